@@ -1,0 +1,50 @@
+package com.talmeno.api.response.contact;
+
+/**
+ * Delete-group reply, shaped like CreateGroupReponse with a String GroupId. ResponseData is null
+ * if never set, and ResponseCode reads 0 when absent.
+ */
+public class DeleteGroupReponse {
+
+    private int ResponseCode;
+    private String ResponseMessage;
+    private ResponseDataBean ResponseData;
+
+    public int getResponseCode() {
+        return ResponseCode;
+    }
+
+    public void setResponseCode(int ResponseCode) {
+        this.ResponseCode = ResponseCode;
+    }
+
+    public String getResponseMessage() {
+        return ResponseMessage;
+    }
+
+    public void setResponseMessage(String ResponseMessage) {
+        this.ResponseMessage = ResponseMessage;
+    }
+
+    public ResponseDataBean getResponseData() {
+        return ResponseData;
+    }
+
+    public void setResponseData(ResponseDataBean ResponseData) {
+        this.ResponseData = ResponseData;
+    }
+
+    public static class ResponseDataBean {
+
+        private String GroupId;
+
+        public String getGroupId() {
+            return GroupId;
+        }
+
+        public void setGroupId(String GroupId) {
+            this.GroupId = GroupId;
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.talmeno.lelewl.activity;
+
+public interface BasePresenter {
+
+    void start();
+}
