@@ -18,6 +18,9 @@ public class ApiCode {
     public final static int FRIEND_DETAIL_INFO = 1021;
     public final static int USER_SEARCH = 1022;
     public final static int SET_FRIEND_COMMENT = 1023;
+    public final static int INVITE_CONTACT = 1024;
+    public final static int ADD_OR_DELETE_FRIEND = 1025;
+    public final static int CONTACT_MATCH = 1026;
 
     public final static int SEND_RED = 1200;
     /**

@@ -58,6 +58,6 @@ public class AddOrDeleteFriendApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1022;
+        return 1025;
     }
 }

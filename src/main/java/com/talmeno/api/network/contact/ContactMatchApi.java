@@ -56,6 +56,6 @@ public class ContactMatchApi extends HttpPost<ContactMatchResponse> {
 
     @Override
     protected int identifier() {
-        return 1021;
+        return 1026;
     }
 }

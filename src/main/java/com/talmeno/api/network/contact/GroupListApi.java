@@ -2,6 +2,7 @@ package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
 import com.talmeno.api.response.contact.GroupListResponse;
+import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
 
 import java.util.Map;
@@ -44,6 +45,6 @@ public class GroupListApi extends HttpPost<GroupListResponse> {
 
     @Override
     protected GroupListResponse parse(String rspString) {
-        return null;
+        return GsonUtils.parse(GroupListResponse.class, rspString);
     }
 }

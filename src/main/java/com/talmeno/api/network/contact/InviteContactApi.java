@@ -59,6 +59,6 @@ public class InviteContactApi extends HttpPost<NodeResponse> {
     protected int identifier() {
         // Fixed code for this request; the other request classes here use different numbers, so
         // don't reuse one.
-        return 1020;
+        return 1024;
     }
 }

@@ -68,6 +68,10 @@ public class UserInfoUpdataApi extends HttpPost<NodeResponse> {
         if(sign!=null) {
             paramBuilder.append("Signature",sign);
         }
+        String fxid = jsonData.getString("fxid");
+        if(fxid!=null) {
+            paramBuilder.append("Fxid",fxid);
+        }
         String circleBackground = jsonData.getString("circle_background");
         if(circleBackground!=null) {
             paramBuilder.append("CircleBackground",circleBackground);

@@ -1,0 +1,17 @@
+package com.talmeno.api.response;
+
+/**
+ * 支付服务通用应答，status 为 0 表示成功
+ */
+public class JavaResponse1 {
+    private int status;
+    private String msg;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,22 @@
+package com.talmeno.sdk.utils;
+
+/**
+ * 一个请求参数
+ */
+public class Param {
+    private String key;
+    private String value;
+
+    public Param(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
