@@ -194,6 +194,7 @@ public class StubServer {
     /** The whole stand-in backend with every part's routes. */
     public static StubServer create() {
         StubServer server = new StubServer();
+        NodeApi.register(server);
         return server;
     }
 
