@@ -49,12 +49,11 @@ public class NodeApi {
         int picVersion;
     }
 
-    /** 我对某个好友的设置：备注、朋友圈权限、免打扰 */
+    /** 我对某个好友的设置：备注、朋友圈权限 */
     static class Relation {
         String comment = "";
         int myCircle;
         int himCircle;
-        int noDisturb;
         int version;
     }
 
@@ -338,7 +337,7 @@ public class NodeApi {
                 Relation r = relation(me.id, id);
                 Map<String, Object> d = details(u, r);
                 d.put("FriendComment", r.comment);
-                d.put("NoDisturb", r.noDisturb);
+                d.put("NoDisturb", 0);
                 out.add(d);
             }
         }
