@@ -100,6 +100,7 @@ public class StubServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpsServer https;
     private HttpServer http;
+    private TcpRelay tcp;
 
     /** Adds a route; a key ending in "/*" takes any one more path segment (e.g. "payment/*"). */
     public StubServer route(String key, Route route) {
@@ -163,7 +164,7 @@ public class StubServer {
         ex.close();
     }
 
-    /** Binds 443 (TLS) and 80 on 127.0.0.1 and serves until stop(). */
+    /** Binds 443 (TLS) and 80 on 127.0.0.1 (and the TCP relay's port) and serves until stop(). */
     public StubServer start() throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/tls.jks"))) {
@@ -181,6 +182,7 @@ public class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
+        tcp = new TcpRelay().start();
         return this;
     }
 
@@ -189,11 +191,18 @@ public class StubServer {
             https.stop(0);
             http.stop(0);
         }
+        if (tcp != null) {
+            try {
+                tcp.stop();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** The whole stand-in backend with every part's routes. */
     public static StubServer create() {
         StubServer server = new StubServer();
+        ImRelay.register(server);
         return server;
     }
 

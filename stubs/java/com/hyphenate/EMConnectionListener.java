@@ -1,0 +1,12 @@
+package com.hyphenate;
+
+/**
+ * Stand-in for the Hyphenate (Easemob) IM SDK's connection listener. onDisconnected gets
+ * EMClient.ERROR_NETWORK (2) when the relay can't be reached, EMClient.ERROR_CONFLICT (206) when
+ * the account logged in elsewhere.
+ */
+public interface EMConnectionListener {
+    void onConnected();
+
+    void onDisconnected(int error);
+}
