@@ -192,10 +192,7 @@ public class StubServer {
             http.stop(0);
         }
         if (tcp != null) {
-            try {
-                tcp.stop();
-            } catch (IOException ignored) {
-            }
+            tcp.stop();
         }
     }
 

@@ -62,10 +62,13 @@ public class TcpRelay {
         return this;
     }
 
-    public void stop() throws IOException {
-        server.close();
-        for (Socket socket : online.values()) {
-            socket.close();
+    public void stop() {
+        try {
+            server.close();
+            for (Socket socket : online.values()) {
+                socket.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
