@@ -194,6 +194,9 @@ public class StubServer {
     /** The whole stand-in backend with every part's routes. */
     public static StubServer create() {
         StubServer server = new StubServer();
+        PayApi.register(server);
+        FinancingApi.register(server);
+        FileStore.register(server);
         return server;
     }
 
