@@ -138,6 +138,24 @@ public class PayApiTest {
     }
 
     @Test
+    public void financingBuyNeeds1000AndCancelRefunds() throws Exception {
+        System.setProperty("stub.balance", "1500");
+        login("7");
+        String flb = "https://api.service.example/finacing/regular/regular";
+        RequestBody buy = new okhttp3.FormBody.Builder().add("userid", "7").add("depositid", "1").add("money", "999").add("password", PWD).build();
+        Response refused = http.newCall(new Request.Builder().url(flb).post(buy).build()).execute();
+        assertEquals("起投金额1000元起", JSON.parseObject(refused.body().string()).getString("msg"));
+        buy = new okhttp3.FormBody.Builder().add("userid", "7").add("depositid", "1").add("money", "1000").add("password", PWD).build();
+        assertEquals(0, (int) JSON.parseObject(http.newCall(new Request.Builder().url(flb).post(buy).build()).execute().body().string()).getInteger("status"));
+        assertEquals("500.00", balance("7"));
+        JSONObject held = call(flb + "?userid=7&page=1&rows=10&status=0", null).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("4.11", held.getBigDecimal("interest").toPlainString());
+        Request cancel = new Request.Builder().url(flb + "/" + held.getString("purchasedid") + "?userid=7").delete().build();
+        assertEquals(0, (int) JSON.parseObject(http.newCall(cancel).execute().body().string()).getInteger("status"));
+        assertEquals("1500.00", balance("7"));
+    }
+
+    @Test
     public void qiniuUploadIsStoredAndServedBack() throws Exception {
         File file = File.createTempFile("avatar", ".jpg");
         byte[] bytes = new byte[600 * 1024];
