@@ -201,6 +201,9 @@ public class StubServer {
         StubServer server = new StubServer();
         NodeApi.register(server);
         ImRelay.register(server);
+        PayApi.register(server);
+        FinancingApi.register(server);
+        FileStore.register(server);
         return server;
     }
 
