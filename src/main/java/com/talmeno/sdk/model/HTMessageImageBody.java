@@ -36,7 +36,7 @@ public class HTMessageImageBody extends HTMessageBody {
         this.setSecret(json.getString("secret"));
         this.setThumbnailRemotePath(json.getString("thumbnailRemotePath"));
         this.setThumbnailSecret(json.getString("thumbnailSecret"));
-        this.setWidith(json.getIntValue("width"));
+        this.setWidith(json.getIntValue("widith"));
         this.setHeight(json.getIntValue("height"));
     }
 

@@ -1,0 +1,98 @@
+package com.talmeno.lelewl.utils;
+
+import android.content.Context;
+import android.icu.text.Transliterator;
+import android.os.Environment;
+
+import com.talmeno.lelewl.model.GroupUser;
+import com.talmeno.lelewl.model.User;
+import com.talmeno.sdk.utils.NetWorkUtils;
+
+/**
+ * 通用工具：联系人首字母、群成员与联系人互转、网络和存储状态
+ */
+public class CommonUtils {
+
+    /**
+     * 按备注（没有则昵称，再没有则 id）的第一个字设置首字母：英文字母取大写，汉字取拼音首字母大写，
+     * 数字保持原样，其余为 "#"。
+     */
+    public static void setUserInitialLetter(User user) {
+        String name = !StringUtil.empty(user.getComment()) ? user.getComment()
+                : !StringUtil.empty(user.getNick()) ? user.getNick() : user.getUserId();
+        String letter = "#";
+        if (!StringUtil.empty(name)) {
+            String first = name.substring(0, 1);
+            if (Character.UnicodeScript.of(first.charAt(0)) == Character.UnicodeScript.HAN) {
+                first = Transliterator.getInstance("Han-Latin; Latin-ASCII").transliterate(first);
+            }
+            char c = Character.toUpperCase(first.charAt(0));
+            if ((c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                letter = String.valueOf(c);
+            }
+        }
+        user.setInitialLetter(letter);
+    }
+
+    public static User GroupUserToUser(GroupUser groupUser) {
+        User user = new User();
+        user.setUserId(groupUser.getUserId());
+        user.setNick(groupUser.getNick());
+        user.setAvatar(groupUser.getAvatar());
+        user.setComment(groupUser.getComment());
+        user.setInitialLetter(groupUser.getInitialLetter());
+        user.setSign(groupUser.getSign());
+        user.setSex(groupUser.getSex());
+        user.setFxid(groupUser.getFxid());
+        user.setPhone(groupUser.getPhone());
+        user.setAddress(groupUser.getAddress());
+        user.setCountry(groupUser.getCountry());
+        user.setProvince(groupUser.getProvince());
+        user.setCity(groupUser.getCity());
+        user.setEmail(groupUser.getEmail());
+        user.setUserlevel(groupUser.getUserlevel());
+        user.setTeamId(groupUser.getTeamId());
+        user.setCircleBackground(groupUser.getCircleBackground());
+        user.setVersion(groupUser.getVersion());
+        user.setNoDisturb(groupUser.getNoDisturb());
+        user.setMyCircleAvailable(groupUser.getMyCircleAvailable());
+        user.setHimCircleAvailable(groupUser.getHimCircleAvailable());
+        return user;
+    }
+
+    /** 主键为 teamid + "_" + userid，同一群里同一人只占一行 */
+    public static GroupUser UserToGroupUser(User user) {
+        GroupUser groupUser = new GroupUser();
+        groupUser.setId(user.getTeamId() + "_" + user.getUserId());
+        groupUser.setUserId(user.getUserId());
+        groupUser.setNick(user.getNick());
+        groupUser.setAvatar(user.getAvatar());
+        groupUser.setComment(user.getComment());
+        groupUser.setInitialLetter(user.getInitialLetter());
+        groupUser.setSign(user.getSign());
+        groupUser.setSex(user.getSex());
+        groupUser.setFxid(user.getFxid());
+        groupUser.setPhone(user.getPhone());
+        groupUser.setAddress(user.getAddress());
+        groupUser.setCountry(user.getCountry());
+        groupUser.setProvince(user.getProvince());
+        groupUser.setCity(user.getCity());
+        groupUser.setEmail(user.getEmail());
+        groupUser.setUserlevel(user.getUserlevel());
+        groupUser.setTeamId(user.getTeamId());
+        groupUser.setCircleBackground(user.getCircleBackground());
+        groupUser.setVersion(user.getVersion());
+        groupUser.setNoDisturb(user.getNoDisturb());
+        groupUser.setMyCircleAvailable(user.getMyCircleAvailable());
+        groupUser.setHimCircleAvailable(user.getHimCircleAvailable());
+        return groupUser;
+    }
+
+    public static boolean isNetWorkConnected(Context context) {
+        return NetWorkUtils.isConnected(context);
+    }
+
+    public static boolean isSdcardExist() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+}
