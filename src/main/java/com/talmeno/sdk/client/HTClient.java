@@ -16,7 +16,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 import com.talmeno.huanxin.controller.EaseUI;
 import com.talmeno.lelewl.HTApp;
-import com.talmeno.lelewl.activity.SplashActivity;
+// TEMP(issue 7): import com.talmeno.lelewl.activity.SplashActivity;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.utils.LogUtil;
 import com.talmeno.sdk.app.CrashHandler;
@@ -245,7 +245,7 @@ public class HTClient {
         // result. reset() leaves modelFinished set, so every later call keeps doing this until
         // initManagers runs again.
         if (HTApp.getInstance().modelFinished && htModel == null) {
-            Intent intent = new Intent(appContext, SplashActivity.class);
+            Intent intent = new Intent().setClassName(appContext, "com.talmeno.lelewl.activity.SplashActivity"); // TEMP(issue 7): new Intent(appContext, SplashActivity.class)
             // NEW_TASK is needed because appContext is not an Activity, and starting an activity
             // from a non-activity context without it throws.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
