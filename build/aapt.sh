@@ -10,6 +10,8 @@ for f in $t/aar-files/*.aar; do
   P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
 done
 for f in $t/aar-test-files/*.aar; do mkdir -p $t/test-classes; unzip -p $f classes.jar > $t/x.jar; unzip -qq -o $t/x.jar -d $t/test-classes -x "META-INF/*" || [ $? = 11 ]; done; rm -f $t/x.jar
+# Luban (not served) has no AAR here; BackGroupTasks reads its R.string.app_name, so its R is made from our resources
+P+=(top.zibin.luban)
 extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk ${extra:+--extra-packages $extra} -F $t/resources.ap_

@@ -74,7 +74,7 @@ public class HTLoginManager {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRevMessages(SocketMessageEvent response) {
-        String msg = response.getMsgType();
+        int msg = response.getMsgType();
 
     }
 

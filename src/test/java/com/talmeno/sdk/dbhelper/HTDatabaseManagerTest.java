@@ -13,7 +13,6 @@ import com.talmeno.sdk.utils.business.HTPathUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HTApp.class)
 public class HTDatabaseManagerTest {
 
     /** 登录后打开该用户自己的数据库，与 HTClient.initManagers 的顺序相同 */

@@ -1,0 +1,89 @@
+package com.talmeno.lelewl.activity.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+
+import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.HTConstant;
+import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.activity.login.BaseActivity;
+import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.utils.tasks.BackGroupTasks;
+
+/**
+ * 主界面：底部各页签（目前只有空的页签栏，页签页面随各自的功能加入），登录后启动环信登录与后台任务；
+ * 账号被移除（account_removed）或在别处登录（ui_conflict）时提示、退出登录并回到登录界面
+ */
+public class MainActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setTitle(getString(R.string.app_name));
+        setTitleCenter();
+        if (!handleAccountIntent(getIntent())) {
+            HTClient.getInstance().getHTLoginManager().login();
+            BackGroupTasks.getInstance().startAllTasks();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleAccountIntent(intent);
+    }
+
+    /**
+     * @return 是否为账号被移除或冲突的通知
+     */
+    private boolean handleAccountIntent(Intent intent) {
+        if (intent.getBooleanExtra(HTConstant.ACCOUNT_REMOVED, false)) {
+            showLogoutDialog(R.string.account_removed);
+            return true;
+        }
+        if (intent.getBooleanExtra("ui_conflict", false)) {
+            showLogoutDialog(R.string.connect_conflict);
+            return true;
+        }
+        return false;
+    }
+
+    private void showLogoutDialog(int messageId) {
+        new AlertDialog.Builder(this)
+                .setMessage(messageId)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, (dialog, which) -> logout())
+                .show();
+    }
+
+    private void logout() {
+        HTClient.getInstance().getHTLoginManager().logout(0, new HTClient.HTCallBack() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(MainActivity.this::toLogin);
+            }
+
+            @Override
+            public void onError(String message) {
+                runOnUiThread(MainActivity.this::toLogin);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onTransObj(Object obj) {
+            }
+        });
+    }
+
+    private void toLogin() {
+        HTApp.getInstance().finishActivities();
+        // 回到登录界面: startActivity(new Intent(this, LoginActivity.class)); (LoginActivity 由登录一项加入)
+        finish();
+    }
+}
