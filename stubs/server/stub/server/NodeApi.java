@@ -8,6 +8,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,6 +70,8 @@ public class NodeApi {
     }
 
     private static volatile NodeApi current;
+    /** 群的创建与成员变化经 IM 中继告知各成员（如真实后端通知 IM 云） */
+    private StubServer server;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -92,6 +95,7 @@ public class NodeApi {
 
     public static NodeApi register(StubServer server) {
         NodeApi api = new NodeApi();
+        api.server = server;
         api.androidRelease.put("Version", 0);
         api.androidRelease.put("DownloadUrl", "");
         api.androidRelease.put("MD5", "");
@@ -422,6 +426,13 @@ public class NodeApi {
             }
         }
         groups.put(g.id, g);
+        List<String> others = new ArrayList<>();
+        for (int id : g.members.keySet()) {
+            if (id != me.id) {
+                others.add(String.valueOf(id));
+            }
+        }
+        ImRelay.of(server).createGroup(g.id, g.name, String.valueOf(me.id), others);
         return ok(map("GroupId", g.id));
     }
 
@@ -432,9 +443,11 @@ public class NodeApi {
         }
         if (g.owner == me.id) {
             groups.remove(g.id);
+            ImRelay.of(server).destroyGroup(g.id);
         } else {
             g.members.remove(me.id);
             g.version++;
+            ImRelay.of(server).removeMember(g.id, String.valueOf(me.id), false);
         }
         return ok(map("GroupId", g.id));
     }
@@ -464,6 +477,7 @@ public class NodeApi {
         if (!g.members.containsKey(me.id)) {
             g.members.put(me.id, "");
             g.version++;
+            ImRelay.of(server).addMembers(g.id, null, Collections.singletonList(String.valueOf(me.id)));
         }
         return ok(null);
     }
@@ -477,13 +491,17 @@ public class NodeApi {
         if (remove && g.owner != me.id) {
             return fail(10009, "只有群主可以移除成员");
         }
+        List<String> added = new ArrayList<>();
         for (int id : ids(req.param("friendid"))) {
             if (remove && id != g.owner) {
                 g.members.remove(id);
+                ImRelay.of(server).removeMember(g.id, String.valueOf(id), true);
             } else if (!remove && users.containsKey(id) && !g.members.containsKey(id)) {
                 g.members.put(id, "");
+                added.add(String.valueOf(id));
             }
         }
+        ImRelay.of(server).addMembers(g.id, String.valueOf(me.id), added);
         g.version++;
         return ok(map("MemberId", req.param("friendid")));
     }

@@ -18,6 +18,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -27,6 +28,7 @@ import com.talmeno.sdk.app.Constant;
 import com.talmeno.sdk.eventbus.ConnectionMsgObj;
 import com.talmeno.sdk.eventbus.EventBusUtil;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
+import com.talmeno.sdk.model.protocoljson.LoginJsonBody;
 import com.talmeno.sdk.socket.engine.SocketUnit;
 import com.talmeno.sdk.socket.engine.TcpMessage;
 import com.talmeno.sdk.utils.NetWorkUtils;
@@ -248,9 +250,8 @@ public class MessageService extends Service {
             if (isNetEnable) {
                 LogUtil.log("start1---->", "starting message center");
 
-                // TYPE 8 only logs, but the start still binds the guard service and makes the
-                // service sticky.
-                context.startService(getAwakeIntent(context));
+                // TYPE 5 connects (and then logs in); TYPE 8 would only log.
+                context.startService(getAwakeIntent(context).putExtra("TYPE", 5));
             } else {
                 LogUtil.log("start2---->", "network not available or background data disabled - abort service start");
             }
@@ -355,6 +356,9 @@ public class MessageService extends Service {
     private void initConnection(){
         // connected only becomes true in socketListener's onConnectSuccess, which calls connect()
         // again to log in.
+        // 服务器地址取自设置（系统属性 im.tcp.host / im.tcp.port），默认本机
+        Constant.MainServerIP = System.getProperty("im.tcp.host", "127.0.0.1");
+        Constant.MainServerPort = Short.parseShort(System.getProperty("im.tcp.port", "9983"));
         socketUnit = new SocketUnit(this,Constant.MainServerIP,Constant.MainServerPort,socketListener);
         socketUnit.initSocket();
     }
@@ -420,7 +424,12 @@ public class MessageService extends Service {
     }
 
 
+    /**
+     * 登录帧（CMD 3）：Head + Content.UserId
+     */
     private void Login() {
+        String body = new Gson().toJson(new LoginJsonBody(0, Integer.parseInt(currentUser.getUserId())));
+        tcpSendMessage(new TcpMessage(Constant.Flag_Login, Constant.Cmd_LoginIM, Constant.MsgType_System, 0, body));
     }
 
 

@@ -193,9 +193,10 @@ public class TcpSocket extends BaseSocket {
 	public synchronized void InitSocket() {
 		try {
 			lastReconnectTime = System.currentTimeMillis();
-			// A fresh queue replaces any earlier one, so nothing queued before this call is
-			// carried over.
-			tcpMessageSendQueue = new LinkedBlockingQueue<TcpMessage>();
+			// The queue outlives a reconnect, so frames queued while stopped are sent once connected.
+			if (tcpMessageSendQueue == null) {
+				tcpMessageSendQueue = new LinkedBlockingQueue<TcpMessage>();
+			}
 
 			LogUtil.log(TAG, "开始初始化 tcp :" + tcpAddress.getAddress() + ":" + tcpAddress.getPort());
 
@@ -405,10 +406,8 @@ public class TcpSocket extends BaseSocket {
 		// Drops every pending handler message, including received packets not yet parsed and
 		// failure notices.
 		tcpHandler.removeCallbacksAndMessages(null);
-		if (tcpMessageSendQueue != null) {
-			tcpMessageSendQueue.clear();
-			tcpMessageSendQueue = null;
-		}
+		// 半个旧帧不能成为新连接数据流的开头
+		TcpSplitPack.getByteBuffer().clear();
 		try {
 			if (tcpRevThread != null && (!tcpRevThread.isInterrupted())) {
 				tcpRevThread.interrupt();
