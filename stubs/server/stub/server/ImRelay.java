@@ -60,7 +60,8 @@ public class ImRelay {
                 .route("im/blacklist", relay::blacklist)
                 .route("im/groups", relay::groups)
                 .route("im/group/join", r -> relay.join(r, false))
-                .route("im/group/accept", r -> relay.join(r, true));
+                .route("im/group/accept", r -> relay.join(r, true))
+                .route("im/group/decline", relay::decline);
     }
 
     /** The relay of a server, for the backend parts that create and change groups. */
@@ -296,6 +297,21 @@ public class ImRelay {
             push(user, event("group", "requestToJoinAccepted", "groupId", groupId,
                     "groupName", group.getString("groupName"), "accepter", me));
         }
+        return ok();
+    }
+
+    /** The owner turns an applicant away; the applicant hears onRequestToJoinDeclined. */
+    private Object decline(StubServer.Request r) {
+        String me = user(r);
+        JSONObject group = groups.get(r.param("groupId"));
+        if (me == null) {
+            return error(201, "not logged in");
+        }
+        if (group == null || !me.equals(group.getString("owner"))) {
+            return error(603, "only the owner turns applicants away");
+        }
+        push(r.param("user"), event("group", "requestToJoinDeclined", "groupId", group.getString("groupId"),
+                "groupName", group.getString("groupName"), "decliner", me));
         return ok();
     }
 

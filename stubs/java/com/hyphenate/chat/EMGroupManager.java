@@ -46,6 +46,10 @@ public class EMGroupManager {
         client.async(callBack, "group/accept", "user", user, "groupId", groupId);
     }
 
+    public void asyncDeclineApplication(String user, String groupId, EMCallBack callBack) {
+        client.async(callBack, "group/decline", "user", user, "groupId", groupId);
+    }
+
     void onEvent(JSONObject e) {
         String g = e.getString("groupId");
         for (EMGroupChangeListener l : listeners) {
@@ -55,6 +59,9 @@ public class EMGroupManager {
                     break;
                 case "requestToJoinAccepted":
                     l.onRequestToJoinAccepted(g, e.getString("groupName"), e.getString("accepter"));
+                    break;
+                case "requestToJoinDeclined":
+                    l.onRequestToJoinDeclined(g, e.getString("groupName"), e.getString("decliner"), "");
                     break;
                 case "memberJoined":
                     l.onMemberJoined(g, e.getString("member"));

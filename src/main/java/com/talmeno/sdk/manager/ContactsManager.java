@@ -406,7 +406,7 @@ public class ContactsManager {
     //get group user
     public User getGroupUser(String userId,String groupId){
         // Group members are not cached; each call reads the database.
-        return HTDatabaseManager.getInstance().getGroupUser(userId,groupId);
+        return HTDatabaseManager.getInstance().getGroupUser(groupId,userId);
     }
 
     //save group user
@@ -540,7 +540,7 @@ public class ContactsManager {
                 CommonUtils.setUserInitialLetter(user);
                 user.setVersion(friendDetailInfo.getVersion());
                 user.setMyCircleAvailable(friendDetailInfo.getMyCircleAvailable());
-                user.setMyCircleAvailable(friendDetailInfo.getHimCircleAvailable());
+                user.setHimCircleAvailable(friendDetailInfo.getHimCircleAvailable());
                 user.setNoDisturb(friendDetailInfo.getNoDisturb());
                 user.setCircleBackground(friendDetailInfo.getCircleBackground());
 
@@ -588,7 +588,7 @@ public class ContactsManager {
                     CommonUtils.setUserInitialLetter(user);
                     user.setVersion(friendDetailInfo.getVersion());
                     user.setMyCircleAvailable(friendDetailInfo.getMyCircleAvailable());
-                    user.setMyCircleAvailable(friendDetailInfo.getHimCircleAvailable());
+                    user.setHimCircleAvailable(friendDetailInfo.getHimCircleAvailable());
                     user.setNoDisturb(friendDetailInfo.getNoDisturb());
                     user.setCircleBackground(friendDetailInfo.getCircleBackground());
 
@@ -683,7 +683,7 @@ public class ContactsManager {
                             CommonUtils.setUserInitialLetter(user);
                             user.setVersion(friendDetailInfo.getVersion());
                             user.setMyCircleAvailable(friendDetailInfo.getMyCircleAvailable());
-                            user.setMyCircleAvailable(friendDetailInfo.getHimCircleAvailable());
+                            user.setHimCircleAvailable(friendDetailInfo.getHimCircleAvailable());
                             user.setNoDisturb(friendDetailInfo.getNoDisturb());
                             user.setCircleBackground(friendDetailInfo.getCircleBackground());
 

@@ -55,6 +55,7 @@ import com.talmeno.sdk.utils.business.MessageServiceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -207,7 +208,13 @@ public class GroupManager {
                 //发送简单的通知消息
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_request_to_join_accepted");
-                simpleMessageNotice.setMsgBody(receiveData);
+                // 接收方（HTClientHelper）按 InviteMessage 处理
+                InviteMessage invite = HTMessageUtils.createBaseInviteMessage();
+                invite.setGroupId(groupId);
+                invite.setGroupName(groupName);
+                invite.setFrom(accepter);
+                invite.setStatus(InviteMessage.InviteMesageStatus.BEAGREED.ordinal());
+                simpleMessageNotice.setMsgBody(invite);
                 EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
             } else if (m.equals("syscmd_group_request_to_join_declined")) {
                 String groupId = receiveData.getString("groupId");
@@ -769,7 +776,8 @@ public class GroupManager {
 
         if (htGroupMap != null) {
             if (htGroupMap.size() > 0) {
-                Set<String> arr = htGroupMap.keySet();
+                // 复制一份：无成员的群在循环中会被 deleteGroupLocalOnly 移出 htGroupMap
+                Set<String> arr = new HashSet<>(htGroupMap.keySet());
                 //依次同步
                 for (String gid : arr) {
 

@@ -107,10 +107,8 @@ public class HTChatManager {
             // This is computed before saving. The message counts as unread unless that
             // conversation is the one currently open.
             boolean unread = !HTClientHelper.getInstance().isChattingWith(htMessage.getChatType(), htMessage.getChatWith());
-            // getIntAttribute defaults to 0, so a text message without an "action" attribute is
-            // never converted.
-            if (htMessage.getType() == HTMessage.Type.TEXT.ordinal() && emMessage.getIntAttribute("action", 0) ==
-                    10005) {
+            // Attributes are sent as strings (see ConvertToEMMessage), so "action" is read as one.
+            if (htMessage.getType() == HTMessage.Type.TEXT.ordinal() && "10005".equals(emMessage.getStringAttribute("action", ""))) {
                 //领取红包的消息转为通知消息
                 htMessage= HTMessageUtils.convertRedGet2Notify(htMessage);
             }
@@ -301,7 +299,7 @@ public class HTChatManager {
                             }
                         });
                     } else if (cmdMessage.getChatType() == HTMessage.ChatType.GroupChat.ordinal()) {
-                        EMClient.getInstance().groupManager().asyncAcceptApplication(from,to, new EMCallBack() {
+                        EMClient.getInstance().groupManager().asyncDeclineApplication(from,to, new EMCallBack() {
                             public void onSuccess() {
                                 htMessageCallBackMap.get(msgId).onSuccess(null);
                                 htMessageCallBackMap.remove(msgId);
@@ -590,7 +588,7 @@ public class HTChatManager {
             image.setThumbnailRemotePath(emImage.getThumbnailUrl());
             image.setThumbnailSecret(emImage.getThumbnailSecret());
             String fileSize = message.getStringAttribute("fileSize", "0");
-            if (!TextUtils.isEmpty(fileSize) && fileSize.equals("0")){
+            if (!TextUtils.isEmpty(fileSize) && !fileSize.equals("0")){
                 image.setFileSize(Long.parseLong(fileSize));
             }
 
@@ -669,7 +667,7 @@ public class HTChatManager {
 
                 file.setRemotePath(message.getStringAttribute("remotePath",""));
                 // The size comes from the attribute and defaults to 0 when it is absent.
-                file.setFileSize(message.getIntAttribute("fileSize",0));
+                file.setFileSize(Long.parseLong(message.getStringAttribute("fileSize","0")));
                 //发送者需要删除假文件
                 if (htMessage.getDirect() == HTMessage.Direct.SEND.ordinal()) {
                     file.setLocalPath(message.getStringAttribute("localPath", ""));
@@ -751,7 +749,7 @@ public class HTChatManager {
         if (message.getType() == EMMessage.Type.FILE) {
             JSONObject extsBuilder = new JSONObject();
             String qiniu = message.getStringAttribute("qiniu", "");
-            if (TextUtils.isEmpty(qiniu)) {
+            if (!TextUtils.isEmpty(qiniu)) {
                 extsBuilder.put("qiniu",qiniu);
             }
             String remotePath = message.getStringAttribute("remotePath", "");

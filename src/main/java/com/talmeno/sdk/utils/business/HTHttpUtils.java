@@ -427,14 +427,13 @@ public class HTHttpUtils {
 		imagesCount = urls.size();
 		final ConcurrentHashMap<String, String> picPathMap = new ConcurrentHashMap<>();
 		for (String url : urls){
-			// A blank or non-http URL posts one IMAGES_FINISH and ends the loop; later URLs are
-			// neither fetched nor counted down.
+			// A blank or non-http URL counts as finished (one IMAGES_FINISH) and the loop goes on.
 			if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
 				android.os.Message msg = handler.obtainMessage();
 				msg.what = IMAGES_FINISH;
 				msg.obj = picPathMap;
 				handler.sendMessage(msg);
-				return;
+				continue;
 			}
 			String fileName = FileUtil.getFileName(url);
 			final String savePath = HTPathUtils.getInstance().getLocalAvatarPath()

@@ -921,7 +921,7 @@ public class HTMessageUtils {
             long msgTime = TextUtils.isEmpty(favInfo.getMsgTime()) ? System.currentTimeMillis() : Long.parseLong(favInfo.getMsgTime());
             htMessage.setMsgTime(msgTime);
             htMessage.setDirect(HTMessage.Direct.RECEIVE.ordinal());
-            htMessage.setChatType(favInfo.getMsgType());
+            htMessage.setChatType(favInfo.getChatType());
             htMessage.setStatus(HTMessage.Status.ACKED.ordinal());
             htMessage.setType(favInfo.getMsgType());
             // Local time was set to now above, so a createTime that fails to parse still leaves a
