@@ -17,6 +17,7 @@ import com.talmeno.lelewl.utils.FileUtil;
 import com.talmeno.lelewl.utils.LogUtil;
 import com.talmeno.lelewl.utils.MD5Util;
 import com.talmeno.sdk.utils.TaskExecuter;
+import com.talmeno.sdk.utils.qiniu.QiniuUploadManager;
 import com.talmeno.sdk.utils.business.HTPathUtils;
 import com.soundcloud.android.crop.Crop;
 import com.yalantis.ucrop.UCrop;
@@ -114,8 +115,22 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         });
     }
 
-    private void uploadAvatar(String nick, String pwd, String username, String avatar, String code) {
-        String fileName = avatar.substring(avatar.lastIndexOf("/") + 1);
+    private void uploadAvatar(final String nick, final String pwd, final String username, String avatar, final String code) {
+        final String fileName = avatar.substring(avatar.lastIndexOf("/") + 1);
+        QiniuUploadManager.getInstance().upload(fileName, avatar, "", false, new QiniuUploadManager.OnUploadCallback() {
+            @Override
+            public void thumbResult(boolean success, String msg) {
+            }
+
+            @Override
+            public void uploadResult(boolean success, String msg) {
+                register(nick, pwd, username, success ? fileName : null, code);
+            }
+
+            @Override
+            public void onProgress(int percent) {
+            }
+        });
     }
 
     @Override
@@ -135,7 +150,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                     }
                     break;
                 }
-                case 69: {
+                case 3: {
                     Uri os = Crop.getOutput(data);
                     if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         os = UCrop.getOutput(data);
@@ -176,7 +191,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     }
 
     private void beginCrop(Uri source) {
-        cropImagePath = HTPathUtils.getInstance().getLocalTempPath().getAbsolutePath() + "/crop_" + System.currentTimeMillis() + ".png";
+        cropImagePath = HTPathUtils.getAppDir().getAbsolutePath() + "/crop_" + System.currentTimeMillis() + ".png";
         Uri destination = FileUtil.RealFilePath2Uri(new File(cropImagePath));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UCrop.of(source, destination).withAspectRatio(1, 1).withMaxResultSize(150, 150).start(registerView.getBaseActivity(), 3);
