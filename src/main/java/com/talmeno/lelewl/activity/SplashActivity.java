@@ -91,6 +91,7 @@ public class SplashActivity extends Activity {
         if (HTApp.getInstance().isBackground()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_splash);
@@ -182,7 +183,7 @@ public class SplashActivity extends Activity {
                         showAd = false;
                     }
                 } else {
-                    showAd = true;
+                    showAd = false;
                 }
             }
         }
