@@ -8,6 +8,7 @@ import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
+import com.talmeno.lelewl.activity.login.LoginActivity;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
 
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity {
 
     private void toLogin() {
         HTApp.getInstance().finishActivities();
-        // 回到登录界面: startActivity(new Intent(this, LoginActivity.class)); (LoginActivity 由登录一项加入)
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 }

@@ -1,0 +1,146 @@
+package com.talmeno.lelewl.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.hyphenate.chat.EMClient;
+import com.talmeno.api.network.auth.GetCodeApi;
+import com.talmeno.api.network.auth.LoginApi;
+import com.talmeno.api.network.auth.RegisterApi;
+import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.activity.login.LoginActivity;
+import com.talmeno.lelewl.activity.main.MainActivity;
+import com.talmeno.lelewl.activity.register.RegisterActivity;
+import com.talmeno.lelewl.model.LocalUserInfo;
+import com.talmeno.lelewl.utils.MD5Util;
+import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.utils.TaskExecuter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.server.NodeApi;
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app from its launcher: splash, login, register and the main screen against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.create().start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stop() {
+        HTClient.getInstance().reset();
+        HTClient.getInstance().close();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the activity that `from` starts, checks its class and brings it up. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private LoginActivity openLogin() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void registerThenLoginOpensMainScreenAndIm() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_register).performClick();
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.et_nick, "小明");
+        type(register, R.id.et_phone, "13900000001");
+        type(register, R.id.et_password, "secret1");
+        register.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> NodeApi.lastCode("13900000001") != null);
+        type(register, R.id.et_code, NodeApi.lastCode("13900000001"));
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor(register::isFinishing);
+
+        type(login, R.id.et_username, "13900000001");
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = next(login, MainActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("13900000001", HTApp.getInstance().getUserInfo().getPhone());
+        waitFor(() -> EMClient.getInstance().isConnected());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorAndStays() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_username, "13900000002");
+        type(login, R.id.et_password, "nope");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.Incorrect_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLogsInWithStoredAccount() throws Exception {
+        LoginActivity login = openLogin();
+        String md5 = MD5Util.getMD5String("secret3").toUpperCase();
+        TaskExecuter.executeNow(new GetCodeApi("13900000003", 0));
+        TaskExecuter.executeNow(new RegisterApi("13900000003", md5, NodeApi.lastCode("13900000003")));
+        LoginApi loginApi = new LoginApi("13900000003", md5);
+        LocalUserInfo stored = new LocalUserInfo("" + loginApi.parseResponse(TaskExecuter.executeNow(loginApi)).getResponseData().getUserId());
+        stored.setPassword(md5);
+        HTApp.getInstance().setUserInfo(stored);
+        login.finish();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        next(splash, MainActivity.class);
+        assertTrue(HTApp.getInstance().getUserInfo().getTokenid() != null);
+    }
+}
