@@ -4,6 +4,7 @@ import android.content.Context;
 import android.icu.text.Transliterator;
 import android.os.Environment;
 
+import com.alibaba.fastjson.JSON;
 import com.talmeno.lelewl.model.GroupUser;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.sdk.utils.NetWorkUtils;
@@ -35,56 +36,13 @@ public class CommonUtils {
     }
 
     public static User GroupUserToUser(GroupUser groupUser) {
-        User user = new User();
-        user.setUserId(groupUser.getUserId());
-        user.setNick(groupUser.getNick());
-        user.setAvatar(groupUser.getAvatar());
-        user.setComment(groupUser.getComment());
-        user.setInitialLetter(groupUser.getInitialLetter());
-        user.setSign(groupUser.getSign());
-        user.setSex(groupUser.getSex());
-        user.setFxid(groupUser.getFxid());
-        user.setPhone(groupUser.getPhone());
-        user.setAddress(groupUser.getAddress());
-        user.setCountry(groupUser.getCountry());
-        user.setProvince(groupUser.getProvince());
-        user.setCity(groupUser.getCity());
-        user.setEmail(groupUser.getEmail());
-        user.setUserlevel(groupUser.getUserlevel());
-        user.setTeamId(groupUser.getTeamId());
-        user.setCircleBackground(groupUser.getCircleBackground());
-        user.setVersion(groupUser.getVersion());
-        user.setNoDisturb(groupUser.getNoDisturb());
-        user.setMyCircleAvailable(groupUser.getMyCircleAvailable());
-        user.setHimCircleAvailable(groupUser.getHimCircleAvailable());
-        return user;
+        return JSON.parseObject(JSON.toJSONString(groupUser), User.class);
     }
 
     /** 主键为 teamid + "_" + userid，同一群里同一人只占一行 */
     public static GroupUser UserToGroupUser(User user) {
-        GroupUser groupUser = new GroupUser();
+        GroupUser groupUser = JSON.parseObject(JSON.toJSONString(user), GroupUser.class);
         groupUser.setId(user.getTeamId() + "_" + user.getUserId());
-        groupUser.setUserId(user.getUserId());
-        groupUser.setNick(user.getNick());
-        groupUser.setAvatar(user.getAvatar());
-        groupUser.setComment(user.getComment());
-        groupUser.setInitialLetter(user.getInitialLetter());
-        groupUser.setSign(user.getSign());
-        groupUser.setSex(user.getSex());
-        groupUser.setFxid(user.getFxid());
-        groupUser.setPhone(user.getPhone());
-        groupUser.setAddress(user.getAddress());
-        groupUser.setCountry(user.getCountry());
-        groupUser.setProvince(user.getProvince());
-        groupUser.setCity(user.getCity());
-        groupUser.setEmail(user.getEmail());
-        groupUser.setUserlevel(user.getUserlevel());
-        groupUser.setTeamId(user.getTeamId());
-        groupUser.setCircleBackground(user.getCircleBackground());
-        groupUser.setVersion(user.getVersion());
-        groupUser.setNoDisturb(user.getNoDisturb());
-        groupUser.setMyCircleAvailable(user.getMyCircleAvailable());
-        groupUser.setHimCircleAvailable(user.getHimCircleAvailable());
         return groupUser;
     }
 
