@@ -1,17 +1,7 @@
 package com.talmeno.api.response;
 
 /**
- * 支付服务通用应答，status 为 0 表示成功
+ * 支付服务鉴权登录的应答，与 JavaResponse1 同为 status/msg
  */
-public class JavaResponse2 {
-    private int status;
-    private String msg;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class JavaResponse2 extends JavaResponse1 {
 }
