@@ -165,7 +165,7 @@ public class FulebaoDetailsActivity extends BaseActivity implements View.OnClick
         et_money = (EditText) findViewById(R.id.et_money);
         tv_butielv = (TextView) findViewById(R.id.tv_butielv);
         tv_suodingqi = (TextView) findViewById(R.id.tv_suodingqi);
-        tv_butielv.setText(Double.parseDouble(interestrate) * 100+"%");
+        tv_butielv.setText(new DecimalFormat("0.##").format(Double.parseDouble(interestrate) * 100)+"%");
         tv_suodingqi.setText(regulartime+"天");
 
         mViewPopup = LayoutInflater.from(this).inflate(R.layout.item_popup_pay, null);

@@ -16,6 +16,7 @@ import com.talmeno.lelewl.activity.main.wallet.bean.CodeInfo;
 import com.talmeno.sdk.utils.GsonUtils;
 
 import java.text.DateFormat;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,9 +75,8 @@ public class FulebaoFragmentAdater extends RecyclerView.Adapter<FulebaoFragmentA
         holder.tv_name.setText(bean.getDepositname());
         holder.tv_add_data.setText(StringDateToString(bean.getStartdate()));
         holder.tv_stop_data.setText(StringDateToString(bean.getExpirationdate()));
-        // The rate is multiplied by 100 for display, so 0.5 shows as "50.0%". Concatenating a
-        // double keeps the ".0".
-        holder.tv_butielv.setText(bean.getInterestrate() * 100 + "%");
+        // The rate is multiplied by 100 for display, so 0.5 shows as "50%".
+        holder.tv_butielv.setText(new DecimalFormat("0.##").format(bean.getInterestrate() * 100) + "%");
         holder.tv_suodingqi.setText(bean.getRegulartime() + "天");
         holder.tv_yuqibutie.setText(bean.getInterest() + "元");
         // Concatenating with "" makes the value text, so this setText call takes a CharSequence.

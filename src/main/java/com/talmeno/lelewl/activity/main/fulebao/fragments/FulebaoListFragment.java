@@ -67,9 +67,7 @@ public class FulebaoListFragment extends Fragment {
                 } else {
                     mData.addAll(data);
                 }
-                // An empty combined list leaves the adapter's data unchanged.
-                if (mData.size() != 0)
-                    mAdater.setData(mData);
+                mAdater.setData(mData);
 
                 mRecyclerView.refreshComplete();
                 // An empty page marks the end, so further load-more requests stop.
