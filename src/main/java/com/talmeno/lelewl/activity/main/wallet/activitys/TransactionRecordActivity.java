@@ -121,11 +121,9 @@ public class TransactionRecordActivity extends BaseActivity {
         // and month columns.
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        // Months are 0-based here too: the range runs from 23 January to 28 December of the years
-        // set.
+        // Months are 0-based here too: the range runs from 23 January 2013 to today.
         startDate.set(2013,0,23);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2019,11,28);
         //时间选择器
         pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override

@@ -175,7 +175,8 @@ public class RecodeAdapter extends RecyclerView.Adapter<RecodeAdapter.ViewHolder
     public int getIcon(String remark, int type) {
         // If no case matches, 0 is returned.
         int image = 0;
-        // remark must not be null, because a switch on a null String throws NullPointerException.
+        // A null remark gets no icon (a switch on a null String would throw).
+        if (remark == null) return image;
         switch (remark) {
             case "充值":
                 // A top-up uses the top-up icon for cash (type 0) and the points icon otherwise.

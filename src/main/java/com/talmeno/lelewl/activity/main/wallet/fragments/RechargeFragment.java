@@ -86,7 +86,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     tv_recharge_type_2.setText("充值积分");
                     tv_fh.setVisibility(View.GONE);
                 }else{
-                    et_money.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    et_money.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     tv_bili.setVisibility(View.GONE);
                     tv_recharge_type_2.setText("充值余额");
                     tv_fh.setVisibility(View.VISIBLE);

@@ -34,6 +34,8 @@ public class TransactionRecordFragment extends Fragment {
     private List<RecodeInfo.DataBean.ListBean> mData = new ArrayList<>();
     private int mType;
     private int mPageNum = 1;
+    // 月份筛选的起止时间，刷新和加载更多时沿用
+    private String mStart, mEnd;
     private XRecyclerView mRecyclerView;
     private RecodeAdapter mAdapter;
 
@@ -73,7 +75,7 @@ public class TransactionRecordFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         mPageNum = 1;
-                        downLoad(null , null);
+                        downLoad(mStart, mEnd);
                     }
                 }, 1000);
             }
@@ -85,7 +87,7 @@ public class TransactionRecordFragment extends Fragment {
                         // The page number goes up before the request, so load-more asks for the
                         // next page.
                         ++mPageNum;
-                        downLoad(null ,null);
+                        downLoad(mStart, mEnd);
                     }
                 }, 1000);
             }
@@ -136,18 +138,17 @@ public class TransactionRecordFragment extends Fragment {
                         // unchanged.
                         if (parse.getStatus() == 0){
                             List<RecodeInfo.DataBean.ListBean> list = parse.getData().getList();
-                            if (list.size()>0) {
-                                // Page 1 replaces the list and ends a refresh; later pages append
-                                // and end a load-more.
-                                if (mPageNum == 1) {
-                                    mData = list;
-                                    mRecyclerView.refreshComplete();
-                                } else {
-                                    mData.addAll(list);
-                                    mRecyclerView.loadMoreComplete();
-                                }
-                                mAdapter.setData(mData);
-                            }else {
+                            // Page 1 replaces the list (even when empty) and ends a refresh; later
+                            // pages append and end a load-more.
+                            if (mPageNum == 1) {
+                                mData = list;
+                                mRecyclerView.refreshComplete();
+                            } else {
+                                mData.addAll(list);
+                                mRecyclerView.loadMoreComplete();
+                            }
+                            mAdapter.setData(mData);
+                            if (list.isEmpty()) {
                                 mRecyclerView.setNoMore(true);
                             }
                         }
@@ -179,8 +180,8 @@ public class TransactionRecordFragment extends Fragment {
 
     @Subscribe
     public void getDate(DateSelectInfo date){
-        String startDate = date.startDate;
-        String endDate = date.endDate;
+        String startDate = mStart = date.startDate;
+        String endDate = mEnd = date.endDate;
         mData.clear();
         mAdapter.setData(mData);
         mPageNum = 1;

@@ -283,6 +283,7 @@ public class WithdrawalFragment extends Fragment implements View.OnClickListener
         radio_group = (RadioGroup) inflate.findViewById(R.id.radio_group);
         RadioButton rb = (RadioButton) radio_group.getChildAt(2);
         rb.setChecked(true);
+        payType = 2;
         bt_ok = (Button) inflate.findViewById(R.id.bt_ok);
         mViewPopup = LayoutInflater.from(getContext()).inflate(R.layout.item_popup_pay_2, null);
         mPopupWindow = new PopupWindow(mViewPopup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
