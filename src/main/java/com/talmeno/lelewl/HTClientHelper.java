@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-// TEMP(issue 8): import com.talmeno.lelewl.activity.chat.ChatActivity;
+import com.talmeno.lelewl.activity.chat.ChatActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.manager.NotifierManager;
 import com.talmeno.lelewl.model.InviteMessage;
@@ -210,14 +210,13 @@ public class HTClientHelper {
      * @return
      */
     public boolean isChattingWith(int chatType, String chatWith) {
-        // TEMP(issue 8): ChatActivity is not in the build yet, so no chat screen can be open
-        // if (null == ChatActivity.activityInstance) {
-        //     return false;
-        // }
-        // if (chatType == ChatActivity.activityInstance.getToChatType()
-        //         && chatWith.equals(ChatActivity.activityInstance.getToChatUserId())) {
-        //     return true;
-        // }
+        if (null == ChatActivity.activityInstance) {
+            return false;
+        }
+        if (chatType == ChatActivity.activityInstance.getToChatType()
+                && chatWith.equals(ChatActivity.activityInstance.getToChatUserId())) {
+            return true;
+        }
         return false;
     }
 }

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
 import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.activity.chat.ChatActivity;
 import com.talmeno.sdk.model.HTMessage;
 import com.talmeno.sdk.model.HTMessageTextBody;
 
@@ -20,8 +21,6 @@ import com.talmeno.sdk.model.HTMessageTextBody;
  */
 public class NotifierManager {
     private static final String CHANNEL_ID = "messages";
-    // TEMP(issue 8): ChatActivity.class once the chat screen is in the build
-    private static final String CHAT_ACTIVITY = "com.talmeno.lelewl.activity.chat.ChatActivity";
     /** 按 HTMessage.Type 的顺序：IMAGE, TEXT, VOICE, VIDEO, FILE, LOCATION */
     private static final String[] TYPE_TEXT = {"[图片]", "", "[语音]", "[视频]", "[文件]", "[位置]"};
 
@@ -52,7 +51,7 @@ public class NotifierManager {
         }
         String chatWith = message.getChatWith();
         int notifyId = notifyId(chatWith);
-        Intent intent = new Intent().setClassName(appContext, CHAT_ACTIVITY)
+        Intent intent = new Intent(appContext, ChatActivity.class)
                 .putExtra("userId", chatWith)
                 .putExtra("chatType", message.getChatType())
                 .putExtra("fromTopNotify", 1)

@@ -172,7 +172,7 @@ public class HTMessage {
     }
 
     /**
-     * Local time and message time share one timestamp. The sender is the current user's fxid, the
+     * Local time and message time share one timestamp. The sender is the current user's id (the IM account), the
      * direction is SEND, the chat is single and the status is CREATE.
      */
     private static HTMessage createBaseMessage(String to) {
@@ -181,7 +181,7 @@ public class HTMessage {
         long timenow = System.currentTimeMillis();
         message.setLocalTime(timenow);
         message.setMsgTime(timenow);
-        message.setFrom(HTApp.getInstance().getUserInfo().getFxid());
+        message.setFrom(HTApp.getInstance().getUserInfo().getUserId());
         message.setMsgId(StringUtil.RandomGUID());
         message.setDirect(Direct.SEND.ordinal());
         message.setChatType(ChatType.SingleChat.ordinal());

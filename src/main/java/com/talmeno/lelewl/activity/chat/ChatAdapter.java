@@ -28,7 +28,7 @@ import com.talmeno.lelewl.activity.chat.location.BaiduMapActivity;
 import com.talmeno.lelewl.activity.chat.video.ChatViewVideo;
 import com.talmeno.lelewl.activity.chat.voice.VoicePlayClickListener;
 import com.talmeno.lelewl.activity.chat.weight.emojicon.SmileUtils;
-import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
+// TEMP(issue 13): import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.activity.moments.BigImageActivity;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.manager.SettingsManager;
@@ -389,16 +389,6 @@ public class ChatAdapter extends BaseAdapter {
             holder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
         }
 
-        if (holder.ivAvatar != null) {
-            holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    context.startActivity(new Intent(context, UserDetailsActivity.class).putExtra
-                            ("userId", msg.getFrom()));
-                }
-            });
-        }
-
         //保存 ViewHolder，减少 findViewById 的次数
         convertView.setTag(holder);
     }
@@ -503,6 +493,14 @@ public class ChatAdapter extends BaseAdapter {
             }
         }
         if (holder.ivAvatar != null) {
+            // 头像点击在每次绑定时设置，行被复用时打开的是当前消息的发送者
+            holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.startActivity(new Intent().setClassName(context, "com.talmeno.lelewl.activity.main.details.UserDetailsActivity").putExtra // TEMP(issue 13): new Intent(context, UserDetailsActivity.class)
+                            ("userId", msg.getFrom()));
+                }
+            });
             // A non-empty avatar that is not already a full http(s) URL is treated as a relative
             // path and prefixed with the image host. An empty avatar is passed through so that
             // Glide shows the placeholder.
@@ -869,7 +867,7 @@ public class ChatAdapter extends BaseAdapter {
         }
         //换算成GB，保留两位小数
         long value = mb * 100L / 1024L;
-        return String.valueOf(value / 100L) + "." + String.valueOf(value % 100L) + " GB";
+        return String.valueOf(value / 100L) + "." + String.format("%02d", value % 100L) + " GB";
     }
 
     /**
@@ -953,7 +951,7 @@ public class ChatAdapter extends BaseAdapter {
             HTMessageImageBody htMessageImageBody = (HTMessageImageBody) msg.getBody();
             remotePath = htMessageImageBody.getRemotePath();
             if (TextUtils.isEmpty(htMessageImageBody.getFileName())) {
-                htMessageImageBody.setFileName(FileUtil.getFileNameWithEx(htMessageImageBody.getFileName()));
+                htMessageImageBody.setFileName(FileUtil.getFileNameWithEx(remotePath));
                 msg.setBody(htMessageImageBody);
             }
         } else {

@@ -439,7 +439,7 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
     private void showReSendDialog(final HTMessage htMessage){
         //重发提示框
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        View dialog_view = View.inflate(getContext(),R.layout.item_diaolog_gridview, null);
+        View dialog_view = View.inflate(getContext(),R.layout.item_dialog_gridview, null);
         TextView alert_title = dialog_view.findViewById(R.id.tv_alert_title);
         TextView alert_context = dialog_view.findViewById(R.id.tv_alert_context);
         TextView alert_ok = dialog_view.findViewById(R.id.tv_ok);

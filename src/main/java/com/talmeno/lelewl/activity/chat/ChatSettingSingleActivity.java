@@ -17,9 +17,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.chatfile.ChatFileActivity;
-import com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity;
+// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity;
 import com.talmeno.lelewl.activity.login.BaseActivity;
-import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
+// TEMP(issue 13): import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.model.HTConversation;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.lelewl.utils.T;
@@ -182,15 +182,15 @@ public class ChatSettingSingleActivity extends BaseActivity {
         TextView tv_username = (TextView) findViewById(R.id.tv_username);
         tv_username.setText(user.getNick());
         String photoUrl = user.getAvatar();
-        // Avatars without "http:" are treated as relative paths and get the base address prefixed.
+        // Avatars not starting with "http" (http or https) are treated as relative paths and get the base address prefixed.
         // Empty values stay empty, so Glide shows the placeholder.
-        if (!TextUtils.isEmpty(photoUrl) && !photoUrl.contains("http:"))
+        if (!TextUtils.isEmpty(photoUrl) && !photoUrl.startsWith("http"))
             photoUrl = "http://avatar.example/" + photoUrl;
         Glide.with(this).load(photoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_user_avatar).into(iv_avatar);
         iv_avatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext, UserDetailsActivity.class).putExtra("userId", userId));
+                startActivity(new Intent().setClassName(mContext, "com.talmeno.lelewl.activity.main.details.UserDetailsActivity").putExtra("userId", userId)); // TEMP(issue 13): new Intent(mContext, UserDetailsActivity.class)
             }
         });
 
@@ -198,7 +198,7 @@ public class ChatSettingSingleActivity extends BaseActivity {
         iv_avatar2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext, GroupAddMembersActivity.class).putExtra("userId", userId));
+                startActivity(new Intent().setClassName(mContext, "com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity").putExtra("userId", userId)); // TEMP(issue 9): new Intent(mContext, GroupAddMembersActivity.class)
             }
         });
     }

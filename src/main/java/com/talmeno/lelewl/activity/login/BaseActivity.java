@@ -16,6 +16,7 @@ import com.talmeno.lelewl.runtimepermissions.PermissionsManager;
  * 各界面的基类：登记到 HTApp（退出登录时统一关闭），公共标题栏（layout_title），权限结果转给 PermissionsManager
  */
 public class BaseActivity extends AppCompatActivity {
+    protected final String TAG = getClass().getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
