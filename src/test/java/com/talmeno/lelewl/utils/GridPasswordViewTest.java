@@ -1,0 +1,52 @@
+package com.talmeno.lelewl.utils;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.jungly.gridpasswordview.GridPasswordView;
+import com.talmeno.lelewl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The pay password popup (item_popup_pay): each digit is reported, and the sixth hands over the
+ * whole password once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GridPasswordViewTest {
+
+    @Test
+    public void reportsTheFullPassword() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View popup = LayoutInflater.from(activity).inflate(R.layout.item_popup_pay, null);
+        GridPasswordView pswView = popup.findViewById(R.id.pswView);
+        final List<String> heard = new ArrayList<>();
+        pswView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+            @Override
+            public void onTextChanged(String psw) {
+                heard.add("changed " + psw);
+            }
+
+            @Override
+            public void onInputFinish(String psw) {
+                heard.add("finish " + psw);
+            }
+        });
+        for (char c : "1234567".toCharArray()) {
+            pswView.append(String.valueOf(c));
+        }
+        assertEquals("finish 123456", heard.get(heard.size() - 1));
+        assertEquals(7, heard.size());
+        pswView.clearPassword();
+        assertEquals("changed ", heard.get(7));
+    }
+}
