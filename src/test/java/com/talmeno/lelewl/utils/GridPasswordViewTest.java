@@ -1,11 +1,8 @@
 package com.talmeno.lelewl.utils;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
 
 import com.jungly.gridpasswordview.GridPasswordView;
-import com.talmeno.lelewl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The pay password popup (item_popup_pay): each digit is reported, and the sixth hands over the
- * whole password once.
+ * The pay password input: each digit is reported, and the sixth hands over the whole password once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridPasswordViewTest {
@@ -27,8 +23,7 @@ public class GridPasswordViewTest {
     @Test
     public void reportsTheFullPassword() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View popup = LayoutInflater.from(activity).inflate(R.layout.item_popup_pay, null);
-        GridPasswordView pswView = popup.findViewById(R.id.pswView);
+        GridPasswordView pswView = new GridPasswordView(activity);
         final List<String> heard = new ArrayList<>();
         pswView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
