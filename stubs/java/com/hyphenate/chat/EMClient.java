@@ -151,6 +151,9 @@ public class EMClient {
                             }
                             return;
                         }
+                        if (!session.equals(token)) {
+                            return;
+                        }
                         setConnected(true);
                         JSONArray events = reply.getJSONArray("events");
                         for (int i = 0; i < events.size(); i++) {

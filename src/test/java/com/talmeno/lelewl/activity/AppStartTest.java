@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity;
 
+import com.talmeno.lelewl.TestHTApp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,7 +18,6 @@ import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.register.RegisterActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.MD5Util;
-import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
@@ -56,10 +56,8 @@ public class AppStartTest {
     }
 
     @After
-    public void stop() {
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
+    public void stop() throws Exception {
+        TestHTApp.endSession(server);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -1,5 +1,6 @@
 package com.talmeno.sdk.client;
 
+import com.talmeno.lelewl.TestHTApp;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -83,12 +84,9 @@ public class HTClientTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         EventBusUtil.unregister(this);
-        // 下一个测试类的应用重新建 HTClient（其 cookie 与数据库属于本测试的用户）
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
+        TestHTApp.endSession(server);
     }
 
     @Subscribe

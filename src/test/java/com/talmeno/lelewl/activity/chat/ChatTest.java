@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity.chat;
 
+import com.talmeno.lelewl.TestHTApp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -100,11 +101,10 @@ public class ChatTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         controller.pause().stop().destroy();
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
+
+        TestHTApp.endSession(server);
     }
 
     private static <T> T call(HttpAbstractTask<T> task) {

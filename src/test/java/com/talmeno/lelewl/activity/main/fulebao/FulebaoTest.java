@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity.main.fulebao;
 
+import com.talmeno.lelewl.TestHTApp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import com.talmeno.lelewl.activity.main.fulebao.activity.FulebaoActivity;
 import com.talmeno.lelewl.activity.main.fulebao.activity.FulebaoDetailsActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.MD5Util;
-import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
@@ -75,10 +75,8 @@ public class FulebaoTest {
     }
 
     @After
-    public void stop() {
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
+    public void stop() throws Exception {
+        TestHTApp.endSession(server);
         System.clearProperty("stub.balance");
     }
 
