@@ -187,8 +187,7 @@ public class HTModel {
 	}
 
 	/**
-	 * Replaces the whole blacklist; a null or empty list leaves it empty. Call this or
-	 * getBlackUserMap before saveBlackUser or deleteBlackUser.
+	 * Replaces the whole blacklist; a null or empty list leaves it empty.
 	 */
 	public void initBlackUserMap(List<String> blackList){
 		blackUser=new HashMap<>();
@@ -208,11 +207,11 @@ public class HTModel {
 	}
 
 	public void saveBlackUser(String userid){
-		blackUser.put(userid,userid);
+		getBlackUserMap().put(userid,userid);
 	}
 
 	public void deleteBlackUser(String userid){
-		if (blackUser.containsKey(userid)) {
+		if (getBlackUserMap().containsKey(userid)) {
 			blackUser.remove(userid);
 		}
 	}

@@ -2,13 +2,19 @@ package com.talmeno.lelewl.activity.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.login.LoginActivity;
+import com.talmeno.lelewl.activity.main.contacts.FragmentContacts;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
 
@@ -16,7 +22,8 @@ import com.talmeno.sdk.utils.tasks.BackGroupTasks;
  * 主界面：底部各页签（目前只有空的页签栏，页签页面随各自的功能加入），登录后启动环信登录与后台任务；
  * 账号被移除（account_removed）或在别处登录（ui_conflict）时提示、退出登录并回到登录界面
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements FragmentContacts.ContactsListener {
+    private TextView contactsTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,10 +31,45 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         setTitle(getString(R.string.app_name));
         setTitleCenter();
+        contactsTab = addTab(getString(R.string.tab_contacts), new FragmentContacts());
         if (!handleAccountIntent(getIntent())) {
             HTClient.getInstance().getHTLoginManager().login();
             BackGroupTasks.getInstance().startAllTasks();
         }
+    }
+
+    /**
+     * 加一个页签：点击时只显示它的页面；第一个页签的页面先显示
+     */
+    private TextView addTab(String title, final Fragment fragment) {
+        LinearLayout tabs = findViewById(R.id.main_tabs);
+        TextView tab = new TextView(this);
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, fragment).commit();
+        if (tabs.getChildCount() > 1) {
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+        }
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    transaction.hide(f);
+                }
+                transaction.show(fragment).commit();
+            }
+        });
+        return tab;
+    }
+
+    /**
+     * 通讯录页签上显示未处理的好友申请数
+     */
+    @Override
+    public void showInvitionCount(int count) {
+        contactsTab.setText(getString(R.string.tab_contacts) + (count > 0 ? "(" + count + ")" : ""));
     }
 
     @Override

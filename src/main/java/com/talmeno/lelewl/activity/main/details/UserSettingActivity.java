@@ -255,7 +255,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void circlePermission(final int type, final int circleavailable) {
         TaskExecuter.execute(new CirclePermissionApi(HTApp.getInstance().getUserInfo().getUserId(),
-                HTApp.getInstance().getUserInfo().getTokenid(), friendUserId, type, circleavailable), new HttpAbstractTask.OnResponseCallback() {
+                HTApp.getInstance().getUserInfo().getTokenid(), userInfo.getUserId(), type, circleavailable), new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int code, Object response) {
                 CodeInfo responseInfo = (CodeInfo) response;
