@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.utils.T;
+import com.talmeno.lelewl.utils.UIUtils;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.Param;
 import com.talmeno.sdk.utils.business.HTHttpUtils;
@@ -112,7 +113,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
 
             @Override
             public void onFailure(String msg) {
-                T.showShort(R.string.sensitivityword + msg);
+                T.showShort(UIUtils.getString(R.string.praise_cancle_fail) + msg);
 
             }
         });
@@ -146,7 +147,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
             }
             @Override
             public void onFailure(String msg) {
-                T.showShort(R.string.phoneid + msg);
+                T.showShort(UIUtils.getString(R.string.delete_comment_failed) + msg);
             }
         });
     }
