@@ -147,7 +147,8 @@ public class StubServer {
                 send(ex, 200, "application/octet-stream", (byte[]) reply);
             } else {
                 String text = reply instanceof String ? (String) reply : JSON.toJSONString(reply);
-                send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, text.startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                        text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,6 +205,7 @@ public class StubServer {
         PayApi.register(server);
         FinancingApi.register(server);
         FileStore.register(server);
+        ShopSite.register(server);
         return server;
     }
 
