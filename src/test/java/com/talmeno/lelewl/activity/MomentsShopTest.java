@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,11 +19,13 @@ import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
+import com.talmeno.api.network.shop.AutenLoginApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.moments.MomentsFriendActivity;
 import com.talmeno.lelewl.activity.moments.details.MomentsDetailActivity;
+import com.talmeno.lelewl.activity.shopping.ShopWebViewActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.TaskExecuter;
@@ -36,14 +40,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import stub.server.NodeApi;
+import stub.server.PayApi;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +80,7 @@ public class MomentsShopTest {
         HTClient.getInstance().reset();
         HTClient.getInstance().close();
         server.stop();
+        System.clearProperty("stub.balance");
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -119,6 +129,17 @@ public class MomentsShopTest {
         me.setPassword(PWD);
         HTApp.getInstance().setUserInfo(me);
         HTClient.getInstance().initManagers();
+    }
+
+    /** A pay backend call: GET when json is null, else POST of the JSON object. */
+    private static JSONObject pay(String path, String json) throws Exception {
+        Request.Builder b = new Request.Builder().url("https://api.chat-backend.example/LLWL/" + path);
+        if (json != null) {
+            b.post(RequestBody.create(MediaType.parse("application/json"), json));
+        }
+        try (Response r = HTTP.newCall(b.build()).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
     }
 
     private static String text(Activity activity, int id) {
@@ -172,5 +193,42 @@ public class MomentsShopTest {
         moment = node("circle/getfriendcircle", b, "friendid", "" + b.getUserId())
                 .getJSONObject("ResponseData").getJSONArray("DataList").getJSONObject(0);
         assertEquals(1, moment.getJSONArray("CommentData").size());
+    }
+
+    @Test
+    public void shopPaysOrderFromBalanceWithPayPasswordOnly() throws Exception {
+        System.setProperty("stub.balance", "100");
+        LoginResponse.ResponseDataBean a = account("13900000021");
+        String uid = "" + a.getUserId();
+        logIn(a);
+        call(new AutenLoginApi(uid));
+        pay("payment/newpassword", "{\"payPassword\":\"" + PWD + "\",\"userId\":\"" + uid + "\"}");
+        String order = PayApi.addShopOrder(uid, "30");
+
+        ShopWebViewActivity shop = Robolectric.buildActivity(ShopWebViewActivity.class).setup().get();
+        WebView web = shop.findViewById(R.id.my_shop_webview);
+        ShadowWebView page = shadowOf(web);
+        // 页面载入完成：应用把用户交给页面
+        page.performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(page.getLastLoadedUrl());
+        page.performNoPageLoadClientCallbacks();
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript:setUserInfo('" + uid + "'"));
+
+        // 页面请求余额支付，密码错误：提示，订单未付，余额不变
+        shop.PayInfoUserIdTokenIdPayPatternOrderId(uid, a.getTokenId(), "1", order);
+        waitFor(() -> shadowOf(shop.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(shop.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(shop.getApplication()).getLatestPopupWindow();
+        assertEquals("¥30.00", ((TextView) popup.getContentView().findViewById(R.id.tv_money)).getText().toString());
+        ((EditText) popup.getContentView().findViewById(R.id.pswView)).setText("654321");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100.00", pay("payment/myBalance?userId=" + uid, null).getJSONObject("data").getString("totalMoney"));
+
+        // 再付，密码正确：页面得到成功，余额扣去订单金额
+        shop.PayInfoUserIdTokenIdPayPatternOrderId(uid, a.getTokenId(), "1", order);
+        waitFor(popup::isShowing);
+        ((EditText) popup.getContentView().findViewById(R.id.pswView)).setText("123456");
+        waitFor(() -> "javascript:common.showResult('0')".equals(page.getLastLoadedUrl()));
+        assertEquals("70.00", pay("payment/myBalance?userId=" + uid, null).getJSONObject("data").getString("totalMoney"));
     }
 }
