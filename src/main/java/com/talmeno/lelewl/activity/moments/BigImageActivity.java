@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity.moments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -9,20 +10,22 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.talmeno.lelewl.R;
-import com.talmeno.lelewl.activity.login.BaseActivity;
+
+import java.io.File;
 
 /**
- * 大图浏览：images 为图片地址（网络地址或本地路径）数组，page 为先显示的一张，左右滑动翻页，点图片关闭
+ * 大图浏览：extras images（本地路径或网址）、page（起始页，-1 为第一张）、isNetUrl
  */
-public class BigImageActivity extends BaseActivity {
+public class BigImageActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_big_image);
         final String[] images = getIntent().getStringArrayExtra("images");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.setAdapter(new PagerAdapter() {
+        final boolean isNetUrl = getIntent().getBooleanExtra("isNetUrl", false);
+        ViewPager pager = new ViewPager(this);
+        setContentView(pager);
+        pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return images.length;
@@ -35,16 +38,21 @@ public class BigImageActivity extends BaseActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ImageView image = new ImageView(BigImageActivity.this);
-                Glide.with(BigImageActivity.this).load(images[position]).into(image);
-                image.setOnClickListener(new View.OnClickListener() {
+                ImageView imageView = new ImageView(BigImageActivity.this);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                if (isNetUrl) {
+                    Glide.with(BigImageActivity.this).load(images[position]).placeholder(R.drawable.default_image).into(imageView);
+                } else {
+                    Glide.with(BigImageActivity.this).load(new File(images[position])).placeholder(R.drawable.default_image).into(imageView);
+                }
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
                 });
-                container.addView(image);
-                return image;
+                container.addView(imageView);
+                return imageView;
             }
 
             @Override
@@ -52,6 +60,6 @@ public class BigImageActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        viewPager.setCurrentItem(getIntent().getIntExtra("page", 0));
+        pager.setCurrentItem(Math.max(0, getIntent().getIntExtra("page", 0)));
     }
 }
