@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity.main.contacts;
 
+import com.talmeno.lelewl.TestHTApp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -22,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.radar.RadarSearchManager;
 import com.baidu.mapapi.radar.RadarUploadInfo;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.LoginApi;
@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -97,27 +96,7 @@ public class ContactsTest {
 
     @After
     public void stop() throws Exception {
-        try {
-            // 先结束 A 的 IM 会话，免得之后到达的事件落在已清空的用户上
-            final CountDownLatch out = new CountDownLatch(1);
-            EMClient.getInstance().logout(true, new EMCallBack() {
-                public void onSuccess() {
-                    out.countDown();
-                }
-
-                public void onError(int code, String message) {
-                    out.countDown();
-                }
-
-                public void onProgress(int progress, String status) {
-                }
-            });
-            out.await(5, TimeUnit.SECONDS);
-            HTClient.getInstance().reset();
-            HTClient.getInstance().close();
-        } finally {
-            server.stop();
-        }
+        TestHTApp.endSession(server);
     }
 
     private static <T> T call(HttpAbstractTask<T> task) {
