@@ -33,7 +33,7 @@ public class EMClient {
     public static final int ERROR_ATTRIBUTE = 500;
     public static final int ERROR_CONFLICT = 206;
 
-    private static final EMClient instance = new EMClient();
+    private static EMClient instance = new EMClient();
 
     final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
@@ -50,6 +50,14 @@ public class EMClient {
 
     public static EMClient getInstance() {
         return instance;
+    }
+
+    /**
+     * Test hook: a new client, as a new process would have (tests of one JVM share this class, so
+     * the listeners of an app of an earlier test would otherwise still be called).
+     */
+    public static void resetForTest() {
+        instance = new EMClient();
     }
 
     public void setDebugMode(boolean debug) {

@@ -55,6 +55,7 @@ public class TestHTApp extends HTApp {
                 thread.join(3000);
             }
         }
+        EMClient.resetForTest();
         HTClient.getInstance().reset();
         HTClient.getInstance().close();
         server.stop();
