@@ -2,13 +2,18 @@ package com.talmeno.lelewl.activity.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.login.LoginActivity;
+import com.talmeno.lelewl.activity.main.profile.MeFragment;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
 
@@ -24,6 +29,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         setTitle(getString(R.string.app_name));
         setTitleCenter();
+        addTab(getString(R.string.tab_me), new MeFragment());
         if (!handleAccountIntent(getIntent())) {
             HTClient.getInstance().getHTLoginManager().login();
             BackGroupTasks.getInstance().startAllTasks();
@@ -86,5 +92,21 @@ public class MainActivity extends BaseActivity {
         HTApp.getInstance().finishActivities();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
+    }
+
+    /**
+     * 底部加一个页签：点击时把它的页面换进 contentFrame，第一个页签先显示
+     */
+    private void addTab(String name, Fragment fragment) {
+        LinearLayout tabs = findViewById(R.id.main_tabs);
+        TextView tab = new TextView(this);
+        tab.setText(name);
+        tab.setGravity(Gravity.CENTER);
+        tab.setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentFrame, fragment).commit());
+        tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        if (tabs.getChildCount() == 1) {
+            tab.performClick();
+        }
     }
 }

@@ -415,15 +415,15 @@ public class SettingContentActivity extends BaseActivity implements View.OnClick
                 startActivity(new Intent(context, AboutUsActivity.class));
                 break;
             case R.id.ll_black_list:
-                startActivity(new Intent(this, BlacklistActivity.class));
+                startActivity(new Intent().setClassName(this, "com.talmeno.lelewl.activity.setting.BlacklistActivity")); // TEMP(issue 13): new Intent(this, BlacklistActivity.class)
                 break;
             case R.id.ll_moment_black_persons:
                 // The "TYPE" extra tells SettingMomentActivity which list to open: 1 for this
                 // black-persons entry, 2 for the ignore-persons entry below.
-                startActivity(new Intent(this, SettingMomentActivity.class).putExtra("TYPE", 1));
+                startActivity(new Intent().setClassName(this, "com.talmeno.lelewl.activity.setting.SettingMomentActivity").putExtra("TYPE", 1)); // TEMP(issue 13): new Intent(this, SettingMomentActivity.class)
                 break;
             case R.id.ll_moment_ignore_persons:
-                startActivity(new Intent(this, SettingMomentActivity.class).putExtra("TYPE", 2));
+                startActivity(new Intent().setClassName(this, "com.talmeno.lelewl.activity.setting.SettingMomentActivity").putExtra("TYPE", 2)); // TEMP(issue 13): new Intent(this, SettingMomentActivity.class)
                 break;
             case R.id.ll_font_size:
                 startActivity(new Intent(this, FontSizeActivity.class));

@@ -22,14 +22,14 @@ import com.talmeno.api.response.me.MyDetailInfoResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.main.about.PrivacyActivity;
-import com.talmeno.lelewl.activity.main.collection.FavoMainActivity;
-import com.talmeno.lelewl.activity.main.fulebao.activity.FulebaoActivity;
+// TEMP(issue 15): import com.talmeno.lelewl.activity.main.collection.FavoMainActivity;
+// TEMP(issue 12): import com.talmeno.lelewl.activity.main.fulebao.activity.FulebaoActivity;
 import com.talmeno.lelewl.activity.main.profile.info.profile.ProfileActivity;
 import com.talmeno.lelewl.activity.main.qrcode.MyQrActivity;
-import com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity;
-import com.talmeno.lelewl.activity.main.wallet.activitys.WalletActivity;
+// TEMP(issue 11): import com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity;
+// TEMP(issue 11): import com.talmeno.lelewl.activity.main.wallet.activitys.WalletActivity;
 import com.talmeno.lelewl.activity.main.wallet.bean.CodeInfo;
-import com.talmeno.lelewl.activity.moments.MomentsFriendActivity;
+// TEMP(issue 16): import com.talmeno.lelewl.activity.moments.MomentsFriendActivity;
 import com.talmeno.lelewl.activity.setting.SettingMainActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.T;
@@ -144,7 +144,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, MeCont
                 int status = codeInfo.getStatus();
                 switch (status){
                     case 0:
-                        Intent intent = new Intent(getContext(), PasswordActivity.class);
+                        Intent intent = new Intent().setClassName(getContext(), "com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity"); // TEMP(issue 11): new Intent(getContext(), PasswordActivity.class)
                         intent.putExtra("TYPE", 1);
                        startActivity(intent);
                         break;
@@ -237,7 +237,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, MeCont
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_wallet:
-                startActivity(new Intent(getActivity(), WalletActivity.class));
+                startActivity(new Intent().setClassName(getActivity(), "com.talmeno.lelewl.activity.main.wallet.activitys.WalletActivity")); // TEMP(issue 11): new Intent(getActivity(), WalletActivity.class)
                 break;
             case R.id.rl_myinfo:
                 startActivity(new Intent(getActivity(), ProfileActivity.class));
@@ -252,17 +252,17 @@ public class MeFragment extends Fragment implements View.OnClickListener, MeCont
                 startActivity(intent);
                 break;
             case R.id.rl_xiangce:
-                startActivity(new Intent(getActivity(), MomentsFriendActivity.class)
+                startActivity(new Intent().setClassName(getActivity(), "com.talmeno.lelewl.activity.moments.MomentsFriendActivity") // TEMP(issue 16): new Intent(getActivity(), MomentsFriendActivity.class)
                         .putExtra("userId",HTApp.getInstance().getUserInfo().getUserId()));
                 break;
             case R.id.rl_collection:
-                startActivity(new Intent(HTApp.getContext(), FavoMainActivity.class));
+                startActivity(new Intent().setClassName(HTApp.getContext(), "com.talmeno.lelewl.activity.main.collection.FavoMainActivity")); // TEMP(issue 15): new Intent(HTApp.getContext(), FavoMainActivity.class)
                 break;
             case R.id.re_privacy:
                 startActivity(new Intent(getActivity(), PrivacyActivity.class));
                 break;
             case R.id.rl_flb:
-                startActivity(new Intent(getActivity(), FulebaoActivity.class));
+                startActivity(new Intent().setClassName(getActivity(), "com.talmeno.lelewl.activity.main.fulebao.activity.FulebaoActivity")); // TEMP(issue 12): new Intent(getActivity(), FulebaoActivity.class)
                 break;
             case R.id.rl_level:
                 startActivity(new Intent(getContext(), GradeActivity.class));

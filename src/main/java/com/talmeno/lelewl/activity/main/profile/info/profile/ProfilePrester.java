@@ -158,7 +158,7 @@ public class ProfilePrester implements ProfileBasePrester {
     }
 
     private void updateAvatar(final String type, final String localPath) {
-        if (TextUtils.isEmpty(type) && TextUtils.isEmpty(localPath)) {
+        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(localPath)) {
             return;
         }
         Dialog progressDialog = HTApp.getInstance().createLoadingDialog(profileView.getBaseContext(), profileView.getBaseContext().getString(R.string.are_uploading));

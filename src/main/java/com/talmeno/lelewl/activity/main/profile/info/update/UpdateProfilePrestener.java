@@ -84,6 +84,7 @@ public class UpdateProfilePrestener implements UpdateProfileBasePrester {
                     // 如果修改sign
                     if (key.equals("sign")) userInfo.setSign(value);
                     if (key.equals("nick")) userInfo.setNick(value);
+                    if (key.equals("fxid")) userInfo.setFxid(value);
                     // 保存用户到本地
                     HTApp.getInstance().setUserInfo(userInfo);
 
