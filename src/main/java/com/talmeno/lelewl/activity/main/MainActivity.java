@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +35,32 @@ public class MainActivity extends BaseActivity {
             HTClient.getInstance().getHTLoginManager().login();
             BackGroupTasks.getInstance().startAllTasks();
         }
+    }
+
+    /**
+     * 加一个页签：点击时只显示它的页面；第一个页签的页面先显示
+     */
+    private TextView addTab(String title, final Fragment fragment) {
+        LinearLayout tabs = findViewById(R.id.main_tabs);
+        TextView tab = new TextView(this);
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, fragment).commit();
+        if (tabs.getChildCount() > 1) {
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+        }
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    transaction.hide(f);
+                }
+                transaction.show(fragment).commit();
+            }
+        });
+        return tab;
     }
 
     @Override
@@ -92,21 +119,5 @@ public class MainActivity extends BaseActivity {
         HTApp.getInstance().finishActivities();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
-    }
-
-    /**
-     * 底部加一个页签：点击时把它的页面换进 contentFrame，第一个页签先显示
-     */
-    private void addTab(String name, Fragment fragment) {
-        LinearLayout tabs = findViewById(R.id.main_tabs);
-        TextView tab = new TextView(this);
-        tab.setText(name);
-        tab.setGravity(Gravity.CENTER);
-        tab.setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
-                .replace(R.id.contentFrame, fragment).commit());
-        tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        if (tabs.getChildCount() == 1) {
-            tab.performClick();
-        }
     }
 }

@@ -81,8 +81,14 @@ public class ProfileTest {
         TaskExecuter.executeNow(new GetCodeApi(PHONE, 0));
         TaskExecuter.executeNow(new RegisterApi(PHONE, MD5Util.getMD5String("secret1").toUpperCase(), NodeApi.lastCode(PHONE)));
         main = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "secret1");
-        waitFor(() -> (me = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame)) != null
-                && me.getView() != null);
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MeFragment && f.getView() != null) {
+                    me = f;
+                }
+            }
+            return me != null;
+        });
         // the Me tab's pay account check ends by asking a new account to set its pay password
         next(main, "com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity");
     }
