@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.LoginApi;
@@ -49,6 +50,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +87,28 @@ public class HTClientTest {
     @After
     public void stop() {
         EventBusUtil.unregister(this);
+        // 先结束 IM 会话：reset 之后才到的群事件会在轮询线程上遇到空的用户信息（CrashHandler 随即退出进程）
+        CountDownLatch out = new CountDownLatch(1);
+        EMClient.getInstance().logout(true, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                out.countDown();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                out.countDown();
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        try {
+            out.await(5, TimeUnit.SECONDS);
+            Thread.sleep(300); // 已取到的事件分发完
+        } catch (InterruptedException ignored) {
+        }
         // 下一个测试类的应用重新建 HTClient（其 cookie 与数据库属于本测试的用户）
         HTClient.getInstance().reset();
         HTClient.getInstance().close();
