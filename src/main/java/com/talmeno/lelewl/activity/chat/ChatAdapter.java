@@ -28,7 +28,7 @@ import com.talmeno.lelewl.activity.chat.location.BaiduMapActivity;
 import com.talmeno.lelewl.activity.chat.video.ChatViewVideo;
 import com.talmeno.lelewl.activity.chat.voice.VoicePlayClickListener;
 import com.talmeno.lelewl.activity.chat.weight.emojicon.SmileUtils;
-// TEMP(issue 13): import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
+import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.activity.moments.BigImageActivity;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.manager.SettingsManager;
@@ -497,7 +497,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(new Intent().setClassName(context, "com.talmeno.lelewl.activity.main.details.UserDetailsActivity").putExtra // TEMP(issue 13): new Intent(context, UserDetailsActivity.class)
+                    context.startActivity(new Intent(context, UserDetailsActivity.class).putExtra
                             ("userId", msg.getFrom()));
                 }
             });

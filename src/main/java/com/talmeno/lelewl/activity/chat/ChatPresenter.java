@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talmeno.lelewl.activity.main.wallet.activitys.SubTransferAccountsActivity;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.collection.CollectMessageApi;
 import com.talmeno.api.response.NodeResponse;
@@ -467,7 +468,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void startTransferUI() {
-        view.getBaseContext().startActivity(new Intent().setClassName(view.getBaseContext(), "com.talmeno.lelewl.activity.main.wallet.activitys.SubTransferAccountsActivity") // TEMP(issue 11): new Intent(view.getBaseContext(), SubTransferAccountsActivity.class)
+        view.getBaseContext().startActivity(new Intent(view.getBaseContext(), SubTransferAccountsActivity.class)
                 .putExtra("TYPE", 1).putExtra("RECEIVER_USERID", toChatUserId));
     }
 

@@ -19,7 +19,7 @@ import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.chatfile.ChatFileActivity;
 // TEMP(issue 9): import com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity;
 import com.talmeno.lelewl.activity.login.BaseActivity;
-// TEMP(issue 13): import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
+import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.model.HTConversation;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.lelewl.utils.T;
@@ -190,7 +190,7 @@ public class ChatSettingSingleActivity extends BaseActivity {
         iv_avatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(mContext, "com.talmeno.lelewl.activity.main.details.UserDetailsActivity").putExtra("userId", userId)); // TEMP(issue 13): new Intent(mContext, UserDetailsActivity.class)
+                startActivity(new Intent(mContext, UserDetailsActivity.class).putExtra("userId", userId));
             }
         });
 

@@ -22,7 +22,7 @@ import com.talmeno.api.response.me.MyDetailInfoResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.main.about.PrivacyActivity;
-import com.talmeno.lelewl.activity.main.collection.FavoMainActivity;
+// TEMP(issue 15): import com.talmeno.lelewl.activity.main.collection.FavoMainActivity;
 import com.talmeno.lelewl.activity.main.fulebao.activity.FulebaoActivity;
 import com.talmeno.lelewl.activity.main.profile.info.profile.ProfileActivity;
 import com.talmeno.lelewl.activity.main.qrcode.MyQrActivity;
@@ -256,7 +256,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, MeCont
                         .putExtra("userId",HTApp.getInstance().getUserInfo().getUserId()));
                 break;
             case R.id.rl_collection:
-                startActivity(new Intent(HTApp.getContext(), FavoMainActivity.class));
+                startActivity(new Intent().setClassName(HTApp.getContext(), "com.talmeno.lelewl.activity.main.collection.FavoMainActivity")); // TEMP(issue 15): new Intent(HTApp.getContext(), FavoMainActivity.class)
                 break;
             case R.id.re_privacy:
                 startActivity(new Intent(getActivity(), PrivacyActivity.class));
