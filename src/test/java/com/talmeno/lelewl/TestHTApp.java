@@ -4,7 +4,11 @@ import com.facebook.soloader.SoLoader;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.utils.business.HTPathUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +35,7 @@ public class TestHTApp extends HTApp {
      * Ends a test's session as a logout does (the IM session first, so no poll of it outlives the
      * test), drops HTClient with its cookies and database, and stops the stand-in server.
      */
-    public static void endSession(StubServer server) throws InterruptedException {
+    public static void endSession(StubServer server) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         EMClient.getInstance().logout(true, new EMCallBack() {
             @Override
@@ -56,6 +60,17 @@ public class TestHTApp extends HTApp {
             }
         }
         EMClient.resetForTest();
+        // and a fresh default EventBus, as a new process would have: the subscribers of an earlier
+        // test's app would otherwise still take (and hold up) this test's events
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // and no storage folders cached from an earlier test's (deleted) external storage
+        for (String name : new String[]{"instance", "appDir", "adDir"}) {
+            Field dir = HTPathUtils.class.getDeclaredField(name);
+            dir.setAccessible(true);
+            dir.set(null, null);
+        }
         HTClient.getInstance().reset();
         HTClient.getInstance().close();
         server.stop();

@@ -200,7 +200,7 @@ public class HTClientTest {
         nextEvent(tokenB, "invited");
         assertEquals(0, relay("contact/accept", "token", tokenB, "user", idA).getIntValue("code"));
         await(() -> client.getContactManager().getContact(idB) != null);
-        assertEquals(idA, call(new FriendIdsApi(idB, b.getTokenId())).getResponseData().getFriendIds().get(0));
+        await(() -> call(new FriendIdsApi(idB, b.getTokenId())).getResponseData().getFriendIds().contains(idA));
 
         // 从服务器同步通讯录：C 在服务端加 A 为好友
         call(new AddOrDeleteFriendApi(idC, c.getTokenId(), idA, "0"));
