@@ -22,6 +22,7 @@ import com.talmeno.lelewl.activity.chat.camera.TakePhotoActivity;
 import com.talmeno.lelewl.activity.chat.file.browser.FileBrowserActivity;
 import com.talmeno.lelewl.activity.chat.location.BaiduMapActivity;
 import com.talmeno.lelewl.activity.chat.video.CaptureVideoActivity;
+import com.talmeno.lelewl.activity.main.collection.FavoMainActivity;
 import com.talmeno.lelewl.model.EmotionInfo;
 import com.talmeno.lelewl.model.HTConversation;
 import com.talmeno.lelewl.utils.CommonUtils;
@@ -441,7 +442,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void startCollectionChoose() {
-        startForResult(new Intent().setClassName(view.getBaseContext(), "com.talmeno.lelewl.activity.main.collection.FavoMainActivity") // TEMP(issue 15): new Intent(view.getBaseContext(), FavoMainActivity.class)
+        startForResult(new Intent(view.getBaseContext(), FavoMainActivity.class)
                 .putExtra("TYPE", 1), REQUEST_CODE_COLLECTION);
     }
 

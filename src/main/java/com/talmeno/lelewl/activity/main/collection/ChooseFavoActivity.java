@@ -51,6 +51,9 @@ public class ChooseFavoActivity extends BaseActivity implements SwipyRefreshLayo
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favo_list_choose);
+        srlRefresh = (SwipyRefreshLayout) findViewById(R.id.srl_refresh);
+        lvData = (ListView) findViewById(R.id.lv_data);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
         srlRefresh.setDirection(SwipyRefreshLayoutDirection.BOTH);
         srlRefresh.setOnRefreshListener(this);
         mAdapter = new FavoChooseAdapter(this);
@@ -105,6 +108,7 @@ public class ChooseFavoActivity extends BaseActivity implements SwipyRefreshLayo
         FavModel chosen = mAdapter.getChosen();
         if (chosen == null) {
             T.showShort("请选择要发送的消息");
+            return;
         }
 
         download(chosen);

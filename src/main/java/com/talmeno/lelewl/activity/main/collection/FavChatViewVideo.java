@@ -151,7 +151,7 @@ public class FavChatViewVideo {
                     });
                 } else {
                     try {
-                        if (FileUtil.isFileExist(htMessageVideoBody.getLocalPathThumbnail())) {
+                        if (FileUtil.isFileExist(htMessageVideoBody.getLocalPath())) {
                             File thumbPath = new File(htMessageVideoBody.getLocalPathThumbnail());
                             FileOutputStream fos = new FileOutputStream(thumbPath.getAbsolutePath());
                             ThumbnailUtils.createVideoThumbnail(htMessageVideoBody.getLocalPath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND).compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -10,6 +10,7 @@ import com.hyphenate.util.FileUtils;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.utils.T;
+import com.talmeno.sdk.utils.business.HTPathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,7 @@ public class ShowFavoFileActivity extends BaseActivity {//显示下载文件的A
         if (endIndex > 0) {
             path = path.substring(0, endIndex);
         }
-        file = new File("aaa");
+        file = new File(HTPathUtils.getInstance().getLocalFilePath(), getIntent().getStringExtra("name"));
 
         String state = android.os.Environment.getExternalStorageState();
         // 如果手机存储SD卡不存在，提示用户下载文件失败

@@ -141,6 +141,7 @@ public class FavoAdapter extends BaseAdapter {
         holder.rl_video.setVisibility(View.GONE);
         holder.rl_file.setVisibility(View.GONE);
         holder.rl_location.setVisibility(View.GONE);
+        holder.fav_root.setOnClickListener(null);
 
         final HTMessage message = getItem(position);
         String name = "";
@@ -208,13 +209,12 @@ public class FavoAdapter extends BaseAdapter {
             showLocationView(message, holder);
         }
 
-        // Returning false leaves the long press unconsumed, so the framework may still deliver a
-        // click on release.
+        // Returning true consumes the long press, so no click follows on release.
         holder.fav_root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 mListen.onFavitemLongClick(position, message);
-                return false;
+                return true;
             }
         });
 
@@ -319,20 +319,18 @@ public class FavoAdapter extends BaseAdapter {
         // 接下去以此类推
         if (size < 1024) {
             return String.valueOf(size) + " KB";
-        } else {
-            size = size / 1024;
         }
-        // After two divisions size is whole megabytes, so multiplying by 100 and splitting again
-        // always gives a zero fraction: 5,242,880 bytes becomes 5 MB and prints "5.0 MB".
-        if (size < 1024) {
+        // 此时 size 仍以 KB 为单位，MB 的小数部分从 KB 算出
+        if (size < 1024 * 1024) {
             // 因为如果以MB为单位的话，要保留最后1位小数，
             // 因此，把此数乘以100之后再取余
-            size = size * 100;
+            size = size * 100 / 1024;
             return String.valueOf((size / 100)) + "."
+                    + (size % 100 < 10 ? "0" : "")
                     + String.valueOf((size % 100)) + " MB";
         } else {
             // 否则如果要以GB为单位的，先除于1024再作同样的处理
-            size = size * 100 / 1024;
+            size = size / 1024 * 100 / 1024;
             return String.valueOf((size / 100)) + "."
                     + (size % 100 < 10 ? "0" : "")
                     + String.valueOf((size % 100)) + " GB";
