@@ -26,6 +26,7 @@ import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.chat.ChatActivity;
+import com.talmeno.lelewl.activity.showbigimage.ShowBigImageActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.model.HTMessage;
@@ -201,6 +202,14 @@ public class FavoTest {
         assertEquals(View.VISIBLE, image.findViewById(R.id.ll_image).getVisibility());
         View text = list.getAdapter().getView(1, null, list);
         assertEquals("值得收藏的话", ((TextView) text.findViewById(R.id.tv_text)).getText().toString());
+
+        // 点图片打开大图；同一行复用给文字后，点它不再打开什么
+        while (shadowOf(favo).getNextStartedActivity() != null) ; // 聊天里打开过的相册
+        image.findViewById(R.id.fav_root).performClick();
+        assertEquals(ShowBigImageActivity.class.getName(), shadowOf(favo).getNextStartedActivity().getComponent().getClassName());
+        list.getAdapter().getView(1, image, list).findViewById(R.id.fav_root).performClick();
+        assertEquals(null, shadowOf(favo).getNextStartedActivity());
+        image = list.getAdapter().getView(0, null, list);
 
         // 长按删除图片
         assertTrue(image.findViewById(R.id.fav_root).performLongClick());
