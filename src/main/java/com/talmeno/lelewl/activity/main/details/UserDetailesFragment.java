@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity.main.details;
 
+import com.talmeno.lelewl.activity.chat.ChatActivity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -66,8 +67,7 @@ public class UserDetailesFragment extends Fragment implements UserDetailsView, V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_msg:
-                // TEMP(issue 8): new Intent(getActivity(), ChatActivity.class)
-                startActivity(new Intent().setClassName(getActivity(), "com.talmeno.lelewl.activity.chat.ChatActivity")
+                startActivity(new Intent(getActivity(), ChatActivity.class)
                         .putExtra("userId", userId));
                 break;
             case R.id.btn_add:
