@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.chat.ChatActivity;
+import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.showbigimage.ShowBigImageActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
@@ -195,7 +197,13 @@ public class FavoTest {
         collect(1, 2);
 
         // 从“我”页打开收藏：新收藏在前
-        FavoMainActivity favo = Robolectric.buildActivity(FavoMainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment me = main.getSupportFragmentManager().getFragments().get(1);
+        me.getView().findViewById(R.id.rl_collection).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && FavoMainActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        FavoMainActivity favo = Robolectric.buildActivity(FavoMainActivity.class, started[0]).setup().get();
         ListView list = favo.findViewById(R.id.lv_fav);
         await(() -> list.getAdapter().getCount() == 2);
         View image = list.getAdapter().getView(0, null, list);
