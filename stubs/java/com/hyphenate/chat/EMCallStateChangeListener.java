@@ -5,9 +5,9 @@ package com.hyphenate.chat;
  */
 public interface EMCallStateChangeListener {
 
-    enum CallState {IDLE, CONNECTING, CONNECTED, ACCEPTED, DISCONNECTED, NETWORK_UNSTABLE, NETWORK_NORMAL}
+    enum CallState {IDLE, RINGING, CONNECTING, CONNECTED, ACCEPTED, DISCONNECTED, NETWORK_UNSTABLE, NETWORK_NORMAL}
 
-    enum CallError {ERROR_NONE, ERROR_NO_CALL}
+    enum CallError {ERROR_NONE, ERROR_NO_CALL, ERROR_BUSY}
 
     void onCallStateChanged(CallState callState, CallError error);
 }

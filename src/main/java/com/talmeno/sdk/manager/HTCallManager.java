@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 
 import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
-// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.easecall.VideoCallActivity;
-// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.easecall.VoiceCallActivity;
+import com.talmeno.lelewl.activity.chat.easecall.VideoCallActivity;
+import com.talmeno.lelewl.activity.chat.easecall.VoiceCallActivity;
 import com.talmeno.lelewl.utils.LogUtil;
 import com.talmeno.sdk.eventbus.EventBusUtil;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
@@ -94,12 +94,12 @@ public class HTCallManager {
             if ("video".equals(type)) { //视频通话
                 // FLAG_ACTIVITY_NEW_TASK is required because the receiver's context is not an
                 // Activity.
-                context.startActivity(new Intent().setClassName(context, "com.talmeno.lelewl.activity.chat.easecall.VideoCallActivity"). // TEMP(issue 9): new Intent(context, VideoCallActivity.class)
+                context.startActivity(new Intent(context, VideoCallActivity.class).
                         putExtra("userId", from).putExtra("is_coming_call", true).
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
             } else { //音频通话
-                context.startActivity(new Intent().setClassName(context, "com.talmeno.lelewl.activity.chat.easecall.VoiceCallActivity"). // TEMP(issue 9): new Intent(context, VoiceCallActivity.class)
+                context.startActivity(new Intent(context, VoiceCallActivity.class).
                         putExtra("userId", from).putExtra("is_coming_call", true).
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.talmeno.lelewl.R;
-// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.group.ChatSettingGroupActivity;
+import com.talmeno.lelewl.activity.chat.group.ChatSettingGroupActivity;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.manager.NotifierManager;
@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity {
             showRightView(R.drawable.icon_setting_group, new View.OnClickListener() {  // 打开群聊设置
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent().setClassName(ChatActivity.this, "com.talmeno.lelewl.activity.chat.group.ChatSettingGroupActivity").putExtra("groupId", toChatUserId)); // TEMP(issue 9): new Intent(ChatActivity.this, ChatSettingGroupActivity.class)
+                    startActivity(new Intent(ChatActivity.this, ChatSettingGroupActivity.class).putExtra("groupId", toChatUserId));
                 }
             });
         }

@@ -21,6 +21,7 @@ import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.camera.TakePhotoActivity;
 import com.talmeno.lelewl.activity.chat.file.browser.FileBrowserActivity;
+import com.talmeno.lelewl.activity.chat.easecall.VideoCallActivity;
 import com.talmeno.lelewl.activity.chat.location.BaiduMapActivity;
 import com.talmeno.lelewl.activity.chat.video.CaptureVideoActivity;
 import com.talmeno.lelewl.model.EmotionInfo;
@@ -436,7 +437,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void selectCall() {
-        view.getBaseContext().startActivity(new Intent().setClassName(view.getBaseContext(), "com.talmeno.lelewl.activity.chat.easecall.VideoCallActivity") // TEMP(issue 9): new Intent(view.getBaseContext(), VideoCallActivity.class)
+        view.getBaseContext().startActivity(new Intent(view.getBaseContext(), VideoCallActivity.class)
                 .putExtra("userId", toChatUserId).putExtra("is_coming_call", false));
     }
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.chatfile.ChatFileActivity;
-// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity;
+import com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.model.HTConversation;
@@ -198,7 +198,7 @@ public class ChatSettingSingleActivity extends BaseActivity {
         iv_avatar2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(mContext, "com.talmeno.lelewl.activity.chat.group.GroupAddMembersActivity").putExtra("userId", userId)); // TEMP(issue 9): new Intent(mContext, GroupAddMembersActivity.class)
+                startActivity(new Intent(mContext, GroupAddMembersActivity.class).putExtra("userId", userId));
             }
         });
     }

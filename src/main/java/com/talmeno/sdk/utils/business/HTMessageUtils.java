@@ -14,7 +14,7 @@ import com.talmeno.api.response.collection.GetCollectionResponse;
 import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
-// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.forward.ForwardSingleActivity;
+import com.talmeno.lelewl.activity.chat.forward.ForwardSingleActivity;
 import com.talmeno.lelewl.model.InviteMessage;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.lelewl.utils.DateUtils;
@@ -475,7 +475,7 @@ public class HTMessageUtils {
         // 缓存要转发的消息
         HTClient.getInstance().getHtModel().cachedMsg = cachedMsg;
         HTDatabaseManager.getInstance().saveHTMessage(cachedMsg);
-        Intent intent = new Intent().setClassName(context, "com.talmeno.lelewl.activity.chat.forward.ForwardSingleActivity"); // TEMP(issue 9): new Intent(context, ForwardSingleActivity.class)
+        Intent intent = new Intent(context, ForwardSingleActivity.class);
         intent.putExtra("msgId", cachedMsg.getMsgId());
         context.startActivity(intent);
     }

@@ -50,6 +50,10 @@ public class AddGroupConfirmActivity extends BaseActivity {
         setContentView(R.layout.activity_add_group_confirm);
         initVar();
         initView();
+        // 没有群号时 initVar 已关闭界面
+        if (isFinishing()) {
+            return;
+        }
         loadData();
     }
 

@@ -113,6 +113,10 @@ public class ChatSettingGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_setting_group);
         initVar();
+        // 群不在本地时 initVar 已关闭界面
+        if (htGroup == null) {
+            return;
+        }
         initView();
         initData();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.addfriends.newfriend.NewFriendsActivity;
-// TEMP(issue 9): import com.talmeno.lelewl.activity.chat.group.GroupListActivity;
+import com.talmeno.lelewl.activity.chat.group.GroupListActivity;
 import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.lelewl.utils.UIUtils;
@@ -130,7 +130,7 @@ public class FragmentContacts extends Fragment implements View.OnClickListener,
                 contactsPresenter.clearInvitionCount();
                 break;
             case R.id.re_chatroom:
-                startActivity(new Intent().setClassName(getActivity(), "com.talmeno.lelewl.activity.chat.group.GroupListActivity")); // TEMP(issue 9): new Intent(getActivity(), GroupListActivity.class)
+                startActivity(new Intent(getActivity(), GroupListActivity.class));
                 break;
         }
     }
