@@ -25,7 +25,8 @@ import java.util.UUID;
  * kept in memory. Every reply is {"ResponseCode":10000,"ResponseMessage":..,"ResponseData":..}; after
  * login each call must carry the userid + tokenid pair from user/login (else 10009).
  * Accounts: UserId is an int from 10001 up (also the IM user name), LoginName is the phone; GroupId is
- * a numeric string from 200001 up. SMS codes are random; a test reads them with lastCode(phone).
+ * a numeric string from 200001 up, never given twice in one JVM (a device keeps the groups it saw, and
+ * user ids start again with each server). SMS codes are random; a test reads them with lastCode(phone).
  */
 public class NodeApi {
 
@@ -84,7 +85,7 @@ public class NodeApi {
     private final List<Map<String, Object>> circles = new ArrayList<>();
     private final List<String[]> invitations = new ArrayList<>();
     private int nextUserId = 10001;
-    private int nextGroupId = 200001;
+    private static int nextGroupId = 200001;
     private int nextId = 1;
 
     /** 敏感词、第三方服务、开机广告与安卓版本：服务端配置，启动命令或测试可填写 */
@@ -509,8 +510,8 @@ public class NodeApi {
     private Object groupUserVersions(StubServer.Request req, User me) {
         Group g = groups.get(req.param("groupid"));
         List<Object> out = new ArrayList<>();
-        // 已不在群里（或群已解散）时返回空表，客户端据此删除本地群
-        if (g != null && g.members.containsKey(me.id)) {
+        // 群已解散时返回空表，客户端据此删除本地群；非成员也看得到成员（扫码入群前显示人数）
+        if (g != null) {
             for (int id : g.members.keySet()) {
                 out.add(map("FriendId", id, "Version", memberVersion(g, id)));
             }

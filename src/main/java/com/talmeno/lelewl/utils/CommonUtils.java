@@ -36,7 +36,10 @@ public class CommonUtils {
     }
 
     public static User GroupUserToUser(GroupUser groupUser) {
-        return JSON.parseObject(JSON.toJSONString(groupUser), User.class);
+        User user = JSON.parseObject(JSON.toJSONString(groupUser), User.class);
+        // 群成员也按首字母排序（群设置的成员网格）
+        setUserInitialLetter(user);
+        return user;
     }
 
     /** 主键为 teamid + "_" + userid，同一群里同一人只占一行 */
