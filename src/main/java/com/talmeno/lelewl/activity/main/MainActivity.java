@@ -15,6 +15,7 @@ import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.login.LoginActivity;
 import com.talmeno.lelewl.activity.main.contacts.FragmentContacts;
+import com.talmeno.lelewl.activity.main.find.FindFragment;
 import com.talmeno.lelewl.activity.main.profile.MeFragment;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
@@ -33,6 +34,7 @@ public class MainActivity extends BaseActivity implements FragmentContacts.Conta
         setTitle(getString(R.string.app_name));
         setTitleCenter();
         contactsTab = addTab(getString(R.string.tab_contacts), new FragmentContacts());
+        addTab(getString(R.string.tab_find), new FindFragment());
         addTab(getString(R.string.tab_me), new MeFragment());
         if (!handleAccountIntent(getIntent())) {
             HTClient.getInstance().getHTLoginManager().login();
