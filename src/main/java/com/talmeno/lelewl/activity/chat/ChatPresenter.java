@@ -22,6 +22,9 @@ import com.talmeno.lelewl.activity.chat.camera.TakePhotoActivity;
 import com.talmeno.lelewl.activity.chat.file.browser.FileBrowserActivity;
 import com.talmeno.lelewl.activity.chat.location.BaiduMapActivity;
 import com.talmeno.lelewl.activity.chat.video.CaptureVideoActivity;
+import com.talmeno.lelewl.activity.redpackage.RedPacketDetailActivity;
+import com.talmeno.lelewl.activity.redpackage.SendGroupEnvelopesActivity;
+import com.talmeno.lelewl.activity.redpackage.SendSingleEnvelopesActivity;
 import com.talmeno.lelewl.model.EmotionInfo;
 import com.talmeno.lelewl.model.HTConversation;
 import com.talmeno.lelewl.utils.CommonUtils;
@@ -448,10 +451,10 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void startRedPackageUI() {
         if (chatType == HTMessage.ChatType.SingleChat.ordinal()) {
-            startForResult(new Intent().setClassName(view.getBaseContext(), "com.talmeno.lelewl.activity.redpackage.SendSingleEnvelopesActivity") // TEMP(issue 10): new Intent(view.getBaseContext(), SendSingleEnvelopesActivity.class)
+            startForResult(new Intent(view.getBaseContext(), SendSingleEnvelopesActivity.class)
                     .putExtra("userId", toChatUserId), REQUEST_CODE_RED);
         } else {
-            startForResult(new Intent().setClassName(view.getBaseContext(), "com.talmeno.lelewl.activity.redpackage.SendGroupEnvelopesActivity") // TEMP(issue 10): new Intent(view.getBaseContext(), SendGroupEnvelopesActivity.class)
+            startForResult(new Intent(view.getBaseContext(), SendGroupEnvelopesActivity.class)
                     .putExtra("groupId", toChatUserId), REQUEST_CODE_RED);
         }
     }
@@ -461,7 +464,7 @@ public class ChatPresenter implements ChatContract.Presenter {
      */
     @Override
     public void openRedMessage(HTMessage message, String redId, int redType) {
-        view.getBaseContext().startActivity(new Intent().setClassName(view.getBaseContext(), "com.talmeno.lelewl.activity.redpackage.RedPacketDetailActivity") // TEMP(issue 10): new Intent(view.getBaseContext(), RedPacketDetailActivity.class)
+        view.getBaseContext().startActivity(new Intent(view.getBaseContext(), RedPacketDetailActivity.class)
                 .putExtra("fromUserid", message.getFrom()).putExtra("rid", redId));
     }
 

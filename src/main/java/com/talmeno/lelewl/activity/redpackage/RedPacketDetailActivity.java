@@ -136,6 +136,7 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
                     }
                 } else {
                     T.showShort(redInfo.getMsg());
+                    DialogDisplay.getInstance().dialogCloseLoading(RedPacketDetailActivity.this);
                 }
             }
 
@@ -367,6 +368,7 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
                             detailLoad(userID, rid);
                         } else {
                             T.showShort(getRedInfo.getMsg());
+                            DialogDisplay.getInstance().dialogCloseLoading(RedPacketDetailActivity.this);
                         }
                     }
 

@@ -294,7 +294,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
 
                 float singleMoney = Float.parseFloat(et_peakAmount.getText().toString());
                 int size = Integer.parseInt(peakNum.getText().toString());
-                inputPayPwd(v, redType == 2 ? singleMoney * size : singleMoney);
+                inputPayPwd(v, totalMoney());
                 break;
             case R.id.iv_off:
                 hidePayPwd();
@@ -417,9 +417,9 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
         int size = Integer.parseInt(peakNum.getText().toString());
 
 
-        float realTotalMoney = redType == 2 ? singleMoney * size : singleMoney;
+        String realTotalMoney = totalMoney();
         String PwdMD5 = MD5Util.getMD5String(payPwd).toUpperCase();
-        TaskExecuter.execute(new SendRedApi(redType, summarys, realTotalMoney + "", size, PwdMD5, 0, cashType,
+        TaskExecuter.execute(new SendRedApi(redType, summarys, realTotalMoney, size, PwdMD5, 0, cashType,
                 HTApp.getInstance().getUserInfo().getUserId()), new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int responseId, Object t) {
@@ -434,6 +434,15 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
                 }
             }
         });
+    }
+
+    /**
+     * 红包总金额：普通红包为单个金额 × 个数，两位小数
+     */
+    private String totalMoney() {
+        BigDecimal single = new BigDecimal(et_peakAmount.getText().toString());
+        int size = Integer.parseInt(peakNum.getText().toString());
+        return (redType == 2 ? single.multiply(new BigDecimal(size)) : single).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
@@ -581,7 +590,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
     /**
      * 输入支付密码
      */
-    public void inputPayPwd(View view, float money) {
+    public void inputPayPwd(View view, String money) {
         popup_tv_money.setText("¥" + money);
         mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         backgroundAlpha(0.7f);

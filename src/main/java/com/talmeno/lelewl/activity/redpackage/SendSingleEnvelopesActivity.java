@@ -147,8 +147,8 @@ public class SendSingleEnvelopesActivity extends BaseActivity implements View.On
         et_message = (EditText) findViewById(R.id.et_message);
         et_message.setHint(summary);
         btn_putin = (Button) findViewById(R.id.btn_putin);
-        btn_putin.setClickable(false);
         btn_putin.setOnClickListener(this);
+        btn_putin.setClickable(false);
 
         //支付密码输入
         mViewPopup = LayoutInflater.from(mContext).inflate(R.layout.item_popup_pay, null);

@@ -77,6 +77,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jrmf_rp_activity_pay_type);
+        mContext = this;
+        initView();
+        loadData();
     }
 
     public void initView() {
@@ -461,7 +464,7 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             }
         });
         title.setVisibility(View.INVISIBLE);
-        basePayTypeCheckPopWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.CENTER,  0, 0);
+        basePayTypeCheckPopWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.CENTER,  0, 0);
     }
 
     private void initPopWindow() {
