@@ -1,7 +1,5 @@
 package com.talmeno.lelewl.utils;
 
-import android.os.SystemClock;
-
 /**
  * 防止连续点击：距上次点击不到 MIN_CLICK_DELAY_TIME 毫秒的算作重复点击
  */
@@ -10,7 +8,7 @@ public class NoDoubleClickUtils {
     private static long lastClickTime;
 
     public static synchronized boolean isDoubleClick() {
-        long now = SystemClock.uptimeMillis();
+        long now = System.currentTimeMillis();
         boolean isDouble = now - lastClickTime < MIN_CLICK_DELAY_TIME;
         lastClickTime = now;
         return isDouble;

@@ -1,0 +1,342 @@
+package com.talmeno.lelewl.activity.redpackage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.chat.EMClient;
+import com.jungly.gridpasswordview.GridPasswordView;
+import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.network.auth.LoginApi;
+import com.talmeno.api.network.auth.RegisterApi;
+import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
+import com.talmeno.api.network.contact.CreateGroupApi;
+import com.talmeno.api.response.auth.LoginResponse;
+import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.TestHTApp;
+import com.talmeno.lelewl.activity.chat.ChatActivity;
+import com.talmeno.lelewl.activity.redpackage.Dialog.PayTypeActivity;
+import com.talmeno.lelewl.activity.redpackage.model.PayModel;
+import com.talmeno.lelewl.model.LocalUserInfo;
+import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.model.HTMessage;
+import com.talmeno.sdk.utils.TaskExecuter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stub.server.NodeApi;
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A is the app (chat screen open, every wallet starts with 100 yuan, pay password 123456); B is another
+ * device driven by raw HTTP against the IM relay and the pay backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+    private static final String PWD = "E10ADC3949BA59ABBE56E057F20F883E";
+    private static final String PAY = "https://api.wallet.example/app/";
+    private static final String RED = "https://api.redpacket.example/app/reds/";
+    private static final OkHttpClient HTTP = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+    private StubServer server;
+    private String idA, idB, tokenA, tokenB;
+    private final List<JSONObject> eventsB = new ArrayList<>();
+    private ChatActivity chat;
+    private ListView list;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("stub.balance", "100");
+        server = StubServer.create().start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginResponse.ResponseDataBean b = account("13900000032");
+        LoginResponse.ResponseDataBean a = account("13900000031");
+        idA = "" + a.getUserId();
+        idB = "" + b.getUserId();
+        tokenA = a.getTokenId();
+        call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
+        http(PAY + "payment/newpassword", "{\"payPassword\":\"" + PWD + "\",\"userId\":\"" + idA + "\"}");
+        LocalUserInfo me = new LocalUserInfo(idA);
+        me.setTokenid(tokenA);
+        me.setPassword(PWD);
+        HTApp.getInstance().setUserInfo(me);
+        HTClient.getInstance().initManagers();
+        HTClient.getInstance().getHTLoginManager().login();
+        await(() -> EMClient.getInstance().isConnected());
+        HTClient.getInstance().getContactManager().asyncContactFromServer();
+        HTClient.getInstance().getMessageManager().clearAllMessages();
+        tokenB = relay("login", "user", idB, "password", "pw").getString("token");
+    }
+
+    @After
+    public void stop() throws Exception {
+        TestHTApp.endSession(server);
+        System.clearProperty("stub.balance");
+    }
+
+    private static <T> T call(HttpAbstractTask<T> task) {
+        return task.parseResponse(TaskExecuter.executeNow(task));
+    }
+
+    /** Registers and logs in a node account and opens its wallet on the pay backend. */
+    private static LoginResponse.ResponseDataBean account(String phone) throws Exception {
+        HTTP.newCall(new Request.Builder().url("https://node.chat.example/api/user/getcode")
+                .post(new FormBody.Builder().add("mobilenum", phone).add("action", "0").build()).build()).execute().close();
+        call(new RegisterApi(phone, PWD, NodeApi.lastCode(phone)));
+        LoginResponse.ResponseDataBean login = call(new LoginApi(phone, PWD)).getResponseData();
+        http(PAY + "users/login?userId=" + login.getUserId(), null);
+        return login;
+    }
+
+    /** GET when json is null, else POST of the JSON; the reply parsed. */
+    private static JSONObject http(String url, String json) throws Exception {
+        Request.Builder b = new Request.Builder().url(url);
+        if (json != null) {
+            b.post(RequestBody.create(MediaType.parse("application/json"), json));
+        }
+        try (Response r = HTTP.newCall(b.build()).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
+    }
+
+    private static String balance(String userId) throws Exception {
+        return http(PAY + "payment/myBalance?userId=" + userId, null).getJSONObject("data").getBigDecimal("totalMoney").toPlainString();
+    }
+
+    private static JSONObject relay(String route, String... pairs) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(pairs[i], pairs[i + 1]);
+        }
+        try (Response r = HTTP.newCall(new Request.Builder().url("http://im.relay.example/im/" + route).post(form.build()).build()).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
+    }
+
+    /** B's next relay message whose JSON contains text. */
+    private JSONObject received(String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (JSONObject event : eventsB) {
+                if (event.toJSONString().contains(text)) {
+                    eventsB.remove(event);
+                    return event.getJSONObject("message");
+                }
+            }
+            JSONArray events = relay("poll", "token", tokenB).getJSONArray("events");
+            for (int i = 0; events != null && i < events.size(); i++) {
+                eventsB.add(events.getJSONObject(i));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("B got no message with " + text);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private void openChat(String id, int chatType) {
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", id).putExtra("chatType", chatType)).setup().get();
+        list = chat.findViewById(R.id.list);
+    }
+
+    /** Picks the "+" panel entry at position and brings up the screen it starts for a result. */
+    private <T extends Activity> T attach(Class<T> type, int position) {
+        chat.findViewById(R.id.btn_more).performClick();
+        ((GridView) chat.findViewById(R.id.gv_extend)).performItemClick(null, position, position);
+        Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished send screen's result back to the chat. */
+    private void backToChat(Activity send) throws Exception {
+        await(send::isFinishing);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+    }
+
+    /** Taps the last red packet bubble and brings up the detail screen. */
+    private RedPacketDetailActivity openRed() {
+        int position = list.getAdapter().getCount() - 1;
+        while (((HTMessage) list.getAdapter().getItem(position)).getIntAttribute("action", 0) != 10001) {
+            position--;
+        }
+        list.getAdapter().getView(position, null, list).findViewById(R.id.bubble).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RedPacketDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RedPacketDetailActivity.class, intent).setup().get();
+    }
+
+    /** Presses the button (longer after the last press than a double click) and enters the pin in the pay password popup. */
+    private static void payWith(View button, String pin) throws InterruptedException {
+        press(button);
+        ((GridPasswordView) popup().findViewById(R.id.pswView)).setText(pin);
+    }
+
+    private static void press(View button) throws InterruptedException {
+        Thread.sleep(600);
+        button.performClick();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void toggleLucky(Activity a) {
+        TextView tip = a.findViewById(R.id.tv_peak_type);
+        Spanned spanned = (Spanned) tip.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(tip);
+    }
+
+    @Test
+    public void singlePacketFromChatClaimedByB() throws Exception {
+        openChat(idB, HTMessage.ChatType.SingleChat.ordinal());
+        SendSingleEnvelopesActivity send = attach(SendSingleEnvelopesActivity.class, 4);
+        View putIn = send.findViewById(R.id.btn_putin);
+        assertFalse(putIn.isClickable());
+        type(send, R.id.et_amount, "12.5");
+        assertTrue(putIn.isClickable());
+
+        payWith(putIn, "111111");
+        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100.00", balance(idA));
+        payWith(putIn, "123456");
+        backToChat(send);
+        String rid = received("10001").getJSONObject("attributes").getString("id");
+        assertEquals("87.50", balance(idA));
+
+        // B 拆开并领取，再告诉 A
+        String q = "?userid=" + idB + "&rid=" + rid;
+        assertEquals(0, (int) http(RED + "open" + q, null).getJSONObject("data").getInteger("isget"));
+        assertEquals("12.50", http(RED + "get" + q, null).getJSONObject("data").getString("money"));
+        assertEquals("112.50", balance(idB));
+        relay("send", "token", tokenB, "message", "{\"to\":\"" + idA + "\",\"type\":\"TXT\",\"chatType\":\"Chat\",\"msgId\":\"m-got\","
+                + "\"attributes\":{\"action\":\"10005\",\"id\":\"" + rid + "\",\"userid\":\"" + idA + "\"},\"body\":{\"message\":\"领取了红包\"}}");
+        await(() -> list.getAdapter().getCount() == 2);
+        View notice = list.getAdapter().getView(1, null, list);
+        assertTrue(((TextView) notice.findViewById(R.id.tv_chatcontent)).getText().toString().endsWith("领取了您的红包"));
+
+        // A 查看详情：已被领取，记录里有 B
+        RedPacketDetailActivity detail = openRed();
+        await(() -> "1个红包共12.5元".equals(text(detail, R.id.tv_rp_num)));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void groupLuckyPacketSplitSumsToTotal() throws Exception {
+        String groupId = call(new CreateGroupApi(idA, tokenA, idB)).getResponseData().getGroupId();
+        HTClient.getInstance().getGroupManager().refreshGroupList();
+        openChat(groupId, HTMessage.ChatType.GroupChat.ordinal());
+        SendGroupEnvelopesActivity send = attach(SendGroupEnvelopesActivity.class, 3);
+        View putIn = send.findViewById(R.id.btn_putin);
+
+        // 普通红包 1.1 × 3 合计 3.30
+        toggleLucky(send);
+        type(send, R.id.et_peak_num, "3");
+        type(send, R.id.et_peak_amount, "1.1");
+        press(putIn);
+        assertEquals("¥3.30", ((TextView) popup().findViewById(R.id.tv_money)).getText().toString());
+        popup().findViewById(R.id.iv_off).performClick();
+
+        // 拼手气红包：2 个共 10 元
+        toggleLucky(send);
+        type(send, R.id.et_peak_num, "2");
+        type(send, R.id.et_peak_amount, "10");
+        payWith(putIn, "123456");
+        backToChat(send);
+        String rid = received("10001").getJSONObject("attributes").getString("id");
+        assertEquals("90.00", balance(idA));
+
+        BigDecimal forB = http(RED + "get?userid=" + idB + "&rid=" + rid, null).getJSONObject("data").getBigDecimal("money");
+        RedPacketDetailActivity detail = openRed();
+        await(() -> "已领取2/2个，共10.0/10.0元".equals(text(detail, R.id.tv_rp_num)));
+        BigDecimal forA = new BigDecimal(text(detail, R.id.tv_rec_amount).replace("元", ""));
+        assertEquals(new BigDecimal("10.00"), forA.add(forB));
+        assertEquals(forA.add(new BigDecimal("90.00")).toPlainString(), balance(idA));
+        assertEquals(forB.add(new BigDecimal("100.00")).toPlainString(), balance(idB));
+        // A 领取后群里收到通知
+        assertEquals(idA, received("10005").getJSONObject("attributes").getString("userid"));
+    }
+
+    @Test
+    public void refusedPacketClosesTheLoadingDialog() throws Exception {
+        openChat(idB, HTMessage.ChatType.SingleChat.ordinal());
+        relay("send", "token", tokenB, "message", "{\"to\":\"" + idA + "\",\"type\":\"TXT\",\"chatType\":\"Chat\",\"msgId\":\"m-red\","
+                + "\"attributes\":{\"action\":\"10001\",\"id\":\"999\",\"type\":\"1\",\"message\":\"假的\"},\"body\":{\"message\":\"[红包]\"}}");
+        await(() -> list.getAdapter().getCount() == 1);
+        RedPacketDetailActivity detail = openRed();
+        await(() -> "红包不存在".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("dialog_loading"));
+    }
+
+    @Test
+    public void payTypeFallsBackToAlipayAndOffersTheOthers() throws Exception {
+        PayModel model = new PayModel();
+        model.balance = "5.00";
+        model.isSupportAliPay = "1";
+        model.isComplete = 1;
+        model.hasPwd = 1;
+        PayTypeActivity pay = Robolectric.buildActivity(PayTypeActivity.class, new Intent().putExtra("payModel", model)
+                .putExtra("envelopestype", 1).putExtra("number", "1").putExtra("amount", "10")).setup().get();
+        assertEquals("支付宝", text(pay, R.id.tv_paytype_name));
+
+        press(pay.findViewById(R.id.layout_paytype));
+        LinearLayout types = popup().findViewById(R.id.layout_paytype_list);
+        assertFalse(types.getChildAt(1).isEnabled()); // 零钱不够
+        types.getChildAt(3).performClick(); // 添加银行卡：资料完整且有密码，输入密码
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.gpv_pswd).getVisibility());
+    }
+}
