@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,7 @@ public class RedPacketTest {
     private StubServer server;
     private String idA, idB, tokenA, tokenB;
     private final List<JSONObject> eventsB = new ArrayList<>();
+    private ActivityController<ChatActivity> controller;
     private ChatActivity chat;
     private ListView list;
 
@@ -108,6 +110,14 @@ public class RedPacketTest {
 
     @After
     public void stop() throws Exception {
+        // 等后台的请求（loginShop、详情、用户资料）回来再关，免得落到下一个测试里
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         TestHTApp.endSession(server);
         System.clearProperty("stub.balance");
     }
@@ -180,7 +190,8 @@ public class RedPacketTest {
     }
 
     private void openChat(String id, int chatType) {
-        chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", id).putExtra("chatType", chatType)).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", id).putExtra("chatType", chatType)).setup();
+        chat = controller.get();
         list = chat.findViewById(R.id.list);
     }
 
