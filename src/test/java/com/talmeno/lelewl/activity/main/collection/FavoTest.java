@@ -1,5 +1,6 @@
 package com.talmeno.lelewl.activity.main.collection;
 
+import com.talmeno.lelewl.activity.main.profile.MeFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -198,8 +199,11 @@ public class FavoTest {
 
         // 从“我”页打开收藏：新收藏在前
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment me = main.getSupportFragmentManager().getFragments().get(1);
-        me.getView().findViewById(R.id.rl_collection).performClick();
+        for (Fragment me : main.getSupportFragmentManager().getFragments()) {
+            if (me instanceof MeFragment) {
+                me.getView().findViewById(R.id.rl_collection).performClick();
+            }
+        }
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
                 && FavoMainActivity.class.getName().equals(started[0].getComponent().getClassName()));
