@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.lelewl.activity.SplashActivity;
+import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.utils.MD5Util;
 import com.talmeno.sdk.utils.TaskExecuter;
 
@@ -63,13 +64,16 @@ public class StartApp {
         server.stop();
     }
 
-    /** Runs the looper for a while and follows every screen started, until none is. */
+    /**
+     * Runs the looper for a while and follows every screen started, until none is; the main screen is
+     * the last one followed (what it opens over itself, such as the pay password prompt, is not).
+     */
     private static Activity settle(Activity screen) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && !(screen instanceof MainActivity)) {
                 screen = Robolectric.buildActivity(classOf(next), next).setup().get();
                 i = 0;
             }
