@@ -11,11 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talmeno.api.network.auth.GetCodeApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.lelewl.activity.SplashActivity;
 import com.talmeno.lelewl.utils.MD5Util;
-import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import stub.server.NodeApi;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +46,7 @@ public class StartApp {
         String account = System.getProperty("start.account");
         String password = System.getProperty("start.password");
         if (account != null && password != null) {
-            TaskExecuter.executeNow(new GetCodeApi(account, 0));
-            TaskExecuter.executeNow(new RegisterApi(account, MD5Util.getMD5String(password).toUpperCase(), NodeApi.lastCode(account)));
+            TestHTApp.register(account, MD5Util.getMD5String(password).toUpperCase());
             ((EditText) screen.findViewById(R.id.et_username)).setText(account);
             ((EditText) screen.findViewById(R.id.et_password)).setText(password);
             screen.findViewById(R.id.btn_login).performClick();

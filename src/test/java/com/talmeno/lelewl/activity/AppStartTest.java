@@ -1,16 +1,10 @@
 package com.talmeno.lelewl.activity;
 
 import com.talmeno.lelewl.TestHTApp;
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
-import com.talmeno.api.network.auth.GetCodeApi;
-import com.talmeno.api.network.auth.LoginApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.LoginActivity;
@@ -18,7 +12,6 @@ import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.register.RegisterActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.MD5Util;
-import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,16 +23,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stub.server.NodeApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.account;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,29 +53,6 @@ public class AppStartTest {
     @After
     public void stop() throws Exception {
         TestHTApp.endSession(server);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    /** Waits for the activity that `from` starts, checks its class and brings it up. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private LoginActivity openLogin() throws Exception {
@@ -128,10 +100,7 @@ public class AppStartTest {
     public void splashLogsInWithStoredAccount() throws Exception {
         LoginActivity login = openLogin();
         String md5 = MD5Util.getMD5String("secret3").toUpperCase();
-        TaskExecuter.executeNow(new GetCodeApi("13900000003", 0));
-        TaskExecuter.executeNow(new RegisterApi("13900000003", md5, NodeApi.lastCode("13900000003")));
-        LoginApi loginApi = new LoginApi("13900000003", md5);
-        LocalUserInfo stored = new LocalUserInfo("" + loginApi.parseResponse(TaskExecuter.executeNow(loginApi)).getResponseData().getUserId());
+        LocalUserInfo stored = new LocalUserInfo("" + account("13900000003", md5).getUserId());
         stored.setPassword(md5);
         HTApp.getInstance().setUserInfo(stored);
         login.finish();

@@ -1,10 +1,8 @@
 package com.talmeno.lelewl.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,21 +12,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.talmeno.api.base.HttpAbstractTask;
-import com.talmeno.api.network.auth.GetCodeApi;
-import com.talmeno.api.network.auth.LoginApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.network.shop.AutenLoginApi;
 import com.talmeno.api.response.auth.LoginResponse;
-import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.moments.MomentsFriendActivity;
 import com.talmeno.lelewl.activity.moments.details.MomentsDetailActivity;
 import com.talmeno.lelewl.activity.shopping.ShopWebViewActivity;
-import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
-import com.talmeno.sdk.utils.TaskExecuter;
 import com.talmeno.sdk.utils.sensitive.SensitivewordFilter;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
 
@@ -43,20 +35,25 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import stub.server.NodeApi;
 import stub.server.PayApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.HTTP;
+import static com.talmeno.lelewl.TestHTApp.account;
+import static com.talmeno.lelewl.TestHTApp.balance;
+import static com.talmeno.lelewl.TestHTApp.call;
+import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.setPayPassword;
+import static com.talmeno.lelewl.TestHTApp.text;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,8 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsShopTest {
-    private static final String PWD = "E10ADC3949BA59ABBE56E057F20F883E";
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private StubServer server;
 
     @Before
@@ -76,39 +71,9 @@ public class MomentsShopTest {
     }
 
     @After
-    public void stop() {
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
+    public void stop() throws Exception {
+        TestHTApp.endSession(server);
         System.clearProperty("stub.balance");
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    private static <T> T call(HttpAbstractTask<T> task) {
-        return task.parseResponse(TaskExecuter.executeNow(task));
-    }
-
-    private static LoginResponse.ResponseDataBean account(String phone) {
-        TaskExecuter.executeNow(new GetCodeApi(phone, 0));
-        call(new RegisterApi(phone, PWD, NodeApi.lastCode(phone)));
-        return call(new LoginApi(phone, PWD)).getResponseData();
     }
 
     /** A node API call of another device: form fields with its userid and tokenid. */
@@ -120,30 +85,6 @@ public class MomentsShopTest {
         try (Response r = HTTP.newCall(new Request.Builder().url("https://node.app.example/api/" + path).post(form.build()).build()).execute()) {
             return JSON.parseObject(r.body().string());
         }
-    }
-
-    /** Logs this app in as user (HTApp's user, HTClient's managers). */
-    private static void logIn(LoginResponse.ResponseDataBean user) {
-        LocalUserInfo me = new LocalUserInfo("" + user.getUserId());
-        me.setTokenid(user.getTokenId());
-        me.setPassword(PWD);
-        HTApp.getInstance().setUserInfo(me);
-        HTClient.getInstance().initManagers();
-    }
-
-    /** A pay backend call: GET when json is null, else POST of the JSON object. */
-    private static JSONObject pay(String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url("https://api.chat-backend.example/LLWL/" + path);
-        if (json != null) {
-            b.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        try (Response r = HTTP.newCall(b.build()).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -178,7 +119,7 @@ public class MomentsShopTest {
         assertEquals(detail.getString(R.string.moments_cancel_good), text(detail, R.id.tv_good));
 
         // 评论：敏感词打码后发出
-        ((EditText) detail.findViewById(R.id.et_comment)).setText("他是坏人");
+        type(detail, R.id.et_comment, "他是坏人");
         detail.findViewById(R.id.btn_send).performClick();
         waitFor(() -> comments.getChildCount() == 2);
         assertEquals("13900000011：他是**", ((TextView) comments.getChildAt(1)).getText().toString());
@@ -202,7 +143,7 @@ public class MomentsShopTest {
         String uid = "" + a.getUserId();
         logIn(a);
         call(new AutenLoginApi(uid));
-        pay("payment/newpassword", "{\"payPassword\":\"" + PWD + "\",\"userId\":\"" + uid + "\"}");
+        setPayPassword(uid);
         String order = PayApi.addShopOrder(uid, "30");
 
         ShopWebViewActivity shop = Robolectric.buildActivity(ShopWebViewActivity.class).setup().get();
@@ -222,13 +163,13 @@ public class MomentsShopTest {
         assertEquals("¥30.00", ((TextView) popup.getContentView().findViewById(R.id.tv_money)).getText().toString());
         ((EditText) popup.getContentView().findViewById(R.id.pswView)).setText("654321");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("100.00", pay("payment/myBalance?userId=" + uid, null).getJSONObject("data").getString("totalMoney"));
+        assertEquals("100.00", balance(uid));
 
         // 再付，密码正确：页面得到成功，余额扣去订单金额
         shop.PayInfoUserIdTokenIdPayPatternOrderId(uid, a.getTokenId(), "1", order);
         waitFor(popup::isShowing);
         ((EditText) popup.getContentView().findViewById(R.id.pswView)).setText("123456");
         waitFor(() -> "javascript:common.showResult('0')".equals(page.getLastLoadedUrl()));
-        assertEquals("70.00", pay("payment/myBalance?userId=" + uid, null).getJSONObject("data").getString("totalMoney"));
+        assertEquals("70.00", balance(uid));
     }
 }

@@ -7,33 +7,20 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.hyphenate.chat.EMClient;
-import com.jungly.gridpasswordview.GridPasswordView;
-import com.talmeno.api.base.HttpAbstractTask;
-import com.talmeno.api.network.auth.LoginApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.network.contact.CreateGroupApi;
 import com.talmeno.api.response.auth.LoginResponse;
-import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.chat.ChatActivity;
 import com.talmeno.lelewl.activity.redpackage.Dialog.PayTypeActivity;
 import com.talmeno.lelewl.activity.redpackage.model.PayModel;
-import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.model.HTMessage;
-import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,26 +28,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stub.server.NodeApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.accountWithWallet;
+import static com.talmeno.lelewl.TestHTApp.balance;
+import static com.talmeno.lelewl.TestHTApp.call;
+import static com.talmeno.lelewl.TestHTApp.connectIm;
+import static com.talmeno.lelewl.TestHTApp.http;
+import static com.talmeno.lelewl.TestHTApp.letPendingRequestsReturn;
+import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.open;
+import static com.talmeno.lelewl.TestHTApp.pin;
+import static com.talmeno.lelewl.TestHTApp.plusPanel;
+import static com.talmeno.lelewl.TestHTApp.popup;
+import static com.talmeno.lelewl.TestHTApp.setPayPassword;
+import static com.talmeno.lelewl.TestHTApp.text;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,13 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
-    private static final String PWD = "E10ADC3949BA59ABBE56E057F20F883E";
-    private static final String PAY = "https://api.wallet.example/app/";
     private static final String RED = "https://api.redpacket.example/app/reds/";
-    private static final OkHttpClient HTTP = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
     private StubServer server;
-    private String idA, idB, tokenA, tokenB;
-    private final List<JSONObject> eventsB = new ArrayList<>();
+    private String idA, idB, tokenA;
+    private TestHTApp.Peer peerB;
     private ActivityController<ChatActivity> controller;
     private ChatActivity chat;
     private ListView list;
@@ -89,104 +76,29 @@ public class RedPacketTest {
         System.setProperty("stub.balance", "100");
         server = StubServer.create().start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LoginResponse.ResponseDataBean b = account("13900000032");
-        LoginResponse.ResponseDataBean a = account("13900000031");
+        LoginResponse.ResponseDataBean b = accountWithWallet("13900000032");
+        LoginResponse.ResponseDataBean a = accountWithWallet("13900000031");
         idA = "" + a.getUserId();
         idB = "" + b.getUserId();
         tokenA = a.getTokenId();
         call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
-        http(PAY + "payment/newpassword", "{\"payPassword\":\"" + PWD + "\",\"userId\":\"" + idA + "\"}");
-        LocalUserInfo me = new LocalUserInfo(idA);
-        me.setTokenid(tokenA);
-        me.setPassword(PWD);
-        HTApp.getInstance().setUserInfo(me);
-        HTClient.getInstance().initManagers();
-        HTClient.getInstance().getHTLoginManager().login();
-        await(() -> EMClient.getInstance().isConnected());
+        setPayPassword(idA);
+        logIn(a);
+        connectIm();
         HTClient.getInstance().getContactManager().asyncContactFromServer();
         HTClient.getInstance().getMessageManager().clearAllMessages();
-        tokenB = relay("login", "user", idB, "password", "pw").getString("token");
+        peerB = new TestHTApp.Peer(idB);
     }
 
     @After
     public void stop() throws Exception {
         // 等后台的请求（loginShop、详情、用户资料）回来再关，免得落到下一个测试里
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        letPendingRequestsReturn();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         TestHTApp.endSession(server);
         System.clearProperty("stub.balance");
-    }
-
-    private static <T> T call(HttpAbstractTask<T> task) {
-        return task.parseResponse(TaskExecuter.executeNow(task));
-    }
-
-    /** Registers and logs in a node account and opens its wallet on the pay backend. */
-    private static LoginResponse.ResponseDataBean account(String phone) throws Exception {
-        HTTP.newCall(new Request.Builder().url("https://node.chat.example/api/user/getcode")
-                .post(new FormBody.Builder().add("mobilenum", phone).add("action", "0").build()).build()).execute().close();
-        call(new RegisterApi(phone, PWD, NodeApi.lastCode(phone)));
-        LoginResponse.ResponseDataBean login = call(new LoginApi(phone, PWD)).getResponseData();
-        http(PAY + "users/login?userId=" + login.getUserId(), null);
-        return login;
-    }
-
-    /** GET when json is null, else POST of the JSON; the reply parsed. */
-    private static JSONObject http(String url, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(url);
-        if (json != null) {
-            b.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        try (Response r = HTTP.newCall(b.build()).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
-    }
-
-    private static String balance(String userId) throws Exception {
-        return http(PAY + "payment/myBalance?userId=" + userId, null).getJSONObject("data").getBigDecimal("totalMoney").toPlainString();
-    }
-
-    private static JSONObject relay(String route, String... pairs) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.add(pairs[i], pairs[i + 1]);
-        }
-        try (Response r = HTTP.newCall(new Request.Builder().url("http://im.relay.example/im/" + route).post(form.build()).build()).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
-    }
-
-    /** B's next relay message whose JSON contains text. */
-    private JSONObject received(String text) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (JSONObject event : eventsB) {
-                if (event.toJSONString().contains(text)) {
-                    eventsB.remove(event);
-                    return event.getJSONObject("message");
-                }
-            }
-            JSONArray events = relay("poll", "token", tokenB).getJSONArray("events");
-            for (int i = 0; events != null && i < events.size(); i++) {
-                eventsB.add(events.getJSONObject(i));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("B got no message with " + text);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 
     private void openChat(String id, int chatType) {
@@ -197,16 +109,15 @@ public class RedPacketTest {
 
     /** Picks the "+" panel entry at position and brings up the screen it starts for a result. */
     private <T extends Activity> T attach(Class<T> type, int position) {
-        chat.findViewById(R.id.btn_more).performClick();
-        ((GridView) chat.findViewById(R.id.gv_extend)).performItemClick(null, position, position);
+        plusPanel(chat, position);
         Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
 
     /** Hands the finished send screen's result back to the chat. */
     private void backToChat(Activity send) throws Exception {
-        await(send::isFinishing);
+        waitFor(send::isFinishing);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(send).getResultIntent());
     }
 
@@ -219,30 +130,18 @@ public class RedPacketTest {
         list.getAdapter().getView(position, null, list).findViewById(R.id.bubble).performClick();
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RedPacketDetailActivity.class, intent).setup().get();
+        return open(RedPacketDetailActivity.class, intent);
     }
 
     /** Presses the button (longer after the last press than a double click) and enters the pin in the pay password popup. */
     private static void payWith(View button, String pin) throws InterruptedException {
         press(button);
-        ((GridPasswordView) popup().findViewById(R.id.pswView)).setText(pin);
+        pin(popup(), pin);
     }
 
     private static void press(View button) throws InterruptedException {
         Thread.sleep(600);
         button.performClick();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void toggleLucky(Activity a) {
@@ -261,11 +160,11 @@ public class RedPacketTest {
         assertTrue(putIn.isClickable());
 
         payWith(putIn, "111111");
-        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", balance(idA));
         payWith(putIn, "123456");
         backToChat(send);
-        String rid = received("10001").getJSONObject("attributes").getString("id");
+        String rid = peerB.message("10001").getJSONObject("attributes").getString("id");
         assertEquals("87.50", balance(idA));
 
         // B 拆开并领取，再告诉 A
@@ -273,15 +172,15 @@ public class RedPacketTest {
         assertEquals(0, (int) http(RED + "open" + q, null).getJSONObject("data").getInteger("isget"));
         assertEquals("12.50", http(RED + "get" + q, null).getJSONObject("data").getString("money"));
         assertEquals("112.50", balance(idB));
-        relay("send", "token", tokenB, "message", "{\"to\":\"" + idA + "\",\"type\":\"TXT\",\"chatType\":\"Chat\",\"msgId\":\"m-got\","
-                + "\"attributes\":{\"action\":\"10005\",\"id\":\"" + rid + "\",\"userid\":\"" + idA + "\"},\"body\":{\"message\":\"领取了红包\"}}");
-        await(() -> list.getAdapter().getCount() == 2);
+        peerB.send(idA, "TXT", "m-got", "{\"message\":\"领取了红包\"}",
+                "{\"action\":\"10005\",\"id\":\"" + rid + "\",\"userid\":\"" + idA + "\"}");
+        waitFor(() -> list.getAdapter().getCount() == 2);
         View notice = list.getAdapter().getView(1, null, list);
         assertTrue(((TextView) notice.findViewById(R.id.tv_chatcontent)).getText().toString().endsWith("领取了您的红包"));
 
         // A 查看详情：已被领取，记录里有 B
         RedPacketDetailActivity detail = openRed();
-        await(() -> "1个红包共12.5元".equals(text(detail, R.id.tv_rp_num)));
+        waitFor(() -> "1个红包共12.5元".equals(text(detail, R.id.tv_rp_num)));
         assertEquals(2, ((ListView) detail.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
@@ -307,28 +206,28 @@ public class RedPacketTest {
         type(send, R.id.et_peak_amount, "10");
         payWith(putIn, "123456");
         backToChat(send);
-        String rid = received("10001").getJSONObject("attributes").getString("id");
+        String rid = peerB.message("10001").getJSONObject("attributes").getString("id");
         assertEquals("90.00", balance(idA));
 
         BigDecimal forB = http(RED + "get?userid=" + idB + "&rid=" + rid, null).getJSONObject("data").getBigDecimal("money");
         RedPacketDetailActivity detail = openRed();
-        await(() -> "已领取2/2个，共10.0/10.0元".equals(text(detail, R.id.tv_rp_num)));
+        waitFor(() -> "已领取2/2个，共10.0/10.0元".equals(text(detail, R.id.tv_rp_num)));
         BigDecimal forA = new BigDecimal(text(detail, R.id.tv_rec_amount).replace("元", ""));
         assertEquals(new BigDecimal("10.00"), forA.add(forB));
         assertEquals(forA.add(new BigDecimal("90.00")).toPlainString(), balance(idA));
         assertEquals(forB.add(new BigDecimal("100.00")).toPlainString(), balance(idB));
         // A 领取后群里收到通知
-        assertEquals(idA, received("10005").getJSONObject("attributes").getString("userid"));
+        assertEquals(idA, peerB.message("10005").getJSONObject("attributes").getString("userid"));
     }
 
     @Test
     public void refusedPacketClosesTheLoadingDialog() throws Exception {
         openChat(idB, HTMessage.ChatType.SingleChat.ordinal());
-        relay("send", "token", tokenB, "message", "{\"to\":\"" + idA + "\",\"type\":\"TXT\",\"chatType\":\"Chat\",\"msgId\":\"m-red\","
-                + "\"attributes\":{\"action\":\"10001\",\"id\":\"999\",\"type\":\"1\",\"message\":\"假的\"},\"body\":{\"message\":\"[红包]\"}}");
-        await(() -> list.getAdapter().getCount() == 1);
+        peerB.send(idA, "TXT", "m-red", "{\"message\":\"[红包]\"}",
+                "{\"action\":\"10001\",\"id\":\"999\",\"type\":\"1\",\"message\":\"假的\"}");
+        waitFor(() -> list.getAdapter().getCount() == 1);
         RedPacketDetailActivity detail = openRed();
-        await(() -> "红包不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "红包不存在".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("dialog_loading"));
     }

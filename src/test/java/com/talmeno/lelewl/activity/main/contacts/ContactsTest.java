@@ -1,6 +1,5 @@
 package com.talmeno.lelewl.activity.main.contacts;
 
-import com.talmeno.lelewl.TestHTApp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -8,29 +7,21 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.radar.RadarSearchManager;
 import com.baidu.mapapi.radar.RadarUploadInfo;
 import com.hyphenate.chat.EMClient;
-import com.talmeno.api.base.HttpAbstractTask;
-import com.talmeno.api.network.auth.LoginApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.addfriends.newfriend.NewFriendsActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
@@ -40,7 +31,6 @@ import com.talmeno.lelewl.activity.setting.BlacklistActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.sdk.client.HTClient;
-import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,20 +44,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import stub.server.NodeApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.account;
+import static com.talmeno.lelewl.TestHTApp.call;
+import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.relay;
+import static com.talmeno.lelewl.TestHTApp.shownFragment;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,11 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-    private static final String PWD = "E10ADC3949BA59ABBE56E057F20F883E";
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private StubServer server;
     private LoginResponse.ResponseDataBean a, b;
-    private String idA, idB, tokenB;
+    private String idA, idB;
+    private TestHTApp.Peer peerB;
     private ActivityController<MainActivity> main;
 
     @Before
@@ -91,7 +80,7 @@ public class ContactsTest {
         b = account("13900000012");
         idA = "" + a.getUserId();
         idB = "" + b.getUserId();
-        tokenB = relay("login", "user", idB, "password", "pw").getString("token");
+        peerB = new TestHTApp.Peer(idB);
     }
 
     @After
@@ -99,79 +88,20 @@ public class ContactsTest {
         TestHTApp.endSession(server);
     }
 
-    private static <T> T call(HttpAbstractTask<T> task) {
-        return task.parseResponse(TaskExecuter.executeNow(task));
-    }
-
-    private static LoginResponse.ResponseDataBean account(String phone) throws Exception {
-        HTTP.newCall(new Request.Builder().url("https://node.chat.example/api/user/getcode")
-                .post(new FormBody.Builder().add("mobilenum", phone).add("action", "0").build()).build()).execute().close();
-        call(new RegisterApi(phone, PWD, NodeApi.lastCode(phone)));
-        return call(new LoginApi(phone, PWD)).getResponseData();
-    }
-
-    private static JSONObject relay(String route, String... pairs) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.add(pairs[i], pairs[i + 1]);
-        }
-        try (Response r = HTTP.newCall(new Request.Builder().url("http://im.relay.example/im/" + route).post(form.build()).build()).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    /** A relay event of B containing text, within 10 s. */
-    private void peerEvent(String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            JSONArray events = relay("poll", "token", tokenB).getJSONArray("events");
-            if (events != null && events.toJSONString().contains(text)) {
-                return;
-            }
-        }
-        fail("no relay event with " + text);
-    }
-
-    /**
-     * Brings up the activity of that type that `from` starts. Other started intents are passed
-     * over: a session left by an earlier test class may still report a conflict (MainActivity).
-     */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-                && type.getName().equals(started[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
     /** A logs in and opens the main screen; the contacts tab syncs from the server. */
     private MainActivity openMain() throws Exception {
-        LocalUserInfo me = new LocalUserInfo(idA);
-        me.setTokenid(a.getTokenId());
-        me.setPassword(PWD);
-        HTApp.getInstance().setUserInfo(me);
-        HTClient.getInstance().initManagers();
+        logIn(a);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> EMClient.getInstance().isConnected());
         return main.get();
     }
 
     private static ListView contactList(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentContacts) {
-                return (ListView) f.getView().findViewById(R.id.list);
-            }
+        FragmentContacts contacts = shownFragment(main, FragmentContacts.class);
+        if (contacts == null) {
+            throw new AssertionError("no contacts tab");
         }
-        throw new AssertionError("no contacts tab");
+        return (ListView) contacts.getView().findViewById(R.id.list);
     }
 
     /** The contacts the tab shows, by remark or nick. */
@@ -192,21 +122,21 @@ public class ContactsTest {
         MainActivity main = openMain();
         main.findViewById(R.id.re_newfriends).performClick();
         NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
-        ((EditText) newFriends.findViewById(R.id.et_search)).setText("13900000012");
+        type(newFriends, R.id.et_search, "13900000012");
         newFriends.findViewById(R.id.btn_search).performClick();
         UserDetailsActivity details = next(newFriends, UserDetailsActivity.class);
         waitFor(() -> details.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
         assertEquals("13900000012", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         details.findViewById(R.id.btn_add).performClick();
-        peerEvent("invited");
-        assertEquals(0, relay("contact/accept", "token", tokenB, "user", idA).getIntValue("code"));
+        peerB.event("invited");
+        assertEquals(0, relay("contact/accept", "token", peerB.token, "user", idA).getIntValue("code"));
         waitFor(() -> shown(main).contains("13900000012"));
     }
 
     @Test
     public void incomingRequestIsAcceptedFromNewFriends() throws Exception {
         MainActivity main = openMain();
-        relay("contact/add", "token", tokenB, "user", idA, "reason", "我是B");
+        relay("contact/add", "token", peerB.token, "user", idA, "reason", "我是B");
         waitFor(() -> ((TextView) main.findViewById(R.id.tv_unread)).getText().toString().equals("1"));
         main.findViewById(R.id.re_newfriends).performClick();
         NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
@@ -214,7 +144,7 @@ public class ContactsTest {
         View row = invites.getAdapter().getView(0, null, invites);
         assertEquals("我是B", ((TextView) row.findViewById(R.id.tv_reason)).getText().toString());
         row.findViewById(R.id.btn_agree).performClick();
-        peerEvent("accepted");
+        peerB.event("accepted");
         waitFor(() -> shadowOf(newFriends).getResultCode() == Activity.RESULT_OK);
         waitFor(() -> shown(main).contains("13900000012"));
     }

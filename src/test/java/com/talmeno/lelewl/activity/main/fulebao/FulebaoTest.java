@@ -1,21 +1,11 @@
 package com.talmeno.lelewl.activity.main.fulebao;
 
 import com.talmeno.lelewl.TestHTApp;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.jungly.gridpasswordview.GridPasswordView;
-import com.talmeno.api.network.auth.GetCodeApi;
-import com.talmeno.api.network.auth.LoginApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.shop.AutenLoginApi;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
@@ -35,20 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stub.server.NodeApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.account;
+import static com.talmeno.lelewl.TestHTApp.balance;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.pay;
+import static com.talmeno.lelewl.TestHTApp.pin;
+import static com.talmeno.lelewl.TestHTApp.text;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FulebaoTest {
-    private static final String PAY = "https://api.wallet.example/app/";
     private StubServer server;
     private String uid;
 
@@ -65,55 +54,16 @@ public class FulebaoTest {
         System.setProperty("stub.balance", "1500");
         server = StubServer.create().start();
         String md5 = MD5Util.getMD5String("secret").toUpperCase();
-        TaskExecuter.executeNow(new GetCodeApi("13900000011", 0));
-        TaskExecuter.executeNow(new RegisterApi("13900000011", md5, NodeApi.lastCode("13900000011")));
-        LoginApi loginApi = new LoginApi("13900000011", md5);
-        uid = "" + loginApi.parseResponse(TaskExecuter.executeNow(loginApi)).getResponseData().getUserId();
+        uid = "" + account("13900000011", md5).getUserId();
         HTApp.getInstance().setUserInfo(new LocalUserInfo(uid));
         TaskExecuter.executeNow(new AutenLoginApi(uid));
-        call("payment/newpassword", "{\"payPassword\":\"" + MD5Util.string2MD5("123456").toUpperCase() + "\",\"userId\":\"" + uid + "\"}");
+        pay("payment/newpassword", "{\"payPassword\":\"" + MD5Util.string2MD5("123456").toUpperCase() + "\",\"userId\":\"" + uid + "\"}");
     }
 
     @After
     public void stop() throws Exception {
         TestHTApp.endSession(server);
         System.clearProperty("stub.balance");
-    }
-
-    private String call(String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(PAY + path);
-        if (json != null) {
-            b.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return r.body().string();
-        }
-    }
-
-    private String balance() throws Exception {
-        return JSON.parseObject(call("payment/myBalance?userId=" + uid, null)).getJSONObject("data").getBigDecimal("totalMoney").toPlainString();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -126,19 +76,19 @@ public class FulebaoTest {
         FulebaoDetailsActivity details = next(fulebao, FulebaoDetailsActivity.class);
         assertEquals("5%", text(details, R.id.tv_butielv));
 
-        ((EditText) details.findViewById(R.id.et_money)).setText("999");
+        type(details, R.id.et_money, "999");
         details.findViewById(R.id.bt_ok).performClick();
         assertEquals("起投金额1000元起", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details.getApplication()).getLatestPopupWindow());
 
-        ((EditText) details.findViewById(R.id.et_money)).setText("1000");
+        type(details, R.id.et_money, "1000");
         assertEquals("预期福利补贴4.11元", text(details, R.id.tv_yuqibutie));
         details.findViewById(R.id.bt_ok).performClick();
         PopupWindow popup = shadowOf(details.getApplication()).getLatestPopupWindow();
-        ((GridPasswordView) popup.getContentView().findViewById(R.id.pswView)).setText("123456");
+        pin(popup.getContentView(), "123456");
         waitFor(details::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("500.00", balance());
+        assertEquals("500.00", balance(uid));
 
         controller.pause().resume();
         waitFor(() -> text(fulebao, R.id.tv_fulibenjin).equals("1000.0"));
@@ -154,7 +104,7 @@ public class FulebaoTest {
         pending.getChildAt(0).findViewById(R.id.bt_off).performClick();
         waitFor(() -> pending.getAdapter().getItemCount() == 0);
         assertEquals("已取消", ShadowToast.getTextOfLatestToast());
-        assertEquals("1500.00", balance());
+        assertEquals("1500.00", balance(uid));
         assertFalse(earning.isFinishing());
     }
 }

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,13 +18,11 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.talmeno.api.network.auth.GetCodeApi;
-import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.me.MyDetailInfoApi;
 import com.talmeno.api.response.me.MyDetailInfoResponse;
 import com.talmeno.lelewl.HTApp;
-import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.login.LoginActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.main.password.PasswordResetActivity;
@@ -42,8 +38,6 @@ import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.MD5Util;
 import com.talmeno.lelewl.widget.SetTextSizeView;
 import com.talmeno.lelewl.widget.SwitchButton;
-import com.talmeno.sdk.client.HTClient;
-import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +48,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stub.server.NodeApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.call;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.register;
+import static com.talmeno.lelewl.TestHTApp.shownFragment;
+import static com.talmeno.lelewl.TestHTApp.startedIntent;
+import static com.talmeno.lelewl.TestHTApp.text;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,62 +78,16 @@ public class ProfileTest {
     public void start() throws Exception {
         server = StubServer.create().start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TaskExecuter.executeNow(new GetCodeApi(PHONE, 0));
-        TaskExecuter.executeNow(new RegisterApi(PHONE, MD5Util.getMD5String("secret1").toUpperCase(), NodeApi.lastCode(PHONE)));
+        register(PHONE, MD5Util.getMD5String("secret1").toUpperCase());
         main = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "secret1");
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof MeFragment && f.getView() != null) {
-                    me = f;
-                }
-            }
-            return me != null;
-        });
+        waitFor(() -> (me = shownFragment(main, MeFragment.class)) != null);
         // the Me tab's pay account check ends by asking a new account to set its pay password
-        next(main, "com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity");
+        startedIntent(main, "com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity");
     }
 
     @After
-    public void stop() {
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    /**
-     * Waits until `from` starts an activity of this class name and returns its intent; skips others, and the
-     * account-removed/conflict notices that a previous test's IM session may still send to MainActivity.
-     */
-    private static Intent next(Activity from, String className) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-                && className.equals(started[0].getComponent().getClassName())
-                && !started[0].getBooleanExtra(HTConstant.ACCOUNT_REMOVED, false)
-                && !started[0].getBooleanExtra("ui_conflict", false));
-        return started[0];
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, next(from, type.getName())).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    public void stop() throws Exception {
+        TestHTApp.endSession(server);
     }
 
     private MainActivity login(LoginActivity login, String password) throws Exception {
@@ -173,9 +127,8 @@ public class ProfileTest {
         waitFor(() -> "广东 深圳".equals(text(profile, R.id.tv_region)));
 
         LocalUserInfo user = HTApp.getInstance().getUserInfo();
-        MyDetailInfoApi api = new MyDetailInfoApi(user.getUserId(), user.getTokenid());
         MyDetailInfoResponse.ResponseDataBean.DataListBean stored =
-                api.parseResponse(TaskExecuter.executeNow(api)).getResponseData().getDataList().get(0);
+                call(new MyDetailInfoApi(user.getUserId(), user.getTokenid())).getResponseData().getDataList().get(0);
         assertEquals("小明", stored.getNickName());
         assertEquals("广东", stored.getProvince());
         assertEquals("深圳", stored.getCity());

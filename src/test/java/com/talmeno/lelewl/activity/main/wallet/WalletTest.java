@@ -11,18 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.jungly.gridpasswordview.GridPasswordView;
-import com.talmeno.api.network.auth.LoginApi;
-import com.talmeno.api.network.auth.RegisterApi;
-import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.response.auth.LoginResponse;
-import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.main.wallet.activitys.AddAccountActivity;
 import com.talmeno.lelewl.activity.main.wallet.activitys.ConfirmPasswordActivity;
 import com.talmeno.lelewl.activity.main.wallet.activitys.PayAccountActivity;
@@ -33,36 +26,36 @@ import com.talmeno.lelewl.activity.main.wallet.activitys.SubTransferAccountsActi
 import com.talmeno.lelewl.activity.main.wallet.activitys.TransactionRecordActivity;
 import com.talmeno.lelewl.activity.main.wallet.activitys.TransferSucceedActivity;
 import com.talmeno.lelewl.activity.main.wallet.activitys.WalletActivity;
-import com.talmeno.lelewl.model.LocalUserInfo;
-import com.talmeno.sdk.client.HTClient;
-import com.talmeno.sdk.utils.TaskExecuter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stub.server.NodeApi;
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.PWD;
+import static com.talmeno.lelewl.TestHTApp.accountWithWallet;
+import static com.talmeno.lelewl.TestHTApp.balance;
+import static com.talmeno.lelewl.TestHTApp.letPendingRequestsReturn;
+import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.open;
+import static com.talmeno.lelewl.TestHTApp.pay;
+import static com.talmeno.lelewl.TestHTApp.pin;
+import static com.talmeno.lelewl.TestHTApp.popup;
+import static com.talmeno.lelewl.TestHTApp.setPayPassword;
+import static com.talmeno.lelewl.TestHTApp.text;
+import static com.talmeno.lelewl.TestHTApp.type;
+import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,9 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-    private static final String PAY = "https://api.wallet.example/app/";
-    private static final String PWD = "E10ADC3949BA59ABBE56E057F20F883E";
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private StubServer server;
     private String me;
 
@@ -82,99 +72,17 @@ public class WalletTest {
         System.setProperty("stub.balance", "500");
         server = StubServer.create().start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LoginResponse.ResponseDataBean login = account("13900000011");
+        LoginResponse.ResponseDataBean login = accountWithWallet("13900000011");
         me = "" + login.getUserId();
-        LocalUserInfo user = new LocalUserInfo(me);
-        user.setTokenid(login.getTokenId());
-        user.setPassword(PWD);
-        HTApp.getInstance().setUserInfo(user);
-        HTClient.getInstance().initManagers();
+        logIn(login);
     }
 
     @After
     public void stop() throws Exception {
         // 等后台的请求（loginShop、余额）回来再关，免得落到下一个测试里
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        HTClient.getInstance().reset();
-        HTClient.getInstance().close();
-        server.stop();
+        letPendingRequestsReturn();
+        TestHTApp.endSession(server);
         System.clearProperty("stub.balance");
-    }
-
-    private static <T> T call(HttpAbstractTask<T> task) {
-        return task.parseResponse(TaskExecuter.executeNow(task));
-    }
-
-    /** Registers a node account, logs it in and opens its wallet on the pay backend. */
-    private static LoginResponse.ResponseDataBean account(String phone) throws Exception {
-        HTTP.newCall(new Request.Builder().url("https://node.chat.example/api/user/getcode")
-                .post(new FormBody.Builder().add("mobilenum", phone).add("action", "0").build()).build()).execute().close();
-        call(new RegisterApi(phone, PWD, NodeApi.lastCode(phone)));
-        LoginResponse.ResponseDataBean login = call(new LoginApi(phone, PWD)).getResponseData();
-        pay("users/login?userId=" + login.getUserId(), null);
-        return login;
-    }
-
-    /** GET when json is null, else POST of the JSON; the reply parsed. */
-    private static JSONObject pay(String path, String json) throws Exception {
-        Request.Builder b = new Request.Builder().url(PAY + path);
-        if (json != null) {
-            b.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        try (Response r = HTTP.newCall(b.build()).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
-    }
-
-    private static String balance(String userId) throws Exception {
-        return pay("payment/myBalance?userId=" + userId, null).getJSONObject("data").getBigDecimal("totalMoney").toPlainString();
-    }
-
-    private void setPassword() throws Exception {
-        pay("payment/newpassword", "{\"payPassword\":\"" + PWD + "\",\"userId\":\"" + me + "\"}");
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits for the activity that `from` starts, checks its class and brings it up. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return open(type, started[0]);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void pin(View root, String pin) {
-        ((GridPasswordView) root.findViewById(R.id.pswView)).setText(pin);
-    }
-
-    /** The content of the last popup window shown (the pay password popup). */
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static void toast(String text) throws Exception {
@@ -207,8 +115,8 @@ public class WalletTest {
 
     @Test
     public void transferToAccountNeedsTheRightPassword() throws Exception {
-        setPassword();
-        String other = "" + account("13900000012").getUserId();
+        setPayPassword(me);
+        String other = "" + accountWithWallet("13900000012").getUserId();
         SubTransferAccountsActivity screen = open(SubTransferAccountsActivity.class,
                 new Intent().putExtra("TYPE", 2));
         View root = screen.getWindow().getDecorView();
@@ -264,8 +172,8 @@ public class WalletTest {
 
     @Test
     public void recordsPageOnAndKeepTheMonthFilter() throws Exception {
-        setPassword();
-        String other = "" + account("13900000013").getUserId();
+        setPayPassword(me);
+        String other = "" + accountWithWallet("13900000013").getUserId();
         for (int i = 1; i <= 21; i++) {
             pay("transfer/send", "{\"money\":\"" + i + "\",\"payPassword\":\"" + PWD + "\",\"payType\":\"0\",\"reUserId\":\""
                     + other + "\",\"userId\":\"" + me + "\",\"type\":1}");
@@ -300,7 +208,7 @@ public class WalletTest {
 
     @Test
     public void cardAddWithdrawFromItAndDelete() throws Exception {
-        setPassword();
+        setPayPassword(me);
         AddAccountActivity add = open(AddAccountActivity.class, new Intent());
         View form = add.getWindow().getDecorView();
         type(form, R.id.et_zhr, "张三");
