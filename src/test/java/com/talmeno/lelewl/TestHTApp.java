@@ -23,6 +23,7 @@ import com.jungly.gridpasswordview.GridPasswordView;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.network.auth.RegisterApi;
+import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
@@ -188,6 +189,18 @@ public class TestHTApp extends HTApp {
     public static void connectIm() throws Exception {
         HTClient.getInstance().getHTLoginManager().login();
         waitFor(() -> EMClient.getInstance().isConnected());
+    }
+
+    /**
+     * B makes A its friend on the server; then the app logs in as A, connects its IM session, takes its
+     * contacts from the server and starts with no messages.
+     */
+    public static void logInAsFriendOf(LoginResponse.ResponseDataBean a, LoginResponse.ResponseDataBean b) throws Exception {
+        call(new AddOrDeleteFriendApi("" + b.getUserId(), b.getTokenId(), "" + a.getUserId(), "0"));
+        logIn(a);
+        connectIm();
+        HTClient.getInstance().getContactManager().asyncContactFromServer();
+        HTClient.getInstance().getMessageManager().clearAllMessages();
     }
 
     /** A call to any URL: GET when json is null, else POST of the JSON; the reply parsed. */

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
@@ -31,10 +30,8 @@ import stub.server.StubServer;
 
 import static com.talmeno.lelewl.TestHTApp.HTTP;
 import static com.talmeno.lelewl.TestHTApp.account;
-import static com.talmeno.lelewl.TestHTApp.call;
 import static com.talmeno.lelewl.TestHTApp.choose;
-import static com.talmeno.lelewl.TestHTApp.connectIm;
-import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.logInAsFriendOf;
 import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.sendAlbumPicture;
 import static com.talmeno.lelewl.TestHTApp.sendText;
@@ -64,11 +61,7 @@ public class ChatTest {
         LoginResponse.ResponseDataBean a = account("13900000011");
         idA = "" + a.getUserId();
         idB = "" + b.getUserId();
-        call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
-        logIn(a);
-        connectIm();
-        HTClient.getInstance().getContactManager().asyncContactFromServer();
-        HTClient.getInstance().getMessageManager().clearAllMessages();
+        logInAsFriendOf(a, b);
         peerB = new TestHTApp.Peer(idB);
         controller = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", idB)).setup();
         chat = controller.get();
@@ -78,7 +71,6 @@ public class ChatTest {
     @After
     public void stop() throws Exception {
         controller.pause().stop().destroy();
-
         TestHTApp.endSession(server);
     }
 

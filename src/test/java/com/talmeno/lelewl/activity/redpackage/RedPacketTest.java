@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.network.contact.CreateGroupApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.R;
@@ -39,10 +38,9 @@ import stub.server.StubServer;
 import static com.talmeno.lelewl.TestHTApp.accountWithWallet;
 import static com.talmeno.lelewl.TestHTApp.balance;
 import static com.talmeno.lelewl.TestHTApp.call;
-import static com.talmeno.lelewl.TestHTApp.connectIm;
 import static com.talmeno.lelewl.TestHTApp.http;
 import static com.talmeno.lelewl.TestHTApp.letPendingRequestsReturn;
-import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.logInAsFriendOf;
 import static com.talmeno.lelewl.TestHTApp.open;
 import static com.talmeno.lelewl.TestHTApp.pin;
 import static com.talmeno.lelewl.TestHTApp.plusPanel;
@@ -81,12 +79,8 @@ public class RedPacketTest {
         idA = "" + a.getUserId();
         idB = "" + b.getUserId();
         tokenA = a.getTokenId();
-        call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
         setPayPassword(idA);
-        logIn(a);
-        connectIm();
-        HTClient.getInstance().getContactManager().asyncContactFromServer();
-        HTClient.getInstance().getMessageManager().clearAllMessages();
+        logInAsFriendOf(a, b);
         peerB = new TestHTApp.Peer(idB);
     }
 

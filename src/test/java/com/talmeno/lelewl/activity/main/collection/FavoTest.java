@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.network.collection.GetCollectionApi;
-import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
@@ -17,7 +16,6 @@ import com.talmeno.lelewl.activity.chat.ChatActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.main.profile.MeFragment;
 import com.talmeno.lelewl.activity.showbigimage.ShowBigImageActivity;
-import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.model.HTMessage;
 
 import org.junit.After;
@@ -34,8 +32,7 @@ import stub.server.StubServer;
 import static com.talmeno.lelewl.TestHTApp.account;
 import static com.talmeno.lelewl.TestHTApp.call;
 import static com.talmeno.lelewl.TestHTApp.choose;
-import static com.talmeno.lelewl.TestHTApp.connectIm;
-import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.logInAsFriendOf;
 import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.plusPanel;
@@ -68,11 +65,7 @@ public class FavoTest {
         idA = "" + a.getUserId();
         tokenA = a.getTokenId();
         idB = "" + b.getUserId();
-        call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
-        logIn(a);
-        connectIm();
-        HTClient.getInstance().getContactManager().asyncContactFromServer();
-        HTClient.getInstance().getMessageManager().clearAllMessages();
+        logInAsFriendOf(a, b);
         peerB = new TestHTApp.Peer(idB);
         controller = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", idB)).setup();
         chat = controller.get();

@@ -1,6 +1,5 @@
 package com.talmeno.lelewl.activity.main.wallet;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
