@@ -26,6 +26,7 @@ import com.talmeno.lelewl.activity.addfriends.newfriend.NewFriendsActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
 import com.talmeno.lelewl.activity.main.details.UserDetailsActivity;
 import com.talmeno.lelewl.activity.main.details.UserSettingActivity;
+import com.talmeno.lelewl.activity.main.find.FindFragment;
 import com.talmeno.lelewl.activity.main.find.recentlypeople.PeopleRecentlyActivity;
 import com.talmeno.lelewl.activity.setting.BlacklistActivity;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -49,7 +50,9 @@ import stub.server.StubServer;
 
 import static com.talmeno.lelewl.TestHTApp.account;
 import static com.talmeno.lelewl.TestHTApp.call;
+import static com.talmeno.lelewl.TestHTApp.choose;
 import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.relay;
 import static com.talmeno.lelewl.TestHTApp.shownFragment;
@@ -180,10 +183,18 @@ public class ContactsTest {
     }
 
     @Test
-    public void peopleNearbyListsAnotherUsersUploadedPosition() throws Exception {
-        LocalUserInfo me = new LocalUserInfo(idA);
-        me.setTokenid(a.getTokenId());
-        HTApp.getInstance().setUserInfo(me);
+    public void deletedFriendIsGoneOnBothSides() throws Exception {
+        call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
+        MainActivity main = openMain();
+        waitFor(() -> shown(main).contains("13900000012"));
+        longPress(contactList(main), 1);
+        choose(main.getString(R.string.delete));
+        waitFor(() -> !shown(main).contains("13900000012"));
+        peerB.event("deleted");
+    }
+
+    @Test
+    public void peopleNearbyFromTheFindTabListsAnotherUsersUploadedPosition() throws Exception {
         // B 的设备上传了位置
         RadarSearchManager radar = RadarSearchManager.getInstance();
         radar.setUserID(idB);
@@ -199,7 +210,9 @@ public class ContactsTest {
         here.setLongitude(121.4737);
         shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        PeopleRecentlyActivity nearby = Robolectric.buildActivity(PeopleRecentlyActivity.class).setup().get();
+        MainActivity main = openMain();
+        shownFragment(main, FindFragment.class).getView().findViewById(R.id.re_people).performClick();
+        PeopleRecentlyActivity nearby = next(main, PeopleRecentlyActivity.class);
         RecyclerView list = nearby.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
