@@ -28,6 +28,11 @@ public class BaseActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(title);
     }
 
+    @Override
+    public void setTitle(int titleId) {
+        setTitle(getString(titleId));
+    }
+
     /**
      * 标题居中显示
      */
