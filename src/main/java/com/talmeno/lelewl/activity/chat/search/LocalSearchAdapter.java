@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class LocalSearchAdapter extends BaseAdapter {
 
-    private Context context;
+    protected final Context context;
     private List<User> users = new ArrayList<>();
 
     public LocalSearchAdapter(Context context) {
@@ -48,11 +48,19 @@ public class LocalSearchAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * 一行：通讯录的行，去掉字母标题
+     */
+    protected View newRow(ViewGroup parent) {
+        View row = LayoutInflater.from(context).inflate(R.layout.item_contact_list, parent, false);
+        row.findViewById(R.id.tv_header).setVisibility(View.GONE);
+        return row;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_list, parent, false);
-            convertView.findViewById(R.id.tv_header).setVisibility(View.GONE);
+            convertView = newRow(parent);
         }
         User user = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(TextUtils.isEmpty(user.getComment()) ? user.getNick() : user.getComment());
