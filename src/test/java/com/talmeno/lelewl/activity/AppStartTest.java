@@ -1,10 +1,18 @@
 package com.talmeno.lelewl.activity;
 
 import com.talmeno.lelewl.TestHTApp;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.hyphenate.chat.EMClient;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.LoginActivity;
@@ -19,18 +27,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import okhttp3.Request;
+import okhttp3.Response;
 import stub.server.NodeApi;
 import stub.server.StubServer;
 
 import static com.talmeno.lelewl.TestHTApp.account;
+import static com.talmeno.lelewl.TestHTApp.choose;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,6 +98,46 @@ public class AppStartTest {
         assertEquals("13900000001", HTApp.getInstance().getUserInfo().getPhone());
         waitFor(() -> EMClient.getInstance().isConnected());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumAvatarShowsAndIsUploadedOnRegister() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_register).performClick();
+        RegisterActivity register = next(login, RegisterActivity.class);
+        File picture = new File(register.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        register.findViewById(R.id.iv_avatar).performClick();
+        choose("从相册选择");
+        Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // 裁剪：android-crop 的界面，选框出现后按完成才有效
+        Intent cropIntent = shadowOf(register).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        waitFor(() -> {
+            crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return crop.isFinishing();
+        });
+        shadowOf(register).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        // 60×40 的相册图裁成方形后显示
+        Bitmap shown = ((BitmapDrawable) ((ImageView) register.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+        assertEquals(shown.getHeight(), shown.getWidth());
+
+        type(register, R.id.et_nick, "小红");
+        type(register, R.id.et_phone, "13900000004");
+        type(register, R.id.et_password, "secret4");
+        register.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> NodeApi.lastCode("13900000004") != null);
+        type(register, R.id.et_code, NodeApi.lastCode("13900000004"));
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor(register::isFinishing);
+        File cropped = new File(((Uri) cropIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (Response r = TestHTApp.HTTP.newCall(new Request.Builder().url("http://media.chatapp.example/" + cropped.getName()).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), r.body().bytes());
+        }
     }
 
     @Test
