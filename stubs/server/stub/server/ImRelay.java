@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
  * Accounts are made at their first login (the password given then is the account's); each account
  * has an event queue that /im/poll long-polls (messages, commands, contact and group events), kept
  * while it is offline. A newer login of the same account pushes the older session out (code 206).
+ * The IM server's admin removes an account with /im/admin/remove (user): the account and its queue
+ * are gone, and its session gets the user-removed disconnect (code 207).
  * Contacts: add/accept/decline/delete and a blacklist (a blacklisted sender's messages are dropped).
  * Groups are made and changed by the app's own backend through the public methods below (as the
  * real backend does with the IM cloud); clients join, let applicants in and list their groups.
@@ -35,6 +37,8 @@ public class ImRelay {
 
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Tokens of the sessions whose account was removed. */
+    private final Set<String> removed = ConcurrentHashMap.newKeySet();
     private final Map<String, BlockingQueue<JSONObject>> queues = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> invitations = new ConcurrentHashMap<>();
@@ -47,6 +51,7 @@ public class ImRelay {
         relays.put(server, relay);
         server.route("im/login", relay::login)
                 .route("im/logout", relay::logout)
+                .route("im/admin/remove", relay::remove)
                 .route("im/poll", relay::poll)
                 .route("im/send", relay::send)
                 .route("im/upload", relay::upload)
@@ -135,11 +140,29 @@ public class ImRelay {
         return ok();
     }
 
-    /** Waits up to 20 s for the account's events; a session no longer current gets code 206. */
+    /** The admin's removal of an account: its password, session and waiting events are gone. */
+    private Object remove(StubServer.Request r) {
+        String user = r.param("user");
+        passwords.remove(user);
+        queues.remove(user);
+        String token = sessions.remove(user);
+        if (token != null) {
+            removed.add(token);
+        }
+        return ok();
+    }
+
+    /** Why a token has no session: its account was removed (207), or it logged out or in elsewhere (206). */
+    private JSONObject ended(StubServer.Request r) {
+        return removed.contains(r.param("token")) ? error(207, "user removed")
+                : error(206, "session ended or logged in elsewhere");
+    }
+
+    /** Waits up to 20 s for the account's events; a session no longer current gets code 206 (or 207). */
     private Object poll(StubServer.Request r) throws InterruptedException {
         String user = user(r);
         if (user == null) {
-            return error(206, "session ended or logged in elsewhere");
+            return ended(r);
         }
         BlockingQueue<JSONObject> queue = queues.computeIfAbsent(user, u -> new LinkedBlockingQueue<>());
         List<JSONObject> events = new ArrayList<>();
@@ -150,7 +173,7 @@ public class ImRelay {
                 break;
             }
             if (user(r) == null) {
-                return error(206, "session ended or logged in elsewhere");
+                return ended(r);
             }
         }
         queue.drainTo(events);

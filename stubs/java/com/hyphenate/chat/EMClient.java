@@ -32,6 +32,7 @@ public class EMClient {
     public static final int ERROR_NETWORK = 2;
     public static final int ERROR_ATTRIBUTE = 500;
     public static final int ERROR_CONFLICT = 206;
+    public static final int ERROR_USER_REMOVED = 207;
 
     private static EMClient instance = new EMClient();
 
@@ -141,7 +142,7 @@ public class EMClient {
         }
     }
 
-    /** Polls until the session ends; a session replaced by a login elsewhere reports the conflict. */
+    /** Polls until the session ends; a session replaced by a login elsewhere reports the conflict, a removed account its removal. */
     private void startPolling(final String session) {
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -149,12 +150,13 @@ public class EMClient {
                 while (session.equals(token)) {
                     try {
                         JSONObject reply = request(RELAY + "poll", form("token", session), "application/x-www-form-urlencoded");
-                        if (reply.getIntValue("code") == ERROR_CONFLICT) {
+                        int code = reply.getIntValue("code");
+                        if (code == ERROR_CONFLICT || code == ERROR_USER_REMOVED) {
                             if (session.equals(token)) {
                                 token = null;
                                 connected = false;
                                 for (EMConnectionListener listener : connectionListeners) {
-                                    listener.onDisconnected(ERROR_CONFLICT);
+                                    listener.onDisconnected(code);
                                 }
                             }
                             return;

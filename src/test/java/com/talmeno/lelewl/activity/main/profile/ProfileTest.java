@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,9 +19,11 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.hyphenate.chat.EMClient;
 import com.talmeno.api.network.me.MyDetailInfoApi;
 import com.talmeno.api.response.me.MyDetailInfoResponse;
 import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
 import com.talmeno.lelewl.activity.login.LoginActivity;
@@ -38,6 +41,8 @@ import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.MD5Util;
 import com.talmeno.lelewl.widget.SetTextSizeView;
 import com.talmeno.lelewl.widget.SwitchButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +178,22 @@ public class ProfileTest {
         exit.findViewById(R.id.tvExitAccount).performClick();
         next(settings, LoginActivity.class);
         waitFor(settings::isFinishing);
+    }
+
+    @Test
+    public void removedAccountIsToldAndOkReturnsToLogin() throws Exception {
+        waitFor(() -> EMClient.getInstance().isConnected());
+        TestHTApp.relay("admin/remove", "user", HTApp.getInstance().getUserInfo().getUserId());
+        final Intent[] notice = new Intent[1];
+        waitFor(() -> (notice[0] = shadowOf(main).getNextStartedActivity()) != null
+                && notice[0].getBooleanExtra(HTConstant.ACCOUNT_REMOVED, false));
+        // MainActivity 是 singleTask：通知交给已打开的主界面
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, notice[0]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.account_removed), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
     }
 
     @Test
