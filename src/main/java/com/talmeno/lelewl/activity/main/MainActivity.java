@@ -21,7 +21,8 @@ import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
 
 /**
- * 主界面：底部各页签（目前只有空的页签栏，页签页面随各自的功能加入），登录后启动环信登录与后台任务；
+ * 主界面：底部三个页签——通讯录（好友、新的朋友及未处理申请数、群聊）、发现（附近的人、商城、系统通知）、
+ * 我（资料、二维码、钱包、福乐宝、收藏、朋友圈、设置），登录后启动环信登录与后台任务；
  * 账号被移除（account_removed）或在别处登录（ui_conflict）时提示、退出登录并回到登录界面
  */
 public class MainActivity extends BaseActivity implements FragmentContacts.ContactsListener {
