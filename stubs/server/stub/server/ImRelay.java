@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Contacts: add/accept/decline/delete and a blacklist (a blacklisted sender's messages are dropped).
  * Groups are made and changed by the app's own backend through the public methods below (as the
  * real backend does with the IM cloud); clients join, let applicants in and list their groups.
- * Attachments are uploaded to /im/upload and served from /im/file/{id}.
+ * Attachments are uploaded to /im/upload and served from /im/file/{id} (the id percent-encoded in the URL).
  */
 public class ImRelay {
     private static final String FILES = "http://im.relay.example/im/file/";
@@ -50,7 +50,7 @@ public class ImRelay {
                 .route("im/poll", relay::poll)
                 .route("im/send", relay::send)
                 .route("im/upload", relay::upload)
-                .route("im/file/*", r -> relay.files.get(r.tail.substring("im/file/".length())))
+                .route("im/file/*", r -> relay.files.get(java.net.URI.create(r.tail).getPath().substring("im/file/".length())))
                 .route("im/contact/add", r -> relay.contact(r, "add"))
                 .route("im/contact/accept", r -> relay.contact(r, "accept"))
                 .route("im/contact/decline", r -> relay.contact(r, "decline"))
@@ -190,14 +190,14 @@ public class ImRelay {
         return reply;
     }
 
-    private Object upload(StubServer.Request r) {
+    private Object upload(StubServer.Request r) throws Exception {
         if (user(r) == null) {
             return error(201, "not logged in");
         }
         String id = UUID.randomUUID().toString().replace("-", "") + "-" + r.param("name");
         files.put(id, r.body);
         JSONObject reply = ok();
-        reply.put("url", FILES + id);
+        reply.put("url", FILES + java.net.URLEncoder.encode(id, "UTF-8").replace("+", "%20"));
         reply.put("secret", UUID.randomUUID().toString());
         return reply;
     }

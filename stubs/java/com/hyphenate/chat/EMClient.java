@@ -1,5 +1,7 @@
 package com.hyphenate.chat;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -8,6 +10,7 @@ import com.hyphenate.EMConnectionListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,6 +47,8 @@ public class EMClient {
     volatile String currentUser;
     volatile String token;
     private volatile boolean connected;
+    /** Where received attachments get their local path (the SDK's folder in the app's storage). */
+    volatile File attachmentDir;
 
     private EMClient() {
     }
@@ -58,6 +63,12 @@ public class EMClient {
      */
     public static void resetForTest() {
         instance = new EMClient();
+    }
+
+    /** Takes the app's storage for received attachments; the options are those the relay behaves by. */
+    public void init(Context context, EMOptions options) {
+        attachmentDir = new File(context.getFilesDir(), "hyphenate");
+        attachmentDir.mkdirs();
     }
 
     public void setDebugMode(boolean debug) {

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -11,7 +12,8 @@ import java.util.UUID;
 /**
  * Stand-in for the Hyphenate (Easemob) IM SDK's message. A message is created on the sending side
  * (direction SEND, from = the logged-in account) and travels through the IM relay as JSON; the
- * receiver gets it back with direction RECEIVE and the relay's time. Attributes keep their type:
+ * receiver gets it back with direction RECEIVE and the relay's time (an attachment with a local path
+ * in the app's storage, set by EMClient.init). Attributes keep their type:
  * one set as a string is read back by getStringAttribute, getIntAttribute gives the default for it.
  */
 public class EMMessage {
@@ -207,6 +209,13 @@ public class EMMessage {
                 message.body = new EMNormalFileMessageBody("");
         }
         message.body.read(bodyJson);
+        if (message.body instanceof EMNormalFileMessageBody) {
+            // a received attachment gets a local path in the app's storage, where downloadFile lands it
+            ((EMNormalFileMessageBody) message.body).localUrl = new File(EMClient.getInstance().attachmentDir, message.msgId).getPath();
+        }
+        if (message.body instanceof EMVideoMessageBody) {
+            ((EMVideoMessageBody) message.body).localThumb = new File(EMClient.getInstance().attachmentDir, "th_" + message.msgId).getPath();
+        }
         return message;
     }
 }

@@ -7,8 +7,8 @@ import java.io.File;
 /**
  * Stand-in for the Hyphenate (Easemob) IM SDK's file body, also the base of the image, voice and
  * video bodies. On send the local file is uploaded to the IM relay, which gives the remote URL and
- * secret; the receiver gets those (and an empty local path) and fetches the file with
- * EMChatManager.downloadFile.
+ * secret; the receiver gets those (and a local path in the app's storage) and fetches the file
+ * there with EMChatManager.downloadFile.
  */
 public class EMNormalFileMessageBody extends EMMessageBody {
     String localUrl;
@@ -54,7 +54,6 @@ public class EMNormalFileMessageBody extends EMMessageBody {
 
     @Override
     void read(JSONObject json) {
-        localUrl = "";
         remoteUrl = json.getString("remoteUrl");
         secret = json.getString("secret");
         fileName = json.getString("fileName");

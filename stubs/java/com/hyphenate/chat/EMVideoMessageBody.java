@@ -45,7 +45,6 @@ public class EMVideoMessageBody extends EMNormalFileMessageBody {
     @Override
     void read(JSONObject json) {
         super.read(json);
-        localThumb = "";
         thumbnailUrl = json.getString("thumbnailUrl");
         thumbnailSecret = json.getString("thumbnailSecret");
         duration = json.getIntValue("duration");

@@ -25,6 +25,7 @@ import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.response.auth.LoginResponse;
+import com.talmeno.huanxin.controller.EaseUI;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.TaskExecuter;
@@ -110,6 +111,10 @@ public class TestHTApp extends HTApp {
             }
         }
         EMClient.resetForTest();
+        // with a fresh EaseUI, which initialises that client in the next test's app
+        Field ease = EaseUI.class.getDeclaredField("instance");
+        ease.setAccessible(true);
+        ease.set(null, null);
         // and a fresh default EventBus, as a new process would have: the subscribers of an earlier
         // test's app would otherwise still take (and hold up) this test's events
         Field bus = EventBus.class.getDeclaredField("defaultInstance");

@@ -2,10 +2,11 @@ package com.talmeno.huanxin.controller;
 
 import android.content.Context;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 
 /**
- * 环信 UI 层入口：进程内只初始化一次，保存上下文与 SDK 选项
+ * 环信 UI 层入口：进程内只初始化一次，保存上下文与 SDK 选项并初始化 SDK
  */
 public class EaseUI {
     private static EaseUI instance;
@@ -29,6 +30,7 @@ public class EaseUI {
         }
         this.appContext = context.getApplicationContext();
         this.options = options;
+        EMClient.getInstance().init(appContext, options);
         sdkInited = true;
         return true;
     }

@@ -644,9 +644,7 @@ public class ChatAdapter extends BaseAdapter {
         String money = jsonObject.getString("money");
         //转账消息
         String message = jsonObject.getString("message");
-        if (!TextUtils.isEmpty(message)) {
-            holder.tvContent.setText(message);
-        }
+        holder.tvContent.setText(message);
 
         if (TextUtils.isEmpty(money)) {
             money = "0";

@@ -1,6 +1,7 @@
 package com.talmeno.lelewl.activity.chat;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
+import com.talmeno.lelewl.activity.chat.voice.VoicePlayClickListener;
+import com.talmeno.lelewl.activity.moments.BigImageActivity;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.dbhelper.HTDatabaseManager;
 import com.talmeno.sdk.model.HTMessage;
@@ -23,8 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import stub.server.StubServer;
 
@@ -35,6 +44,7 @@ import static com.talmeno.lelewl.TestHTApp.logInAsFriendOf;
 import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.sendAlbumPicture;
 import static com.talmeno.lelewl.TestHTApp.sendText;
+import static com.talmeno.lelewl.TestHTApp.startedIntent;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +96,17 @@ public class ChatTest {
     private String shown(int position) {
         View view = list.getAdapter().getView(position, null, list);
         return ((TextView) view.findViewById(R.id.tv_chatcontent)).getText().toString();
+    }
+
+    /** B uploads a file to the IM relay as its SDK does before sending; the message body's fields. */
+    private String upload(String name, byte[] bytes) throws Exception {
+        Request upload = new Request.Builder().url("http://im.relay.example/im/upload?token=" + peerB.token + "&name=" + name)
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
+        try (Response r = HTTP.newCall(upload).execute()) {
+            JSONObject file = JSONObject.parseObject(r.body().string());
+            return "\"remoteUrl\":\"" + file.getString("url") + "\",\"secret\":\"" + file.getString("secret")
+                    + "\",\"fileName\":\"" + name + "\",\"fileSize\":" + bytes.length;
+        }
     }
 
     /** Long-presses the row and picks the menu entry. */
@@ -143,5 +164,38 @@ public class ChatTest {
             assertEquals(200, r.code());
             assertTrue(r.body().bytes().length > 0);
         }
+    }
+
+    @Test
+    public void receivedVoicePlaysAndReceivedPictureOpensBig() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        peerB.send(idA, "VOICE", "m-voice", "{" + upload("语音-周五.amr", new byte[]{1, 2, 3}) + ",\"length\":3}", "{}");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        peerB.send(idA, "IMAGE", "m-image", "{" + upload("行程单.png", png.toByteArray()) + ",\"width\":60,\"height\":40}", "{}");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // 点语音：下载到本地后播放，再点停止
+        View voice = list.getAdapter().getView(0, null, list).findViewById(R.id.bubble);
+        voice.performClick();
+        waitFor(() -> VoicePlayClickListener.isPlaying && "m-voice".equals(VoicePlayClickListener.playMsgId));
+        voice.performClick();
+
+        // 点图片：下载大图后打开
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bubble).performClick();
+        Intent big = startedIntent(chat, BigImageActivity.class.getName());
+        assertTrue(new File(big.getStringArrayExtra("images")[big.getIntExtra("page", -1)]).length() > 0);
+    }
+
+    @Test
+    public void recycledTransferRowShowsNoStaleRemark() throws Exception {
+        peerB.send(idA, "TXT", "m-t1", "{\"message\":\"[转账]\"}", "{\"action\":\"10002\",\"id\":\"1\",\"type\":\"1\",\"money\":\"5\",\"message\":\"车费\"}");
+        peerB.send(idA, "TXT", "m-t2", "{\"message\":\"[转账]\"}", "{\"action\":\"10002\",\"id\":\"2\",\"type\":\"2\",\"money\":\"10\"}");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("车费", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("10 豆", ((TextView) row.findViewById(R.id.tv_red_content)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
 }
