@@ -509,6 +509,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         message.setAttribute("action", "10005");
         message.setAttribute("id", jsonObject.getString("id"));
         message.setAttribute("userid", jsonObject.getString("userid"));
+        message.setChatType(chatType);
         HTMessageUtils.convertRedGet2Notify(message);
         sendMessage(message);
     }

@@ -210,8 +210,11 @@ public class RedPacketTest {
         assertEquals(new BigDecimal("10.00"), forA.add(forB));
         assertEquals(forA.add(new BigDecimal("90.00")).toPlainString(), balance(idA));
         assertEquals(forB.add(new BigDecimal("100.00")).toPlainString(), balance(idB));
-        // A 领取后群里收到通知
+        // A 领取后群里收到通知，A 的通知按发红包的人称呼（不是群 id）
         assertEquals(idA, peerB.message("10005").getJSONObject("attributes").getString("userid"));
+        waitFor(() -> ((HTMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getIntAttribute("action", 0) == 10005);
+        View notice = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("您领取了自己的红包", ((TextView) notice.findViewById(R.id.tv_chatcontent)).getText().toString());
     }
 
     @Test

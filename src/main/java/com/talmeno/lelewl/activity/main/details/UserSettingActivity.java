@@ -26,6 +26,8 @@ import com.talmeno.lelewl.model.User;
 import com.talmeno.lelewl.utils.T;
 import com.talmeno.lelewl.widget.SwitchButton;
 import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.UIMessageEvent;
 import com.talmeno.sdk.manager.ContactsManager;
 import com.talmeno.sdk.manager.HTChatManager;
 import com.talmeno.sdk.model.CmdMessage;
@@ -297,7 +299,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(HTMessage message) {
                 pd.dismiss();
                 T.showShort(getResources().getString(R.string.delete_sucess));
-
+                // 与通讯录页的删除相同：从联系人表移除，通讯录页重新载入
+                ContactsManager.getInstance().getContactMap().remove(user.getUserId());
+                EventBusUtil.sendEvent(new UIMessageEvent("ui_contact_changed", null));
                 finish();
 
             }

@@ -194,6 +194,20 @@ public class ContactsTest {
     }
 
     @Test
+    public void friendDeletedFromItsSettingsIsGoneFromTheTab() throws Exception {
+        call(new AddOrDeleteFriendApi(idB, b.getTokenId(), idA, "0"));
+        MainActivity main = openMain();
+        waitFor(() -> shown(main).contains("13900000012"));
+        contactList(main).performItemClick(null, 1, 0);
+        UserDetailsActivity details = next(main, UserDetailsActivity.class);
+        details.findViewById(R.id.iv_right).performClick();
+        UserSettingActivity setting = next(details, UserSettingActivity.class);
+        setting.findViewById(R.id.bt_delete).performClick();
+        peerB.event("deleted");
+        waitFor(() -> !shown(main).contains("13900000012"));
+    }
+
+    @Test
     public void peopleNearbyFromTheFindTabListsAnotherUsersUploadedPosition() throws Exception {
         // B 的设备上传了位置
         RadarSearchManager radar = RadarSearchManager.getInstance();
