@@ -356,27 +356,26 @@ public class ImRelay {
         }
     }
 
-    /** A member leaves (kicked: removed by the owner, and told so by onUserRemoved); the rest hear onMemberExited. */
+    /**
+     * A member leaves (kicked: removed by the owner); the backend made the change, so the member hears
+     * onUserRemoved either way, and the rest hear onMemberExited.
+     */
     public synchronized void removeMember(String groupId, String user, boolean kicked) {
         JSONObject group = groups.get(groupId);
         if (!members(group).remove(user)) {
             return;
         }
-        if (kicked) {
-            push(user, event("group", "userRemoved", "groupId", groupId, "groupName", group.getString("groupName")));
-        }
+        push(user, event("group", "userRemoved", "groupId", groupId, "groupName", group.getString("groupName")));
         for (String member : members(group)) {
             push(member, event("group", "memberExited", "groupId", groupId, "member", user));
         }
     }
 
-    /** Dissolves a group; every member but the owner hears onGroupDestroyed. */
+    /** Dissolves a group; every member, the owner too (the backend dissolved it), hears onGroupDestroyed. */
     public synchronized void destroyGroup(String groupId) {
         JSONObject group = groups.remove(groupId);
         for (String member : members(group)) {
-            if (!member.equals(group.getString("owner"))) {
-                push(member, event("group", "groupDestroyed", "groupId", groupId, "groupName", group.getString("groupName")));
-            }
+            push(member, event("group", "groupDestroyed", "groupId", groupId, "groupName", group.getString("groupName")));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.talmeno.sdk.manager;
 import android.content.Context;
 
 import com.talmeno.lelewl.model.HTConversation;
+import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.dbhelper.HTDatabaseManager;
 
 /**
@@ -28,6 +29,12 @@ public class ConversationManager {
     public void setConversationTop(HTConversation conversation, long topTime) {
         conversation.setTopTimestamp(topTime);
         HTDatabaseManager.getInstance().saveConversation(conversation);
+        // 设置界面按 HTModel 的置顶记录显示开关：记录随之保存或删除（chatType 的序号即 isGroup）
+        if (topTime == 0) {
+            HTClient.getInstance().getHtModel().deleteTopUser(conversation.getUserId(), conversation.getChatType());
+        } else {
+            HTClient.getInstance().getHtModel().saveTopUser(conversation.getUserId(), conversation.getChatType());
+        }
     }
 
     public void deleteConversationAndMessage(String userId, int chatType) {

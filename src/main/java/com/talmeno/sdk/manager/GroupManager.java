@@ -457,7 +457,7 @@ public class GroupManager {
     public String getMyCommentInGroup(String groupId) {
         User groupUser = getGroupUser(groupId, HTApp.getInstance().getUserInfo().getUserId());
         if (groupUser != null) {
-            return groupUser.getNick();
+            return TextUtils.isEmpty(groupUser.getComment()) ? groupUser.getNick() : groupUser.getComment();
         }
         // Returns an empty string when the current user has no member record in this group.
         return "";
@@ -947,7 +947,7 @@ public class GroupManager {
      */
     public void getGroupFromServer(final String gid, final HTClient.HTCallBack callBack) {
 
-        // callBack is called only for response code 10000. Otherwise nothing is reported to it.
+        // Code 10000 hands the group to onTransObj; any other code goes to onError with the server's message.
         TaskExecuter.execute(new GroupInfoApi(HTApp.getInstance().getUserInfo().getUserId(),
                 HTApp.getInstance().getUserInfo().getTokenid(), gid), new HttpAbstractTask.OnResponseCallback() {
             @Override
@@ -967,6 +967,8 @@ public class GroupManager {
                     hiGroup.setIsPublic(gm.getPublic());
                     hiGroup.setApproval(gm.getApproval());
                     callBack.onTransObj(hiGroup);
+                } else {
+                    callBack.onError(reponse.getResponseMessage());
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.talmeno.lelewl.activity.chat.forward;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,9 @@ public class ForwardGroupAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_forward_group, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(groups.get(position).getGroupName());
+        // 没有群名时显示群号，同 ChatActivity 的标题
+        HTGroup group = groups.get(position);
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(TextUtils.isEmpty(group.getGroupName()) ? group.getGroupId() : group.getGroupName());
         Boolean selected = isSelected.get(position);
         ((CheckBox) convertView.findViewById(R.id.checkbox)).setChecked(selected != null && selected);
         return convertView;

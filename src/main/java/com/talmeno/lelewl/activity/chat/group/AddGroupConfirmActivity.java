@@ -168,7 +168,8 @@ public class AddGroupConfirmActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-
+                // 服务器没有这个群：与空群同样提示并关闭
+                onTransObj(null);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.talmeno.lelewl.activity.chat.group;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -53,7 +54,8 @@ public class GroupListActivity extends BaseActivity {
         for (HTGroup group : HTClient.getInstance().getGroupManager().getAllGroups()) {
             if (group.getImIn() == 1) {
                 groups.add(group);
-                names.add(group.getGroupName());
+                // 没有群名时显示群号，同 ChatActivity 的标题
+                names.add(TextUtils.isEmpty(group.getGroupName()) ? group.getGroupId() : group.getGroupName());
             }
         }
         adapter.notifyDataSetChanged();

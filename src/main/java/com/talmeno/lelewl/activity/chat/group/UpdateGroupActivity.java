@@ -12,6 +12,8 @@ import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.model.HTGroup;
 import com.talmeno.lelewl.utils.T;
 import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.UIMessageEvent;
 import com.talmeno.sdk.manager.GroupManager;
 
 /**
@@ -60,6 +62,8 @@ public class UpdateGroupActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String name) {
                 htGroup.setGroupName(name);
                 HTClient.getInstance().getGroupManager().saveGroup(htGroup);
+                // 打开着的群聊随之改标题
+                EventBusUtil.sendEvent(new UIMessageEvent("ui_title_changed", name));
                 done(name);
             }
 

@@ -1,8 +1,10 @@
 package com.talmeno.lelewl.activity.chat.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.talmeno.lelewl.activity.chat.ChatSettingSingleActivity;
 import com.talmeno.lelewl.activity.chat.easecall.VoiceCallActivity;
 import com.talmeno.lelewl.activity.chat.forward.ForwardGroupActivity;
 import com.talmeno.lelewl.activity.chat.forward.ForwardSingleActivity;
+import com.talmeno.lelewl.base.InputActivity;
 import com.talmeno.lelewl.model.HTGroup;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.sdk.client.HTClient;
@@ -38,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -55,6 +60,8 @@ import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.open;
 import static com.talmeno.lelewl.TestHTApp.sendText;
+import static com.talmeno.lelewl.TestHTApp.startedIntent;
+import static com.talmeno.lelewl.TestHTApp.text;
 import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private StubServer server;
-    private String idA, idB, idC, tokenB, tokenC;
+    private String idA, idB, idC, tokenA, tokenB, tokenC;
     private TestHTApp.Peer peerB;
 
     @Before
@@ -81,6 +88,7 @@ public class GroupsTest {
         idA = "" + a.getUserId();
         idB = "" + b.getUserId();
         idC = "" + c.getUserId();
+        tokenA = a.getTokenId();
         tokenB = b.getTokenId();
         tokenC = c.getTokenId();
         call(new AddOrDeleteFriendApi(idB, tokenB, idA, "0"));
@@ -101,11 +109,11 @@ public class GroupsTest {
         TestHTApp.endSession(server);
     }
 
-    /** Edits the text of an UpdateGroupActivity the settings screen started, and hands its result back. */
-    private void update(ChatSettingGroupActivity settings, int row, String text) throws Exception {
+    /** Edits the text of the editor (UpdateGroupActivity, InputActivity) the settings row started, and hands its result back. */
+    private void update(ChatSettingGroupActivity settings, int row, Class<? extends Activity> editor, String text) throws Exception {
         settings.findViewById(row).performClick();
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
-        UpdateGroupActivity update = open(UpdateGroupActivity.class, started.intent);
+        Activity update = open(editor, started.intent);
         type(update, R.id.et_input, text);
         update.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,10 +157,12 @@ public class GroupsTest {
         GridView grid = settings.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter().getCount() == 5);
         assertEquals(idA, ((User) grid.getAdapter().getItem(0)).getUserId());
-        update(settings, R.id.re_change_groupname, "周末爬山");
+        update(settings, R.id.re_change_groupname, UpdateGroupActivity.class, "周末爬山");
         assertEquals("周末爬山", ((TextView) settings.findViewById(R.id.tv_groupname)).getText().toString());
+        // 打开着的群聊换了标题
+        waitFor(() -> "周末爬山".equals(text(chat, R.id.tv_title)));
         assertEquals("周末爬山", HTClient.getInstance().getGroupManager().getGroupLocal(gid).getGroupName());
-        update(settings, R.id.re_change_groupDesc, "周六八点集合");
+        update(settings, R.id.re_change_groupDesc, UpdateGroupActivity.class, "周六八点集合");
         waitFor(() -> "周六八点集合".equals(((TextView) settings.findViewById(R.id.tv_groupDesc)).getText().toString()));
         assertEquals("周末爬山", groupSeenBy(idB, tokenB, gid).getGroupName());
         assertEquals("周六八点集合", groupSeenBy(idB, tokenB, gid).getGroupNotice());
@@ -165,6 +175,71 @@ public class GroupsTest {
         waitFor(() -> grid2.getAdapter().getCount() == 4);
         for (int i = 0; i < 2; i++) {
             assertTrue(!idC.equals(((User) grid2.getAdapter().getItem(i)).getUserId()));
+        }
+    }
+
+    /** Sends a message in the chat, pins it in the chat's settings and unpins it; each time the reopened settings show the switch so. */
+    private void pinAndUnpin(Intent chatIntent, Class<? extends Activity> settingsType) throws Exception {
+        ChatActivity chat = open(ChatActivity.class, chatIntent);
+        sendText(chat, "置顶");
+        peerB.event("置顶");
+        chat.findViewById(R.id.iv_right).performClick();
+        Intent settingsIntent = startedIntent(chat, settingsType.getName());
+        for (int shown : new int[]{View.VISIBLE, View.INVISIBLE}) {
+            open(settingsType, settingsIntent).findViewById(R.id.rl_switch_chattotop).performClick();
+            assertEquals(shown, open(settingsType, settingsIntent).findViewById(R.id.iv_switch_chattotop).getVisibility());
+        }
+    }
+
+    @Test
+    public void pinSurvivesReopeningTheSettings() throws Exception {
+        final String gid = call(new CreateGroupApi(idB, tokenB, idA)).getResponseData().getGroupId();
+        waitFor(() -> HTClient.getInstance().getGroupManager().getGroupLocal(gid) != null);
+        pinAndUnpin(new Intent().putExtra("userId", idB), ChatSettingSingleActivity.class);
+        pinAndUnpin(new Intent().putExtra("userId", gid).putExtra("chatType", HTMessage.ChatType.GroupChat.ordinal()),
+                ChatSettingGroupActivity.class);
+    }
+
+    @Test
+    public void myGroupNicknameSurvivesReopening() throws Exception {
+        final String gid = call(new CreateGroupApi(idB, tokenB, idA)).getResponseData().getGroupId();
+        waitFor(() -> HTClient.getInstance().getGroupManager().getGroupLocal(gid) != null);
+        Intent intent = new Intent().putExtra("groupId", gid);
+        ChatSettingGroupActivity settings = open(ChatSettingGroupActivity.class, intent);
+        waitFor(() -> HTClient.getInstance().getGroupManager().getGroupUser(gid, idA) != null);
+        update(settings, R.id.re_change_my_comment, InputActivity.class, "爬山队长");
+        waitFor(() -> "爬山队长".equals(text(settings, R.id.tv_my_comment)));
+        assertEquals("爬山队长", text(open(ChatSettingGroupActivity.class, intent), R.id.tv_my_comment));
+    }
+
+    /** The rows of a group list. */
+    private static List<String> names(ListView rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            names.add((String) rows.getAdapter().getItem(i));
+        }
+        return names;
+    }
+
+    @Test
+    public void leavingAndDissolvingTakeTheGroupOffTheList() throws Exception {
+        // B 的群（A 是成员）和 A 自己的群（联系人页同步而来），都没有群名
+        final String left = call(new CreateGroupApi(idB, tokenB, idA)).getResponseData().getGroupId();
+        final String dissolved = call(new CreateGroupApi(idA, tokenA, idB)).getResponseData().getGroupId();
+        waitFor(() -> HTClient.getInstance().getGroupManager().getGroupLocal(left) != null);
+        HTClient.getInstance().getGroupManager().refreshGroupList();
+        for (String gid : new String[]{left, dissolved}) {
+            // 无名群在列表里显示群号：点它进群聊，从聊天的设置里退出（群主即解散）
+            GroupListActivity list = open(GroupListActivity.class, new Intent());
+            ListView rows = list.findViewById(R.id.list);
+            int row = names(rows).indexOf(gid);
+            rows.performItemClick(null, row, row);
+            ChatActivity chat = next(list, ChatActivity.class);
+            chat.findViewById(R.id.iv_right).performClick();
+            ChatSettingGroupActivity settings = next(chat, ChatSettingGroupActivity.class);
+            settings.findViewById(R.id.btn_exit_grp).performClick();
+            waitFor(chat::isFinishing);
+            assertTrue(!names(open(GroupListActivity.class, new Intent()).findViewById(R.id.list)).contains(gid));
         }
     }
 
@@ -185,6 +260,11 @@ public class GroupsTest {
         Intent chat = shadowOf(member).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(gid, chat.getStringExtra("userId"));
+
+        // 没有这个群：提示后关闭
+        AddGroupConfirmActivity unknown = open(AddGroupConfirmActivity.class, new Intent().putExtra("groupId", "1"));
+        waitFor(unknown::isFinishing);
+        assertEquals("群不存在或二维码过期", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -209,9 +289,14 @@ public class GroupsTest {
         ForwardGroupActivity forward = next(single, ForwardGroupActivity.class);
         ListView groups = forward.findViewById(R.id.list);
         assertEquals(2, groups.getAdapter().getCount());
+        HashSet<String> shown = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
+            View row = groups.getAdapter().getView(i, null, groups);
+            shown.add(((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            groups.performItemClick(row, i, i);
         }
+        // 无名群显示群号
+        assertEquals(new HashSet<>(Arrays.asList(g1, g2)), shown);
         forward.findViewById(R.id.btn_rtc).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
