@@ -2,6 +2,7 @@ package com.talmeno.lelewl;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -309,6 +310,14 @@ public class TestHTApp extends HTApp {
     /** Brings up the activity of that type that `from` starts (see startedIntent). */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         return open(type, startedIntent(from, type.getName()));
+    }
+
+    /** Waits until `from` starts a service of this class (other started services are passed over) and returns its intent. */
+    public static Intent startedService(Activity from, Class<? extends Service> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedService()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 
     /** The activity's fragment of that type once its view is made, or null. */

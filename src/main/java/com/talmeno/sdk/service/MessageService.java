@@ -356,9 +356,9 @@ public class MessageService extends Service {
     private void initConnection(){
         // connected only becomes true in socketListener's onConnectSuccess, which calls connect()
         // again to log in.
-        // 服务器地址取自设置（系统属性 im.tcp.host / im.tcp.port），默认本机
-        Constant.MainServerIP = System.getProperty("im.tcp.host", "127.0.0.1");
-        Constant.MainServerPort = Short.parseShort(System.getProperty("im.tcp.port", "9983"));
+        // 给出设置（系统属性 im.tcp.host / im.tcp.port）时用它，否则用 Constant 的默认地址
+        Constant.MainServerIP = System.getProperty("im.tcp.host", Constant.MainServerIP);
+        Constant.MainServerPort = Short.parseShort(System.getProperty("im.tcp.port", "" + Constant.MainServerPort));
         socketUnit = new SocketUnit(this,Constant.MainServerIP,Constant.MainServerPort,socketListener);
         socketUnit.initSocket();
     }

@@ -9,7 +9,10 @@ import com.talmeno.api.network.contact.GroupHandlerPeopleApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.TestHTApp;
-import com.talmeno.lelewl.model.LocalUserInfo;
+import com.talmeno.lelewl.R;
+import com.talmeno.lelewl.activity.login.LoginActivity;
+import com.talmeno.lelewl.activity.main.MainActivity;
+import com.talmeno.lelewl.utils.MD5Util;
 import com.talmeno.sdk.dbhelper.HTDatabaseManager;
 import com.talmeno.sdk.eventbus.EventBusUtil;
 import com.talmeno.sdk.eventbus.UIMessageEvent;
@@ -32,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import android.content.Intent;
-
 import com.google.gson.Gson;
 
 import java.io.DataInputStream;
@@ -47,12 +48,15 @@ import stub.server.NodeApi;
 import stub.server.StubServer;
 import stub.server.TcpRelay;
 
-import static com.talmeno.lelewl.TestHTApp.PWD;
 import static com.talmeno.lelewl.TestHTApp.account;
 import static com.talmeno.lelewl.TestHTApp.call;
 import static com.talmeno.lelewl.TestHTApp.connectIm;
 import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.next;
+import static com.talmeno.lelewl.TestHTApp.register;
 import static com.talmeno.lelewl.TestHTApp.relay;
+import static com.talmeno.lelewl.TestHTApp.startedService;
+import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -165,27 +169,32 @@ public class HTClientTest {
     }
 
     @Test
-    public void tcpEngineLogsInAndATextFrameReachesTheOtherConnection() throws Exception {
-        LocalUserInfo me = new LocalUserInfo("11");
-        me.setPassword(PWD);
-        HTApp.getInstance().setUserInfo(me);
+    public void afterLoginTheTcpEngineLogsInAndAFrameFromAnotherConnectionReachesTheApp() throws Exception {
+        register("13900000004", MD5Util.getMD5String("secret4").toUpperCase());
         EventBusUtil.register(this);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_username, "13900000004");
+        type(login, R.id.et_password, "secret4");
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = next(login, MainActivity.class);
+        // 系统运行主界面启动的消息服务
+        Robolectric.buildService(MessageService.class, startedService(main, MessageService.class)).create().startCommand(0, 1);
+        TcpMessage[] answer = new TcpMessage[1];
+        waitFor(() -> (answer[0] = tcpFrames.poll()) != null);
+        assertEquals(Constant.Cmd_LoginIMAns, answer[0].getCMD());
+
+        // 另一个连接（用户 22）发给本机用户的文本帧，经 TcpRelay 到达应用
+        int me = Integer.parseInt(HTApp.getInstance().getUserInfo().getUserId());
         try (Socket peer = new Socket("127.0.0.1", TcpRelay.port())) {
-            DataInputStream in = new DataInputStream(peer.getInputStream());
             peer.getOutputStream().write(TcpRelay.frame(0, 3, 0, 0,
                     "{\"Head\":{\"DevType\":1,\"SessionId\":0,\"MsgId\":\"p1\",\"TimeStamp\":1},\"Content\":{\"UserId\":22}}"));
-            assertEquals(4, TcpRelay.cmd(TcpRelay.readFrame(in)));
-
-            Robolectric.buildService(MessageService.class, new Intent().putExtra("TYPE", 5)).create().startCommand(0, 1);
-            TcpMessage[] answer = new TcpMessage[1];
-            waitFor(() -> (answer[0] = tcpFrames.poll()) != null);
-            assertEquals(Constant.Cmd_LoginIMAns, answer[0].getCMD());
-
-            String text = new Gson().toJson(new ChatTextJsonBody(1, "t1", 2, 11, 22, "你好"));
-            EventBusUtil.sendEvent(new SocketMessageEvent(2, new TcpMessage(Constant.Flag_Chat, Constant.Cmd_Text, Constant.MsgType_Person, 0, text)));
-            byte[] got = TcpRelay.readFrame(in);
-            assertEquals(Constant.Cmd_Text, TcpRelay.cmd(got));
-            assertEquals("你好", TcpRelay.body(got).getJSONObject("Content").getString("Msg"));
+            assertEquals(4, TcpRelay.cmd(TcpRelay.readFrame(new DataInputStream(peer.getInputStream()))));
+            peer.getOutputStream().write(TcpRelay.frame(Constant.Flag_Chat, Constant.Cmd_Text, Constant.MsgType_Person, 0,
+                    new Gson().toJson(new ChatTextJsonBody(1, "t1", 2, 22, me, "你好"))));
+            TcpMessage[] text = new TcpMessage[1];
+            waitFor(() -> (text[0] = tcpFrames.poll()) != null);
+            assertEquals(Constant.Cmd_Text, text[0].getCMD());
+            assertTrue(text[0].getJsonBody().contains("你好"));
         }
     }
 }

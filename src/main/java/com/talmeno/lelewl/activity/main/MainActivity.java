@@ -18,6 +18,7 @@ import com.talmeno.lelewl.activity.main.contacts.FragmentContacts;
 import com.talmeno.lelewl.activity.main.find.FindFragment;
 import com.talmeno.lelewl.activity.main.profile.MeFragment;
 import com.talmeno.sdk.client.HTClient;
+import com.talmeno.sdk.service.MessageService;
 import com.talmeno.sdk.utils.tasks.BackGroupTasks;
 
 /**
@@ -38,6 +39,7 @@ public class MainActivity extends BaseActivity implements FragmentContacts.Conta
         addTab(getString(R.string.tab_me), new MeFragment());
         if (!handleAccountIntent(getIntent())) {
             HTClient.getInstance().getHTLoginManager().login();
+            MessageService.startMessageCenter(this);
             BackGroupTasks.getInstance().startAllTasks();
         }
     }
