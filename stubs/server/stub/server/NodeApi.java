@@ -21,7 +21,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the app's "node" REST backend (ApiUrl.HOST, .../api/...): accounts and SMS codes, profiles,
- * friends, groups, favourites, sticker lists, sensitive words, moments ("circles") and system settings,
+ * friends, groups, favourites, sticker lists, sensitive words, moments ("circles"), system settings and feedback,
  * kept in memory. Every reply is {"ResponseCode":10000,"ResponseMessage":..,"ResponseData":..}; after
  * login each call must carry the userid + tokenid pair from user/login (else 10009).
  * Accounts: UserId is an int from 10001 up (also the IM user name), LoginName is the phone; GroupId is
@@ -93,6 +93,8 @@ public class NodeApi {
     public final List<Map<String, Object>> thirdServices = new ArrayList<>();
     public final List<Map<String, Object>> adverts = new ArrayList<>();
     public final Map<String, Object> androidRelease = new LinkedHashMap<>();
+    /** 收到的意见反馈（sendFaceback，HTConstant.HOST 下的接口）：UserId 与 Content */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
 
     public static NodeApi register(StubServer server) {
         NodeApi api = new NodeApi();
@@ -160,6 +162,10 @@ public class NodeApi {
         open(s, "system/android", req -> ok(androidRelease));
         authed(s, "system/thirdservice", (req, me) -> ok(list("DataList", thirdServices)));
         authed(s, "msg/getsensitivewords", (req, me) -> ok(list("Words", sensitiveWords)));
+        authed(s, "sendFaceback", (req, me) -> {
+            feedbacks.add(map("UserId", me.id, "Content", req.param("content")));
+            return ok(null);
+        });
         authed(s, "user/getmydetail", this::myDetail);
         authed(s, "user/updatemydetail", this::updateMyDetail);
         authed(s, "user/invite", (req, me) -> {

@@ -15,7 +15,8 @@ public class HTConstant {
 
     public static final String baseImgUrl_set = "?x-oss-process=image/resize,m_fill,h_300,w_300";
 
-    public static final String HOST = "http://203.0.113.1:8080/api/";
+    // 接口地址可由设置（系统属性 ht.host）给出，默认为下面的服务器
+    public static final String HOST = System.getProperty("ht.host", "http://203.0.113.1:8080/api/");
     public static final String GROUP_HOST = "http://203.0.113.2/group/";
 
 

@@ -1,15 +1,15 @@
 package com.talmeno.lelewl.activity.keeplive;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
+import android.widget.Switch;
 
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
-import com.talmeno.lelewl.utils.T;
+import com.talmeno.lelewl.manager.PreferenceManager;
+import com.talmeno.sdk.client.HTClient;
 
 /**
- * 后台保活说明：引导用户把应用加入电池优化白名单，消息服务才能常驻
+ * 后台保活：消息服务常驻通知（“保持消息通知”）的开关
  */
 public class KeepAliveActivity extends BaseActivity {
 
@@ -18,13 +18,9 @@ public class KeepAliveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keep_alive);
         setTitle(getString(R.string.keep_alive));
-        findViewById(R.id.btn_battery).setOnClickListener(v -> {
-            Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivity(intent);
-            } else {
-                T.showShort(R.string.keep_alive_unsupported);
-            }
-        });
+        Switch notificationSwitch = findViewById(R.id.switch_process_notification);
+        notificationSwitch.setChecked(PreferenceManager.getInstance().getProcessNotificationShow());
+        notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
+                HTClient.getInstance().setProcessNotificationShow(isChecked));
     }
 }

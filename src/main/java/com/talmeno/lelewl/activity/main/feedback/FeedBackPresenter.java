@@ -1,13 +1,19 @@
 package com.talmeno.lelewl.activity.main.feedback;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
+import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
+import com.talmeno.sdk.utils.Param;
+import com.talmeno.sdk.utils.business.HTHttpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 意见反馈：后台没有反馈接口，交给邮件应用发出
+ * 意见反馈：连同用户 id 与 token 提交到 HTConstant.URL_FEEDBACK
  */
 public class FeedBackPresenter implements FeedBackBasePresenter {
 
@@ -29,16 +35,32 @@ public class FeedBackPresenter implements FeedBackBasePresenter {
             feedBackView.showToast(R.string.feedback_empty);
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-                .putExtra(Intent.EXTRA_SUBJECT, feedBackView.getBaseContext().getString(R.string.help_feedback))
-                .putExtra(Intent.EXTRA_TEXT, feedback);
-        if (intent.resolveActivity(feedBackView.getBaseContext().getPackageManager()) == null) {
-            feedBackView.showToast(R.string.feedback_no_mail);
-            return;
-        }
-        feedBackView.getBaseActivity().startActivity(intent);
-        feedBackView.showToast(R.string.feedback_thanks);
-        feedBackView.getBaseActivity().finish();
+        List<Param> params = new ArrayList<>();
+        params.add(new Param("userid", HTApp.getInstance().getUserInfo().getUserId()));
+        params.add(new Param("tokenid", HTApp.getInstance().getUserInfo().getTokenid()));
+        params.add(new Param("content", feedback));
+        new HTHttpUtils(feedBackView.getBaseContext()).post(params, HTConstant.URL_FEEDBACK, new HTHttpUtils.HttpCallBack() {
+            @Override
+            public void onResponse(JSONObject data) {
+                // 界面已关闭时不再提示
+                if (feedBackView == null) {
+                    return;
+                }
+                if (data.getIntValue("ResponseCode") == 10000) {
+                    feedBackView.showToast(R.string.feedback_thanks);
+                    feedBackView.getBaseActivity().finish();
+                } else {
+                    feedBackView.showToast(R.string.feedback_failed);
+                }
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                if (feedBackView != null) {
+                    feedBackView.showToast(R.string.feedback_failed);
+                }
+            }
+        });
     }
 
     @Override

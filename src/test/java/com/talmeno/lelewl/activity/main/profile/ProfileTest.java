@@ -2,6 +2,9 @@ package com.talmeno.lelewl.activity.main.profile;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,8 +27,10 @@ import com.talmeno.api.response.me.MyDetailInfoResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
+import com.talmeno.lelewl.activity.keeplive.KeepAliveActivity;
 import com.talmeno.lelewl.activity.login.LoginActivity;
 import com.talmeno.lelewl.activity.main.MainActivity;
+import com.talmeno.lelewl.activity.main.feedback.FeedBackActivity;
 import com.talmeno.lelewl.activity.main.password.PasswordResetActivity;
 import com.talmeno.lelewl.activity.main.profile.info.profile.ProfileActivity;
 import com.talmeno.lelewl.activity.main.profile.info.update.UpdateProfileActivity;
@@ -38,6 +44,7 @@ import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.lelewl.utils.MD5Util;
 import com.talmeno.lelewl.widget.SetTextSizeView;
 import com.talmeno.lelewl.widget.SwitchButton;
+import com.talmeno.sdk.service.MessageService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 
 import stub.server.NodeApi;
 import stub.server.StubServer;
@@ -57,6 +68,7 @@ import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.register;
 import static com.talmeno.lelewl.TestHTApp.shownFragment;
 import static com.talmeno.lelewl.TestHTApp.startedIntent;
+import static com.talmeno.lelewl.TestHTApp.startedService;
 import static com.talmeno.lelewl.TestHTApp.text;
 import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
@@ -203,5 +215,45 @@ public class ProfileTest {
         assertEquals(19, SettingsManager.getInstance().getSettingMsgFontSize());
         assertEquals(19f, ((TextView) font.findViewById(R.id.tv_chatcontent)).getTextSize()
                 / font.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+    }
+
+    @Test
+    public void keepAliveSwitchShowsAndClearsTheServiceNotification() throws Exception {
+        SettingMainActivity settings = open(R.id.re_setting, SettingMainActivity.class);
+        settings.findViewById(R.id.oivCommon).performClick();
+        SettingContentActivity common = next(settings, SettingContentActivity.class);
+        common.findViewById(R.id.ll_keep_live).performClick();
+        KeepAliveActivity keepAlive = next(common, KeepAliveActivity.class);
+        Switch toggle = keepAlive.findViewById(R.id.switch_process_notification);
+        assertTrue(toggle.isChecked());
+        // 系统把开关发出的命令交给同一个消息服务（登录时启动的那次已过）
+        shadowOf(keepAlive).clearStartedServices();
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+        NotificationManager notifications = (NotificationManager) keepAlive.getSystemService(Context.NOTIFICATION_SERVICE);
+        toggle.performClick();
+        service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 1);
+        toggle.performClick();
+        service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 2);
+        assertEquals("保持消息通知,请勿关闭", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        toggle.performClick();
+        service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 3);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndAnEmptyTextIsRefused() throws Exception {
+        SettingMainActivity settings = open(R.id.re_setting, SettingMainActivity.class);
+        settings.findViewById(R.id.oivHelpFeedback).performClick();
+        FeedBackActivity feedback = next(settings, FeedBackActivity.class);
+        feedback.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> feedback.getString(R.string.feedback_empty).equals(ShadowToast.getTextOfLatestToast()));
+
+        type(feedback, R.id.et_feedback, "希望加个夜间模式");
+        feedback.findViewById(R.id.tv_right).performClick();
+        waitFor(feedback::isFinishing);
+        List<Map<String, Object>> got = NodeApi.current().feedbacks;
+        assertEquals(1, got.size());
+        assertEquals("希望加个夜间模式", got.get(0).get("Content"));
+        assertEquals(HTApp.getInstance().getUserInfo().getUserId(), "" + got.get(0).get("UserId"));
     }
 }
