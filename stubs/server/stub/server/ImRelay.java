@@ -380,10 +380,10 @@ public class ImRelay {
     }
 
     /**
-     * A member leaves (kicked: removed by the owner); the backend made the change, so the member hears
+     * A member leaves or is removed by the owner; the backend made the change, so the member hears
      * onUserRemoved either way, and the rest hear onMemberExited.
      */
-    public synchronized void removeMember(String groupId, String user, boolean kicked) {
+    public synchronized void removeMember(String groupId, String user) {
         JSONObject group = groups.get(groupId);
         if (!members(group).remove(user)) {
             return;

@@ -454,7 +454,7 @@ public class NodeApi {
         } else {
             g.members.remove(me.id);
             g.version++;
-            ImRelay.of(server).removeMember(g.id, String.valueOf(me.id), false);
+            ImRelay.of(server).removeMember(g.id, String.valueOf(me.id));
         }
         return ok(map("GroupId", g.id));
     }
@@ -502,7 +502,7 @@ public class NodeApi {
         for (int id : ids(req.param("friendid"))) {
             if (remove && id != g.owner) {
                 g.members.remove(id);
-                ImRelay.of(server).removeMember(g.id, String.valueOf(id), true);
+                ImRelay.of(server).removeMember(g.id, String.valueOf(id));
             } else if (!remove && users.containsKey(id) && !g.members.containsKey(id)) {
                 g.members.put(id, "");
                 added.add(String.valueOf(id));

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,30 +240,6 @@ public class GroupsTest {
             waitFor(chat::isFinishing);
             assertTrue(!names(open(GroupListActivity.class, new Intent()).findViewById(R.id.list)).contains(gid));
         }
-    }
-
-    @Test
-    public void joinAGroupById() throws Exception {
-        final String gid = call(new CreateGroupApi(idB, tokenB, idC)).getResponseData().getGroupId();
-        AddGroupConfirmActivity confirm = open(AddGroupConfirmActivity.class, new Intent().putExtra("groupId", gid));
-        TextView count = confirm.findViewById(R.id.tv_member_count);
-        waitFor(() -> "2".equals(count.getText().toString()));
-        confirm.findViewById(R.id.btn_confirm).performClick();
-        waitFor(confirm::isFinishing);
-        assertTrue(NodeApi.groupMembers(gid).contains(idA));
-        assertEquals(1, HTClient.getInstance().getGroupManager().getGroupLocal(gid).getImIn());
-
-        // 已在群里：直接进入群聊
-        AddGroupConfirmActivity member = open(AddGroupConfirmActivity.class, new Intent().putExtra("groupId", gid));
-        waitFor(member::isFinishing);
-        Intent chat = shadowOf(member).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(gid, chat.getStringExtra("userId"));
-
-        // 没有这个群：提示后关闭
-        AddGroupConfirmActivity unknown = open(AddGroupConfirmActivity.class, new Intent().putExtra("groupId", "1"));
-        waitFor(unknown::isFinishing);
-        assertEquals("群不存在或二维码过期", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.talmeno.api.network.contact.CreateGroupApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.TestHTApp;
+import com.talmeno.lelewl.activity.chat.ChatActivity;
 import com.talmeno.lelewl.activity.chat.forward.ForwardSingleActivity;
 import com.talmeno.lelewl.activity.chat.forward.OneKeySendActivity;
 import com.talmeno.lelewl.activity.chat.group.AddGroupConfirmActivity;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import me.iwf.photopicker.PhotoPicker;
+import stub.server.NodeApi;
 import stub.server.StubServer;
 
 import static com.talmeno.lelewl.TestHTApp.account;
@@ -58,14 +60,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The find tab's scan and one-key send rows. Account A is this app from its main screen; B, A's friend,
+ * The find tab's scan (user, group and payment codes; joining a group) and one-key send rows. Account A is this app from its main screen; B, A's friend,
  * is another device driven by raw HTTP against the node API and the IM relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
     private StubServer server;
     private LoginResponse.ResponseDataBean b;
-    private String idB;
+    private String idA, idB;
     private MainActivity main;
 
     @Before
@@ -74,6 +76,7 @@ public class FindTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoginResponse.ResponseDataBean a = account("13900000051");
         b = account("13900000052");
+        idA = "" + a.getUserId();
         idB = "" + b.getUserId();
         call(new AddOrDeleteFriendApi(idB, b.getTokenId(), "" + a.getUserId(), "0"));
         logIn(a);
@@ -123,14 +126,9 @@ public class FindTest {
     }
 
     @Test
-    public void scannedCodesOpenUserDetailsTheJoinScreenAndThePrefilledTransfer() throws Exception {
+    public void scannedCodesOpenUserDetailsAndThePrefilledTransferAndNoCodeIsTold() throws Exception {
         UserDetailsActivity details = next(scan(picture("{\"action\":\"user\",\"userId\":\"" + idB + "\"}")), UserDetailsActivity.class);
         waitFor(() -> "13900000052".equals(text(details, R.id.tv_name)));
-
-        LoginResponse.ResponseDataBean c = account("13900000053");
-        String gid = call(new CreateGroupApi(idB, b.getTokenId(), "" + c.getUserId())).getResponseData().getGroupId();
-        AddGroupConfirmActivity join = next(scan(picture("{\"action\":\"group\",\"groupId\":\"" + gid + "\"}")), AddGroupConfirmActivity.class);
-        waitFor(() -> "2".equals(text(join, R.id.tv_member_count)));
 
         SubTransferAccountsActivity transfer = next(scan(picture("{\"money\":\"12.50\",\"action\":\"transform\",\"userId\":\"" + idB + "\"}")),
                 SubTransferAccountsActivity.class);
@@ -140,6 +138,31 @@ public class FindTest {
         ScanActivity none = scan(picture(null));
         waitFor(() -> main.getString(R.string.scan_no_qrcode).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void scannedGroupCodeJoinsTheGroupThenOpensItsChatAndAnUnknownGroupIsTold() throws Exception {
+        LoginResponse.ResponseDataBean c = account("13900000053");
+        String gid = call(new CreateGroupApi(idB, b.getTokenId(), "" + c.getUserId())).getResponseData().getGroupId();
+        String code = "{\"action\":\"group\",\"groupId\":\"" + gid + "\"}";
+        AddGroupConfirmActivity join = next(scan(picture(code)), AddGroupConfirmActivity.class);
+        waitFor(() -> "2".equals(text(join, R.id.tv_member_count)));
+        join.findViewById(R.id.btn_confirm).performClick();
+        waitFor(join::isFinishing);
+        assertTrue(NodeApi.groupMembers(gid).contains(idA));
+        assertEquals(1, HTClient.getInstance().getGroupManager().getGroupLocal(gid).getImIn());
+
+        // 已在群里：直接进入群聊
+        AddGroupConfirmActivity member = next(scan(picture(code)), AddGroupConfirmActivity.class);
+        waitFor(member::isFinishing);
+        Intent chat = shadowOf(member).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(gid, chat.getStringExtra("userId"));
+
+        // 没有这个群：提示后关闭
+        AddGroupConfirmActivity unknown = next(scan(picture("{\"action\":\"group\",\"groupId\":\"1\"}")), AddGroupConfirmActivity.class);
+        waitFor(unknown::isFinishing);
+        assertEquals("群不存在或二维码过期", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
