@@ -1,6 +1,7 @@
 package com.talmeno.lelewl;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -33,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README), not a test: starts the stand-in backend, boots the app from its manifest
  * (HTApp, then the launcher SplashActivity), follows the screens it opens, and prints the last one's
  * activity and visible texts, with a screenshot in target/start.png. Given -Dstart.account and
- * -Dstart.password, it registers that account on the stand-in and logs in through the login screen.
+ * -Dstart.password, it registers that account on the stand-in and logs in through the login screen;
+ * the services the screens start (the TCP message service) run as the system would run them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +66,14 @@ public class StartApp {
     }
 
     /**
+     * The services the screens started, run as the system runs them: one of each, each distinct start
+     * handed to it once (Robolectric lists a bound service as started too, and the message service and
+     * its guard service would otherwise start each other without end).
+     */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final Set<String> starts = new HashSet<>();
+
+    /**
      * Runs the looper for a while and follows every screen started, until none is; the main screen is
      * the last one followed (what it opens over itself, such as the pay password prompt, is not).
      */
@@ -67,9 +81,18 @@ public class StartApp {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);
+            Intent service;
+            while ((service = shadowOf(screen).getNextStartedService()) != null) {
+                Intent start = service;
+                if (starts.add(start.toUri(0))) {
+                    services.computeIfAbsent(start.getComponent().getClassName(), name ->
+                            Robolectric.buildService(StartApp.<Service>classOf(start), start).create().get())
+                            .onStartCommand(start, 0, starts.size());
+                }
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && !(screen instanceof MainActivity)) {
-                screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+                screen = Robolectric.buildActivity(StartApp.<Activity>classOf(next), next).setup().get();
                 i = 0;
             }
         }
@@ -77,9 +100,9 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
+    private static <T> Class<? extends T> classOf(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
