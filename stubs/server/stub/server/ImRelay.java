@@ -394,6 +394,11 @@ public class ImRelay {
         }
     }
 
+    /** Renames a group; later notices name it so. */
+    public synchronized void renameGroup(String groupId, String name) {
+        groups.get(groupId).put("groupName", name);
+    }
+
     /** Dissolves a group; every member, the owner too (the backend dissolved it), hears onGroupDestroyed. */
     public synchronized void destroyGroup(String groupId) {
         JSONObject group = groups.remove(groupId);

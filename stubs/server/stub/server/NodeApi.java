@@ -551,6 +551,7 @@ public class NodeApi {
         }
         g.name = req.param("groupname");
         g.version++;
+        ImRelay.of(server).renameGroup(g.id, g.name);
         return ok(map("GroupName", g.name));
     }
 

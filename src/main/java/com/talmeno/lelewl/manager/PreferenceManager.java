@@ -121,7 +121,7 @@ public class PreferenceManager {
     }
 
     public boolean getProcessNotificationShow() {
-        return mSharedPreferences.getBoolean("shared_key_process_notification_show", true);
+        return mSharedPreferences.getBoolean("shared_key_process_notification_show", false);
     }
 
     public void setProcessNotificationShow(boolean value) {

@@ -236,10 +236,15 @@ public class GroupsTest {
             ChatActivity chat = next(list, ChatActivity.class);
             chat.findViewById(R.id.iv_right).performClick();
             ChatSettingGroupActivity settings = next(chat, ChatSettingGroupActivity.class);
+            if (gid.equals(dissolved)) {
+                update(settings, R.id.re_change_groupname, UpdateGroupActivity.class, "周末爬山");
+            }
             settings.findViewById(R.id.btn_exit_grp).performClick();
             waitFor(chat::isFinishing);
             assertTrue(!names(open(GroupListActivity.class, new Intent()).findViewById(R.id.list)).contains(gid));
         }
+        // B 收到的解散通知用改后的群名
+        assertEquals("周末爬山", peerB.event("groupDestroyed").getString("groupName"));
     }
 
     @Test

@@ -78,6 +78,7 @@ import static com.talmeno.lelewl.TestHTApp.text;
 import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,18 +247,16 @@ public class ProfileTest {
         common.findViewById(R.id.ll_keep_live).performClick();
         KeepAliveActivity keepAlive = next(common, KeepAliveActivity.class);
         Switch toggle = keepAlive.findViewById(R.id.switch_process_notification);
-        assertTrue(toggle.isChecked());
+        assertFalse(toggle.isChecked());
         // 系统把开关发出的命令交给同一个消息服务（登录时启动的那次已过）
         shadowOf(keepAlive).clearStartedServices();
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
         NotificationManager notifications = (NotificationManager) keepAlive.getSystemService(Context.NOTIFICATION_SERVICE);
         toggle.performClick();
         service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 1);
-        toggle.performClick();
-        service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 2);
         assertEquals("保持消息通知,请勿关闭", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         toggle.performClick();
-        service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 3);
+        service.withIntent(startedService(keepAlive, MessageService.class)).startCommand(0, 2);
         assertEquals(0, shadowOf(notifications).size());
     }
 
