@@ -33,6 +33,7 @@ import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.business.HTPathUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -101,6 +102,7 @@ public class HTApp extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            activities.removeAll(Collections.singletonList(activity));
         }
     };
     private static Context applicationContext;
@@ -195,7 +197,7 @@ public class HTApp extends Application {
     }
 
     /**
-     * Nothing prevents duplicates, and the shown code never removes entries.
+     * Nothing prevents duplicates, and entries are removed when their activity is destroyed.
      */
     public void saveActivity(Activity activity) {
         if (activity != null) {
