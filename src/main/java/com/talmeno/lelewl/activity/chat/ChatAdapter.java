@@ -334,7 +334,7 @@ public class ChatAdapter extends BaseAdapter {
 
         if (msg.getType() == HTMessage.Type.TEXT.ordinal() || msg.getType() == HTMessage.Type.LOCATION
                 .ordinal()
-                || msg.getType() == HTMessage.Type.FILE.ordinal()) {
+                || msg.getType() == HTMessage.Type.FILE.ordinal() || viewType == MESSAGE_TEXT_RECEIVED) {
             holder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
         }
         //图片的类型图片，位置
@@ -361,7 +361,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
             holder.ivContent = (ImageView) convertView.findViewById(R.id.image);
         }
-        if (msg.getType() == HTMessage.Type.TEXT.ordinal()) {
+        if (msg.getType() == HTMessage.Type.TEXT.ordinal() || viewType == MESSAGE_TEXT_RECEIVED) {
             holder.reMain = (RelativeLayout) convertView.findViewById(R.id.re_main);
         }
 
@@ -550,7 +550,7 @@ public class ChatAdapter extends BaseAdapter {
         // media dispatch below.
         if (msg.getType() == HTMessage.Type.TEXT.ordinal()) {
             int actionType = msg.getIntAttribute("action", 0);
-            if (actionType == 0) {
+            if (viewType == MESSAGE_TEXT_RECEIVED || viewType == MESSAGE_TEXT_SEND) {
                 holder.reMain.setVisibility(View.VISIBLE);
                 // 消息文本被转换成Span以显示表情，当然这不更改消息文本
                 holder.tvContent.setText(SmileUtils.getSmiledText(context, ((HTMessageTextBody)
@@ -875,6 +875,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     private void showImageView(final HTMessage msg, final ChatViewHolder holder, boolean
             resized, final boolean isLocMsg, final int position) {
+        holder.ivContent.setTag(R.id.image, msg.getMsgId());
         if (!resized) {
             holder.ivContent.setImageResource(R.drawable.location2);
         } else {
@@ -958,6 +959,7 @@ public class ChatAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(remotePath)) {
             final HTMessage htMessage = msg;
+            final String msgId = msg.getMsgId();
             HTMessageUtils.prepareFile(context, msg, new HTClient.HTCallBack() {
                 @Override
                 public void onSuccess() {
@@ -984,7 +986,9 @@ public class ChatAdapter extends BaseAdapter {
                         ACache.get(context.getApplicationContext()).put(localPath, bitmap);
                         context.runOnUiThread(new Runnable() {
                             public void run() {
-                                imageView.setImageBitmap(bitmap);
+                                if (TextUtils.equals(msgId, (String) imageView.getTag(R.id.image))) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
