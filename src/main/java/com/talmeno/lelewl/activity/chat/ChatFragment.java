@@ -287,14 +287,14 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
     @Override
     public void showNoMoreMessage() {
         T.showShort("没有更多消息");
-
+        lastCount = 0;
     }
 
     @Override
     public void refreshListView() {
         adapter.notifyDataSetChanged();
         if(listView.getCount()>0){
-            // lastCount stays 0 until the first pull-to-load, so every refresh before that jumps
+            // lastCount is 0 unless a pull-to-load is pending, so every other refresh jumps
             // to the newest message.
             if(lastCount==0){
                 listView.setSelection(listView.getCount() - 1);
@@ -306,6 +306,7 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
                 listView.setSelection(pos);
             }
         }
+        lastCount = 0;
     }
 
     //复制并发送的确认框
