@@ -122,6 +122,7 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 	}
 
 	private int sendSuccessCount = 0;
+	private int sendFailCount = 0;
 	boolean allSelected = true;
 	
 	@Override
@@ -218,8 +219,8 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 				HTClient.getInstance().getMessageManager().saveMessage(messageCopy, false);
 				EventBusUtil.sendEvent(new UIMessageEvent("ui_message_forword",htMessage));
 				
-				// arg1 0 marks success and obj carries the group id, but the handler only reads
-				// what.
+				// arg1 0 marks success and obj carries the group id; the handler reads what and
+				// arg1.
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.arg1 = 0;
@@ -239,9 +240,9 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 				msg.what = 0;
 				msg.arg1 = 1;
 				msg.obj = htMessage.getTo();
-				// The handler counts this reply the same as a success, so the screen still closes
+				// The handler counts this reply toward the total, so the screen still closes
 				// once every group has answered.
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(msg);
 			}
 		});
 	 }
@@ -256,9 +257,16 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 			if (msg.what == 0 ) {
 				synchronized (this) {
 					sendSuccessCount++;
+					if (msg.arg1 == 1) {
+						sendFailCount++;
+					}
 					if (sendSuccessCount == checkGroupList.size()){
 						EventBusUtil.sendEvent(new UIMessageEvent("ui_refresh_conversation",null));
-						T.showShort("发送成功");
+						if (sendFailCount == 0) {
+							T.showShort("发送成功");
+						} else {
+							T.showShort("发送失败");
+						}
 						finish();
 					}
 				}
