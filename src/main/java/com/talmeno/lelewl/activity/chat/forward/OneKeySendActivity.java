@@ -257,12 +257,12 @@ public class OneKeySendActivity extends BaseActivity {
     }
 
     /**
-     * Allows up to 9 photos, without the camera entry or GIFs, and with preview enabled. The
+     * Allows one photo, without the camera entry or GIFs, and with preview enabled. The
      * chosen paths arrive as SELECTED_PHOTOS.
      */
     public void selectPicFromLocal() {
         PhotoPicker.builder()
-                .setPhotoCount(9)
+                .setPhotoCount(1)
                 .setShowCamera(false)
                 .setShowGif(false)
                 .setPreviewEnabled(true)
