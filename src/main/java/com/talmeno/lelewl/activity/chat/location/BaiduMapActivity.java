@@ -54,7 +54,9 @@ public class BaiduMapActivity extends BaseActivity {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 locationClient.stop();
-                if (location.getLocType() == BDLocation.TypeNone) {
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
                     T.showShort(R.string.unable_to_get_loaction);
                     return;
                 }
