@@ -44,7 +44,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(final NotificationAdapter.ViewHolder holder, int position) {
-        HTMessage message = mData.get(position);
+        final HTMessage message = mData.get(position);
         //显示时间
         long localTime = message.getLocalTime();
 
@@ -65,7 +65,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.tv_time_2.setText(format);
 
         //设置内容
+        holder.tv_content.setTag(message);
         if (!TextUtils.isEmpty(userId)){
+            holder.tv_content.setText("");
             // With a sender, the content is set only once the lookup returns a user, and the nick
             // comes straight before it with no separator. If no user is found, the content is not
             // shown.
@@ -73,7 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     new HTModel.GetUserInfoCallBack() {
                         @Override
                         public void onResult(final User user) {
-                            if (user != null){
+                            if (user != null && holder.tv_content.getTag() == message){
                                 holder.tv_content.setText(user.getNick() + content);
                             }
                         }
