@@ -342,6 +342,7 @@ public class FavoAdapter extends BaseAdapter {
         // Reset first so a recycled row never shows the previous message's picture while this one
         // loads.
         holder.iv_image.setImageResource(R.drawable.default_image);
+        holder.iv_image.setTag(R.id.iv_image, message.getMsgId());
 
         HTMessageImageBody body = (HTMessageImageBody) message.getBody();
         final String finalLocalPath = body.getLocalPath();
@@ -424,7 +425,9 @@ public class FavoAdapter extends BaseAdapter {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    imageView.setImageBitmap(bitmap);
+                                    if (TextUtils.equals(htMessage.getMsgId(), (CharSequence) imageView.getTag(R.id.iv_image))) {
+                                        imageView.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                         }
