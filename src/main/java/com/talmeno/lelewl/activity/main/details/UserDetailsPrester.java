@@ -45,6 +45,9 @@ public class UserDetailsPrester implements UserDetailsBasePrester{
 
 					@Override
 					public void onSuccess(User user) {
+						if (detailsView == null) {
+							return;
+						}
 						detailsView.hintDialog();
 						detailsView.showUi(user);
 					}
@@ -55,6 +58,9 @@ public class UserDetailsPrester implements UserDetailsBasePrester{
 
 					@Override
 					public void onError() {
+						if (detailsView == null) {
+							return;
+						}
 						detailsView.hintDialog();
 					}
 
@@ -88,7 +94,9 @@ public class UserDetailsPrester implements UserDetailsBasePrester{
 				// 10000 is the success code; any other code shows a short failure toast.
 				if(res.getResponseCode() == 10000){
 					//修改成功
-					detailsView.ChangeCommentSuccess(comment);
+					if (detailsView != null) {
+						detailsView.ChangeCommentSuccess(comment);
+					}
 				}else{
 					T.showShort("设置失败");
 				}
