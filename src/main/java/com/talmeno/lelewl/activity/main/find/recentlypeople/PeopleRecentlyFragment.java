@@ -137,11 +137,12 @@ public class PeopleRecentlyFragment extends Fragment {
 
     /**
      * Every search needs a located center point. A refresh or load-more that arrives before the
-     * first fix only shows a toast and returns.
+     * first fix shows a toast, stops the indicator and returns.
      */
     public void searchNearby(int pageNum) {
         if (pt == null) {
             T.showShort("未获取到位置");
+            mRecyclerView.refreshComplete();
             return;
         }
 
@@ -181,7 +182,7 @@ public class PeopleRecentlyFragment extends Fragment {
                 pageNum = 0;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        searchNearby(pageNum);
+                        if (mManager != null || pt == null) searchNearby(pageNum);
                     }
                 }, 1000);
             }
@@ -191,7 +192,7 @@ public class PeopleRecentlyFragment extends Fragment {
                 pageNum++;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        searchNearby(pageNum);
+                        if (mManager != null || pt == null) searchNearby(pageNum);
                     }
                 }, 1000);
             }
