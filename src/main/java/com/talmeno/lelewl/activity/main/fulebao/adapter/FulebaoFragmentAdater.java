@@ -96,7 +96,7 @@ public class FulebaoFragmentAdater extends RecyclerView.Adapter<FulebaoFragmentA
                         // Only status 0 removes the row, but the server message is shown either
                         // way.
                         if (codeInfo.getStatus() == 0) {
-                            mData.remove(position);
+                            mData.remove(bean);
                             notifyDataSetChanged();
                         }
                         Toast.makeText(mContext, codeInfo.getMsg(), Toast.LENGTH_SHORT).show();
