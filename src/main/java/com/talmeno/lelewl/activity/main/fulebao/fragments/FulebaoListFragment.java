@@ -78,7 +78,13 @@ public class FulebaoListFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                if (page > 1) {
+                    page = page - 1;
+                }
+                mRecyclerView.refreshComplete();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
