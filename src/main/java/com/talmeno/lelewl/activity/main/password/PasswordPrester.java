@@ -47,6 +47,8 @@ public class PasswordPrester implements PasswordBasePrester{
                     if (flag) {
                         dialog.dismiss();
                         passwordView.onSendSMSCodeSuccess();
+                    } else {
+                        passwordView.showToast(((NodeResponse) result).getResponseMessage());
                     }
                 }
             }
