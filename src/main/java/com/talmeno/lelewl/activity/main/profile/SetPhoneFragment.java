@@ -127,7 +127,9 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
                                         HTApp.getInstance().setUserInfo(userInfo);
                                         // Finishing the host activity ends the flow only after the
                                         // server accepted the change.
-                                        getActivity().finish();
+                                        if (getActivity() != null) {
+                                            getActivity().finish();
+                                        }
                                     } else {
                                         T.showShort("修改失败");
                                     }
