@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -109,23 +111,29 @@ public class ProfilePrester implements ProfileBasePrester {
             // Any response code other than 10000 is reported as a failure, with the server message
             // appended.
             if (response.getResponseCode() != 10000) {
-                profileView.onUpdateFailed(profileView.getBaseContext().getString(R.string.upload_failed) + response.getResponseMessage());
+                if (profileView != null) {
+                    profileView.onUpdateFailed(profileView.getBaseContext().getString(R.string.upload_failed) + response.getResponseMessage());
+                }
             } else {
                 if (key.equals("sex")) {
-                    switch (value) {
-                        case "男":
-                            profileView.onSexUpdate(R.string.male, true);
-                            break;
-                        case "女":
-                            profileView.onSexUpdate(R.string.female, true);
-                            break;
+                    if (profileView != null) {
+                        switch (value) {
+                            case "男":
+                                profileView.onSexUpdate(R.string.male, true);
+                                break;
+                            case "女":
+                                profileView.onSexUpdate(R.string.female, true);
+                                break;
+                        }
                     }
                     // The stored sex is the raw value sent, while the view gets a string resource
                     // id.
                     userInfo.setSex(value);
                     HTApp.getInstance().setUserInfo(userInfo);
                 }
-                profileView.onUpdateSuccess(profileView.getBaseContext().getString(R.string.update_success));
+                if (profileView != null) {
+                    profileView.onUpdateSuccess(profileView.getBaseContext().getString(R.string.update_success));
+                }
             }
         });
     }
@@ -145,11 +153,16 @@ public class ProfilePrester implements ProfileBasePrester {
             NodeResponse response = (NodeResponse) result;
             if (response.getResponseCode() != 10000) {
                 String msg = response.getResponseMessage();
-                profileView.onUpdateFailed(profileView.getBaseContext().getString(R.string.upload_failed) + msg);
+                if (profileView != null) {
+                    profileView.onUpdateFailed(profileView.getBaseContext().getString(R.string.upload_failed) + msg);
+                }
             } else {
                 userInfo.setProvince(province);
                 userInfo.setCity(city);
                 HTApp.getInstance().setUserInfo(userInfo);
+                if (profileView == null) {
+                    return;
+                }
                 // The view gets both parts joined by one space.
                 profileView.onRegionUpdate(province + " " + city, true);
                 profileView.onUpdateSuccess(profileView.getBaseContext().getString(R.string.update_success));
@@ -173,7 +186,7 @@ public class ProfilePrester implements ProfileBasePrester {
                 if (result) {
                     // The profile update is issued from the UI thread, and its callback updates
                     // the view.
-                    profileView.getBaseActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             UpdateAvatorDatabase(localPath, fillAllName, progressDialog);
@@ -205,18 +218,24 @@ public class ProfilePrester implements ProfileBasePrester {
             NodeResponse response = (NodeResponse) result;
             if (response.getResponseCode() != 10000) {
                 String msg = response.getResponseMessage();
-                profileView.onUpdateFailed(msg);
+                if (profileView != null) {
+                    profileView.onUpdateFailed(msg);
+                }
             } else {
                 userInfo.setAvatar(fillAllName);
                 HTApp.getInstance().setUserInfo(userInfo);
-                profileView.onAvatarUpdate(localPath, true);
+                if (profileView != null) {
+                    profileView.onAvatarUpdate(localPath, true);
+                }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("avatar", fillAllName);
                 jsonObject.put("type", "avatar");
                 // This presenter also receives this event, but onRevMessages has no branch for the
                 // "avatar" type, so the event changes nothing here.
                 EventBusUtil.sendEvent(new UIMessageEvent("action_update_info", jsonObject));
-                profileView.onUpdateSuccess(profileView.getBaseContext().getString(R.string.update_success));
+                if (profileView != null) {
+                    profileView.onUpdateSuccess(profileView.getBaseContext().getString(R.string.update_success));
+                }
             }
         });
     }
