@@ -94,8 +94,10 @@ public class UpdateProfilePrestener implements UpdateProfileBasePrester {
                     object.put("type", key);
                     object.put(key, value);
                     EventBusUtil.sendEvent(new UIMessageEvent("action_update_info", object));
-                    updateProfileView.onUpdateSuccess(updateProfileView.getBaseActivity().getString(R.string.update_success));
-                } else {
+                    if (updateProfileView != null) {
+                        updateProfileView.onUpdateSuccess(updateProfileView.getBaseActivity().getString(R.string.update_success));
+                    }
+                } else if (updateProfileView != null) {
                     updateProfileView.onUpdateFailed("更新失败");
                 }
             }
