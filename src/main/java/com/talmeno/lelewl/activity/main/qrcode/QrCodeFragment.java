@@ -87,7 +87,7 @@ public class QrCodeFragment extends Fragment implements QrCodeView {
                     @Override
                     public void onTransObj(Object obj) {
                         String string = (String) obj;
-                        if (!TextUtils.isEmpty(string))
+                        if (!TextUtils.isEmpty(string) && getContext() != null)
                             Glide.with(getContext()).load(string).error(R.drawable.default_user_avatar).into(iv_head);
                     }
 
