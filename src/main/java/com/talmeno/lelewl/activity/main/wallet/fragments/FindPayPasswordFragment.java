@@ -111,6 +111,8 @@ public class FindPayPasswordFragment extends Fragment implements View.OnClickLis
                     if (10000 == response.getResponseCode()){
                         dialog.dismiss();
                         onSendSMSCodeSuccess();
+                    } else {
+                        T.showShort(response.getResponseMessage());
                     }
                 }
             }
