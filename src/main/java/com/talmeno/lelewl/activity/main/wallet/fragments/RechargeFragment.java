@@ -248,7 +248,9 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                 CodeInfo codeInfo = GsonUtils.parse(CodeInfo.class, result);
                 if (codeInfo.getStatus() == 0) {
                     Activity activity = getActivity();
-                    activity.finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                     T.showShort(codeInfo.getMsg());
                 } else {
                     T.showShort(codeInfo.getMsg());
