@@ -156,6 +156,11 @@ public class TransactionRecordFragment extends Fragment {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         T.showShort("网络错误");
+                        if (mPageNum == 1) {
+                            mRecyclerView.refreshComplete();
+                        } else {
+                            mRecyclerView.loadMoreComplete();
+                        }
                     }
                     @Override
                     public void onCancelled(Callback.CancelledException cex) {
