@@ -368,7 +368,7 @@ public class WithdrawalFragment extends Fragment implements View.OnClickListener
             public void onSuccess(String result) {
                 CodeInfo codeInfo = GsonUtils.parse(CodeInfo.class, result);
                 int code = codeInfo.getStatus();
-                if (code == 0) {
+                if (code == 0 && getActivity() != null) {
                     getActivity().finish();
                 }
                 T.showShort(codeInfo.getMsg());
