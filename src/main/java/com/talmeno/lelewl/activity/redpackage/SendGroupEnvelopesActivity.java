@@ -505,7 +505,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
                 tv_peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
                 hideTip();
                 return -1;
-            } else if (money_f < 0.01F || money_f / redCount < 0.01F) {
+            } else if (money_f < 0.01F || (redType == 1 && money_f / redCount < 0.01F)) {
                 showTip("单个红包金额不可低于0.01元");
                 tv_peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                 return -1;
