@@ -15,6 +15,9 @@ public class DrawableUtil {
         if (withIntrinsicBounds) {
             setDrawableRightWithIntrinsicBounds(drawable, textView);
         } else {
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            }
             textView.setCompoundDrawables(null, null, drawable, null);
         }
     }
