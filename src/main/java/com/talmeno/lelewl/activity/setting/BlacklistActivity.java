@@ -60,14 +60,15 @@ public class BlacklistActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        friendList = new ArrayList<>();
+        final List<User> list = new ArrayList<>();
+        friendList = list;
         Map<String, String> map = HTClient.getInstance().getHtModel().getBlackUserMap();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String value = entry.getValue();
             HTClient.getInstance().getHtModel().getUserInfoAllScopeAsync(value, new HTModel.GetUserInfoCallBack() {
                 @Override
                 public void onResult(User user) {
-                    friendList.add(user);
+                    list.add(user);
                     mData = friendList;
                     mAdapter.setData(mData);
                 }
