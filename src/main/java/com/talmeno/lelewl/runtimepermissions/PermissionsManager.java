@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,11 +57,17 @@ public class PermissionsManager {
      */
     public synchronized void notifyPermissionsChange(String[] permissions, int[] results) {
         List<PermissionsResultAction> done = new ArrayList<>();
+        List<String> answered = Arrays.asList(permissions);
         for (Map.Entry<PermissionsResultAction, String[]> entry : pending.entrySet()) {
+            String[] requested = entry.getValue();
+            if (!answered.isEmpty() && !answered.containsAll(Arrays.asList(requested))) {
+                continue;
+            }
             boolean finished = false;
-            for (int i = 0; i < permissions.length && !finished; i++) {
-                Permissions result = results[i] == PackageManager.PERMISSION_GRANTED ? Permissions.GRANTED : Permissions.DENIED;
-                finished = entry.getKey().onResult(permissions[i], result);
+            for (int i = 0; i < requested.length && !finished; i++) {
+                int index = answered.indexOf(requested[i]);
+                Permissions result = index >= 0 && results[index] == PackageManager.PERMISSION_GRANTED ? Permissions.GRANTED : Permissions.DENIED;
+                finished = entry.getKey().onResult(requested[i], result);
             }
             if (!finished) {
                 entry.getKey().onGranted();
