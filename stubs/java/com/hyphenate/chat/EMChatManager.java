@@ -35,6 +35,10 @@ public class EMChatManager {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Sends in the background; the message's status callback hears the result. */
     public void sendMessage(final EMMessage message) {
         client.executor.execute(new Runnable() {

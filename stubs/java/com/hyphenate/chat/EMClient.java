@@ -95,6 +95,10 @@ public class EMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** Whether a session is open (logged in and not logged out or pushed out since). */
     public boolean isLoggedInBefore() {
         return token != null;

@@ -27,6 +27,10 @@ public class EMGroupManager {
         listeners.add(listener);
     }
 
+    public void removeGroupChangeListener(EMGroupChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Blocking: the groups the logged-in account is a member of. */
     public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
         JSONArray groups = client.call("groups").getJSONArray("groups");

@@ -12,7 +12,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMMucSharedFile;
 import com.hyphenate.chat.EMOptions;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 import com.talmeno.huanxin.controller.EaseUI;
 import com.talmeno.lelewl.HTApp;
@@ -396,10 +395,8 @@ public class HTClient {
 
         registerConnectionListener();
 
-        // Connection and message listeners are added on every call, while group and contact
-        // listeners are added once until reset() clears this flag. Calling initManagers twice
-        // therefore adds the connection and message listeners twice, and each event is delivered
-        // twice.
+        // Connection and message listeners replace any previously added ones on every call, while
+        // group and contact listeners are added once until reset() clears this flag.
         if (!isGroupAndContactListenerRegisted) {
             registerGroupListener();
             registerContactListener();
@@ -409,6 +406,9 @@ public class HTClient {
     }
 
     private void registerConnectionListener() {
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+        }
         connectionListener = new EMConnectionListener() {
             @Override
             public void onDisconnected(int error) {
@@ -442,6 +442,9 @@ public class HTClient {
     }
 
     private void registerGroupListener() {
+        if (groupChangeListener != null) {
+            EMClient.getInstance().groupManager().removeGroupChangeListener(groupChangeListener);
+        }
         groupChangeListener = new EMGroupChangeListener() {
             @Override
             public void onInvitationReceived(String groupId, String groupName, String inviter, String reason) {
@@ -864,6 +867,9 @@ public class HTClient {
     }
 
     private void registerMessageListener() {
+        if (messageListener != null) {
+            EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        }
         messageListener = new EMMessageListener() {
 
             @Override
@@ -871,13 +877,9 @@ public class HTClient {
                 for (EMMessage message : messages) {
                     LogUtil.log(TAG, "onMessageReceived id : " + message.getMsgId());
 
-                    // The cast is valid only because the type is checked to be TXT first. Other
-                    // types go straight to the event.
                     if (message.getType() == EMMessage.Type.TXT) {
-                        EMTextMessageBody eMTextMessageBody = (EMTextMessageBody) message.getBody();
-
-                        // Text content is written to the crash log on every received text message.
-                        CrashHandler.getInstance().RecordText(message.getMsgId() + "-- content:" + eMTextMessageBody.getMessage());
+                        // The id of every received text message is written to the crash log.
+                        CrashHandler.getInstance().RecordText(message.getMsgId() + "-- type: TXT");
                     }
                     // 发送 更新广播
                     SocketMessageEvent socketMessageEvent = new SocketMessageEvent(11, message);
