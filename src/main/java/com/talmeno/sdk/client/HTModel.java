@@ -36,6 +36,7 @@ import okhttp3.Cookie;
  */
 public class HTModel {
 	protected HashMap<String, User> tempUserMap = new HashMap<String, User>();
+	private final Object tempUserLock = new Object();
 	protected HashMap<String,TopUser> topUserMap;
 	protected HashMap<String,NoDisturbUser> nodisturbUserMap;
 	protected HashMap<String,String> blackUser;
@@ -277,18 +278,26 @@ public class HTModel {
 		}
 		// Lookup order is the memory cache, then contacts, then the placeholder for id "1", then a
 		// background fetch.
-		if(tempUserMap.containsKey(userid)){
-			return tempUserMap.get(userid);
+		User cachedUser;
+		synchronized (tempUserLock) {
+			cachedUser = tempUserMap.get(userid);
+		}
+		if(cachedUser!=null){
+			return cachedUser;
 		}else {
 			User user= HTClient.getInstance().getContactManager().getContact(userid);
 			if(user!=null){
-				tempUserMap.put(user.getUserId(),user);
+				synchronized (tempUserLock) {
+					tempUserMap.put(user.getUserId(),user);
+				}
 				return user;
 			}else if(userid.equals("1")){
 				user=new User();
 				user.setNick("系统通知");
 				user.setAvatar("system_icon.png");
-				tempUserMap.put(userid, user);
+				synchronized (tempUserLock) {
+					tempUserMap.put(userid, user);
+				}
 				return user;
 			}else{
 				// Every call for an unknown id starts another fetch; when it finishes, the result
@@ -300,7 +309,9 @@ public class HTModel {
                             User user = HTClient.getInstance().getContactManager().syncGetUserInfoFromServer(userid);
                             if (user != null) {
                                 HTDatabaseManager.getInstance().saveGroupUser(user);
-                                tempUserMap.put(user.getUserId(), user);
+                                synchronized (tempUserLock) {
+                                    tempUserMap.put(user.getUserId(), user);
+                                }
                                 EventBusUtil.sendEvent(new UIMessageEvent("ui_netget_userinfo_finish", user));
                             }
                         }catch(Exception e){
@@ -324,7 +335,9 @@ public class HTModel {
 		user= HTClient.getInstance().getContactManager().syncGetUserInfoFromServer(userid);
 		if(user!=null){
 			HTDatabaseManager.getInstance().saveGroupUser(user);
-			tempUserMap.put(user.getUserId(),user);
+			synchronized (tempUserLock) {
+				tempUserMap.put(user.getUserId(),user);
+			}
 		}else{
 			user=new User(userid);
 		}
@@ -343,7 +356,9 @@ public class HTModel {
 				public void onSuccess(User user) {
 					if(user!=null){
 						HTDatabaseManager.getInstance().saveGroupUser(user);
-						tempUserMap.put(user.getUserId(),user);
+						synchronized (tempUserLock) {
+							tempUserMap.put(user.getUserId(),user);
+						}
 					}
 					callBack.onResult(user);
 				}
