@@ -133,7 +133,9 @@ public class HTDatabaseManager {
 	 */
 	public synchronized void closeDB() {
 		htDatabaseManager = null;
-		liteOrm.close();
+		if (liteOrm != null) {
+			liteOrm.close();
+		}
 		liteOrm = null;
 	}
 
@@ -517,7 +519,9 @@ public class HTDatabaseManager {
 
 		List<HTGroup> groupsList = new ArrayList<HTGroup>();
 
-		groupsList = liteOrm.query(HTGroup.class);
+		if (isOpened()) {
+			groupsList = liteOrm.query(HTGroup.class);
+		}
 
 		if (groupsList.size() > 0) {
 			for (HTGroup group : groupsList) {
@@ -619,7 +623,9 @@ public class HTDatabaseManager {
 	 *******************************************************************/
 	public synchronized void saveMomentsNotice(MomentsMessage momentsMessage) {
 
-		liteOrm.save(momentsMessage);
+		if (isOpened()) {
+			liteOrm.save(momentsMessage);
+		}
 
 	}
 
