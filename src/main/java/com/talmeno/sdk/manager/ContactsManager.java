@@ -138,7 +138,7 @@ public class ContactsManager {
                 // does not refetch an existing contact.
                 if (!contactsMap.containsKey(userId)){
                     User user = HTClient.getInstance().getContactManager().syncGetUserInfoFromServer(userId);
-                    HTClient.getInstance().getContactManager().saveContact(user);
+                    if (user != null) HTClient.getInstance().getContactManager().saveContact(user);
                 }
 
 
@@ -430,23 +430,27 @@ public class ContactsManager {
             FriendIdsResponse friendIdsResponse = GsonUtils.parse(TaskExecuter.executeNow(new FriendIdsApi(HTApp.getInstance().getUserInfo().getUserId(),
                     HTApp.getInstance().getUserInfo().getTokenid())), FriendIdsResponse.class);
             List<String> friendIds = null;
-            if (friendIdsResponse.getResponseData() != null){
+            if (friendIdsResponse.getResponseCode() == 10000 && friendIdsResponse.getResponseData() != null){
                 friendIds =  friendIdsResponse.getResponseData().getFriendIds();
+            }else{
+                return;
             }
 
             List<FriendsVersionResponse.ResponseDataBean.FriendVersionModel> friendList = new ArrayList<>();
 
-            // With no friend ids, or no response data, friendList stays empty and every cached
-            // contact is deleted below.
+            // With no friend ids, friendList stays empty and every cached contact is deleted
+            // below. On another response code the sync has already ended above.
             if (friendIds != null && friendIds.size() >0){
                 // Ids are joined with "/", e.g. [12, 34] becomes "12/34".
                 FriendsVersionResponse response = GsonUtils.parse(TaskExecuter.executeNow(new FriendsVersionApi(HTApp.getInstance().getUserInfo().getUserId(),
                         HTApp.getInstance().getUserInfo().getTokenid(),
                         StringUtil.join(friendIds,"/"))),FriendsVersionResponse.class);
 
-                // Any other response code also leaves friendList empty, with the same effect.
+                // Any other response code ends the sync without deleting anything.
                 if(response.getResponseCode() == 10000){
                     friendList = response.getResponseData().getDataList();
+                }else{
+                    return;
                 }
             }
 
@@ -610,8 +614,8 @@ public class ContactsManager {
     public void getUserInfoFromServer(String userid, final UserInfoCallBack callback){
 
         // Asynchronous. Nothing is called back unless responseCode is 1021; then a code of 10000
-        // calls onSuccess with the first entry, and any other code calls onError. This lookup does
-        // not set the circle, no-disturb or background fields.
+        // with a non-empty list calls onSuccess with the first entry, and anything else calls
+        // onError. This lookup does not set the circle, no-disturb or background fields.
         TaskExecuter.execute(new FriendsDetailInfoApi(HTApp.getInstance().getUserInfo().getUserId(),
                 HTApp.getInstance().getUserInfo().getTokenid(),
                 userid), new HttpAbstractTask.OnResponseCallback() {
@@ -620,7 +624,9 @@ public class ContactsManager {
                 if(responseCode ==1021){
                     FriendDetailInfoResponse response=(FriendDetailInfoResponse)responseObj;
 
-                    if (response.getResponseCode() == 10000 ){
+                    if (response.getResponseCode() == 10000 && response.getResponseData() != null
+                            && response.getResponseData().getDataList() != null
+                            && response.getResponseData().getDataList().size() > 0){
                         FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo friendDetailInfo =
                                 response.getResponseData().getDataList().get(0);
                         User user = new User(""+friendDetailInfo.getFriendId());
@@ -660,6 +666,7 @@ public class ContactsManager {
             @Override
             public void onResponse(int responseCode, Object responseObj) {
 
+                if (!(responseObj instanceof FriendDetailInfoResponse)) return;
                 FriendDetailInfoResponse response=(FriendDetailInfoResponse)responseObj;
                 List<User> userList = new ArrayList<>();
                 if (response.getResponseCode() == 10000){
