@@ -233,10 +233,10 @@ public class GroupManager {
                 // getGroupAllScope may block on a server request when the group is not stored
                 // locally. The group is saved after the member refresh, with imIn set to 1.
                 HTGroup htGroup = this.getGroupAllScope(groupId);
-                htGroup.setImIn(1);
+                if (htGroup != null) htGroup.setImIn(1);
                 refreshGroupMemebersFromServer(groupId);
                 //更新最新群
-                saveGroup(htGroup);
+                if (htGroup != null) saveGroup(htGroup);
                 //插入文本消息
 
                 User inviterUser = HTClient.getInstance().getHtModel().getUserInfoAllScope(inviter);
@@ -248,7 +248,7 @@ public class GroupManager {
                     inviterName = inviter;
                 }
                 //自动接受邀请
-                String txt = inviterName + " " + context.getString(R.string.Invite_you_to_join_a_group_chat) + " " + htGroup.getGroupName();
+                String txt = inviterName + " " + context.getString(R.string.Invite_you_to_join_a_group_chat) + " " + (htGroup != null ? htGroup.getGroupName() : groupId);
                 HTMessage msg = HTMessageUtils.createBaseNotifyMessage(HTMessage.ChatType.GroupChat.ordinal(),
                         groupId, txt);
                 //保存邀请消息
@@ -1268,10 +1268,10 @@ public class GroupManager {
     private void addHeadTask(String groupId, HTClient.HTCallBack back) {
         if (headCreateTask != null) {
 
-            // A caller-supplied callback is dropped when the group already has an entry, so the
-            // first waiting caller wins. A null callback always stores commonCallback, replacing
-            // any callback already registered for the group.
-            if (back != null && headCreateTask.get(groupId) != null) return;
+            // A caller-supplied callback joins any callback already waiting for the group and
+            // replaces the shared logger. A null callback stores commonCallback only when the
+            // group has no entry yet.
+            HTClient.HTCallBack prev = headCreateTask.get(groupId);
 
             if (back == null) {
                 if (commonCallback == null) {
@@ -1299,13 +1299,41 @@ public class GroupManager {
                         }
                     };
                 }
-                headCreateTask.put(groupId, commonCallback);
+                if (prev == null) headCreateTask.put(groupId, commonCallback);
             } else {
-                headCreateTask.put(groupId, back);
+                headCreateTask.put(groupId, prev == null || prev == commonCallback ? back : chainCallbacks(prev, back));
             }
 
 
         }
+    }
+
+    private HTClient.HTCallBack chainCallbacks(final HTClient.HTCallBack first, final HTClient.HTCallBack second) {
+        return new HTClient.HTCallBack() {
+            @Override
+            public void onSuccess() {
+                first.onSuccess();
+                second.onSuccess();
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                first.onError(errorMsg);
+                second.onError(errorMsg);
+            }
+
+            @Override
+            public void onProgress(int percent) {
+                first.onProgress(percent);
+                second.onProgress(percent);
+            }
+
+            @Override
+            public void onTransObj(Object object) {
+                first.onTransObj(object);
+                second.onTransObj(object);
+            }
+        };
     }
 
     private void sendGroupHTMessageByService(JSONObject data, String to, String type) {
