@@ -108,9 +108,11 @@ public class HTCallManager {
 
     public void endCall() {
         try {
-            // Only a CONNECTED call is ended and other states are left as they are. Exceptions are
+            // Only a CONNECTED or ACCEPTED call is ended and other states are left as they are. Exceptions are
             // swallowed so that callers such as logout carry on.
-            if(EMClient.getInstance().callManager().getCallState() == EMCallStateChangeListener.CallState.CONNECTED)
+            EMCallStateChangeListener.CallState state = EMClient.getInstance().callManager().getCallState();
+            if(state == EMCallStateChangeListener.CallState.CONNECTED
+                    || state == EMCallStateChangeListener.CallState.ACCEPTED)
                 EMClient.getInstance().callManager().endCall();
         } catch (Exception ignored) {
 
