@@ -58,6 +58,7 @@ import com.talmeno.sdk.utils.qiniu.QiniuUploadManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class HTChatManager {
      * Callbacks are keyed by message id. Entries are written from the send threads and read from
      * SDK status callbacks.
      */
-    private Map<String, HTMessageCallBack> htMessageCallBackMap = new HashMap<String, HTMessageCallBack>();
+    private Map<String, HTMessageCallBack> htMessageCallBackMap = Collections.synchronizedMap(new HashMap<String, HTMessageCallBack>());
 
     public HTChatManager(Context context) {
         this.context = context;
@@ -256,6 +257,8 @@ public class HTChatManager {
 
                         @Override
                         public void onError(int i, String s) {
+                            htMessageCallBackMap.remove(msgId);
+                            hTMessageCallBack.onFailure(null);
                         }
 
                         @Override
@@ -272,6 +275,8 @@ public class HTChatManager {
 
                         @Override
                         public void onError(int i, String s) {
+                            htMessageCallBackMap.remove(msgId);
+                            hTMessageCallBack.onFailure(null);
                         }
 
                         @Override
@@ -292,6 +297,8 @@ public class HTChatManager {
 
                             @Override
                             public void onError(int i, String s) {
+                                htMessageCallBackMap.remove(msgId);
+                                hTMessageCallBack.onFailure(null);
                             }
 
                             @Override
@@ -307,6 +314,8 @@ public class HTChatManager {
 
                             @Override
                             public void onError(int i, String s) {
+                                htMessageCallBackMap.remove(msgId);
+                                hTMessageCallBack.onFailure(null);
                             }
 
                             @Override
@@ -324,12 +333,13 @@ public class HTChatManager {
 
                         @Override
                         public void onError(int i, String s) {
-                            hTMessageCallBack.onSuccess(null);
+                            htMessageCallBackMap.remove(msgId);
+                            hTMessageCallBack.onFailure(null);
                         }
 
                         @Override
                         public void onProgress(int i, String s) {
-                            hTMessageCallBack.onSuccess(null);
+                            hTMessageCallBack.onProgress(i);
                         }
                     });
                 }else if (action.equals("syscmd_message_revoke")) {//撤回消息
@@ -371,6 +381,10 @@ public class HTChatManager {
 
             @Override
             public void onError(int i, String s) {
+                HTMessageCallBack callBack = htMessageCallBackMap.remove(cmdMsgId);
+                if (callBack != null) {
+                    callBack.onFailure(null);
+                }
             }
 
             @Override
