@@ -98,7 +98,7 @@ public class HTLoginManager {
                     }
                     @Override
                     public void onError(int i, String s) {
-
+                        emLoginCallback.onError(i, s);
                     }
                 });
 
