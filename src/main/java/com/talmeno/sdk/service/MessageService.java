@@ -91,6 +91,7 @@ public class MessageService extends Service {
         super.onDestroy();
         //注销eventbus
         EventBusUtil.unregister(this);
+        clearSocketConnection();
     }
 
 
@@ -262,13 +263,18 @@ public class MessageService extends Service {
 
 
     /**
-     * Requires initConnection to have run, because socketUnit is null before the first connect and
-     * after Logout.
+     * Needs initConnection to have run; socketUnit is null before the first connect and after
+     * Logout, and then the message is not sent.
      */
     private void tcpSendMessage(TcpMessage message){
 
         LogUtil.log(TAG,"发送--"+JSON.toJSON(message));
-        socketUnit.sendDataStream(message);
+        SocketUnit unit = socketUnit;
+        if (unit == null) {
+            LogUtil.log(TAG, "tcpSendMessage: socketUnit is null");
+            return;
+        }
+        unit.sendDataStream(message);
     }
 
 
