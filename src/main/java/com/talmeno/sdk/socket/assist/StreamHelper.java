@@ -72,7 +72,7 @@ public class StreamHelper {
 		byte[] buf = new byte[2];
 		try {
 
-			input.read(buf, 0, 2);
+			input.readFully(buf, 0, 2);
 		} catch (IOException exception) {
 			CrashHandler.getInstance().RecordException(exception);
 		}
@@ -100,7 +100,7 @@ public class StreamHelper {
 		byte[] buf = new byte[4];
 		try {
 
-			input.read(buf, 0, 4);
+			input.readFully(buf, 0, 4);
 		} catch (IOException exception) {
 			CrashHandler.getInstance().RecordException(exception);
 		}
@@ -123,7 +123,7 @@ public class StreamHelper {
 
 		try {
 
-			v = input.readInt();
+			v = Integer.reverseBytes(input.readInt());
 		} catch (IOException exception) {
 			CrashHandler.getInstance().RecordException(exception);
 		}
@@ -141,7 +141,7 @@ public class StreamHelper {
 		byte[] buf = new byte[8];
 		try {
 
-			input.read(buf, 0, 8);
+			input.readFully(buf, 0, 8);
 		} catch (IOException exception) {
 			CrashHandler.getInstance().RecordException(exception);
 		}
@@ -181,7 +181,7 @@ public class StreamHelper {
 	public static String ReadString(DataInputStream input, int length) {
 		byte[] buf = new byte[length];
 		try {
-			input.read(buf, 0, length);
+			input.readFully(buf, 0, length);
 		} catch (IOException exception) {
 			CrashHandler.getInstance().RecordException(exception);
 		}
@@ -206,9 +206,9 @@ public class StreamHelper {
 	 */
 	public static byte[] ReadByteArray(DataInputStream input, int offset,
 			int length) {
-		byte[] buf = new byte[length];
+		byte[] buf = new byte[offset + length];
 		try {
-			input.read(buf, offset, length);
+			input.readFully(buf, offset, length);
 		} catch (IOException e) {
 			CrashHandler.getInstance().RecordException(e);
 		}
