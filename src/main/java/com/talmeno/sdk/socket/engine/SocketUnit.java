@@ -74,7 +74,13 @@ public class SocketUnit {
 
 						@Override
 						public void run() {
-							socket.InitSocket();
+							BaseSocket s = socket;
+							if (s != null) {
+								s.InitSocket();
+							} else {
+								isConnecting = false;
+								LogUtil.log(TAG, "SocketUnit:" + "socket is null");
+							}
 						}
 					});
 				}
@@ -127,7 +133,10 @@ public class SocketUnit {
 	 * socket重连接
 	 */
 	public synchronized void ReConnnect() {
-		socket.ReConnnect();
+		if (socket != null) {
+			socket.ReConnnect();
+		} else
+			LogUtil.log(TAG, "SocketUnit:" + "socket is null");
 	}
 
 	/**
