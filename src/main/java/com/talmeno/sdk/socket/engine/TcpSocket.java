@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -204,8 +205,9 @@ public class TcpSocket extends BaseSocket {
 			if (tcpSocket == null) {
 				Thread.sleep(200);
 			}
-			// Read timeout is 600000 ms, i.e. 10 minutes. Linger of 1 s makes close wait up to a
-			// second for unsent data. NoDelay sends small packets immediately. The connect timeout
+			// Read timeout is 600000 ms, i.e. 10 minutes, until the receive loop lowers it to 1 ms
+			// for its end-of-stream probe. Linger of 1 s makes close wait up to a second for unsent
+			// data. NoDelay sends small packets immediately. The connect timeout
 			// is 2000 ms.
 			tcpSocket.setSoTimeout(TCP_TIMEOUT);
 			tcpSocket.setSoLinger(true, 1);
@@ -253,7 +255,8 @@ public class TcpSocket extends BaseSocket {
 						Thread.sleep(5000);
 						continue;
 					}
-					// Polls with available() instead of blocking in read(). With no data, the
+					// Polls with available(); after each idle sleep a one-byte read with a 1 ms
+					// timeout detects end of stream. With no data, the
 					// sleep grows by 200 ms from 500 (700, 900 … 4900, 5100) and then stays at
 					// 5100 until data arrives, which resets it to 500.
 					int available = in.available();
@@ -266,7 +269,24 @@ public class TcpSocket extends BaseSocket {
 							Thread.currentThread().interrupt();
 							startFlag = false;
 						}
-						continue;
+						int first;
+						try {
+							listenSocket.setSoTimeout(1);
+							first = in.read();
+						} catch (SocketTimeoutException e) {
+							continue;
+						} catch (IOException e) {
+							if (!startFlag) {
+								break;
+							}
+							throw e;
+						}
+						if (first < 0) {
+							tcpHandler.sendEmptyMessage(MSG_TCP_ABORT_DISCONNECT);
+							break;
+						}
+						TcpSplitPack.getByteBuffer().put((byte) first);
+						available = in.available();
 					}
 					sleeplen = 500;
 					// 读取量不超过接收缓冲区剩余空间
