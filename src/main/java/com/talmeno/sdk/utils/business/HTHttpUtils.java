@@ -21,6 +21,7 @@ import com.talmeno.sdk.app.CrashHandler;
 import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.utils.Param;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class HTHttpUtils {
 					public void onFailure(Call call, IOException e) {
 						android.os.Message msg = handler.obtainMessage();
 						msg.what = RESULT_ERROR;
-						msg.obj = e.getMessage().toString();
+						msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 						msg.sendToTarget();
 					}
 
@@ -292,6 +293,15 @@ public class HTHttpUtils {
 		return contentTypeFor;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	public void loadFile(String url, final String savePath, final DownloadCallBack callBack){
 		if (TextUtils.isEmpty(url)) {
 			callBack.onFailure("url null");
@@ -317,15 +327,25 @@ public class HTHttpUtils {
 				}
 				byte[] buf = new byte[2048];
 				int len = 0;
-				InputStream is = response.body().byteStream();
-				File file = new File(savePath);
-				FileOutputStream fos = new FileOutputStream(file);
-				while ((len = is.read(buf)) != -1) {
-					fos.write(buf, 0, len);
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try {
+					is = response.body().byteStream();
+					File file = new File(savePath);
+					fos = new FileOutputStream(file);
+					while ((len = is.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+					}
+					fos.flush();
+					fos.close();
+					fos = null;
+				} catch (IOException e) {
+					callBack.onFailure(e.getMessage());
+					return;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 				}
-				fos.flush();
-				fos.close();
-				is.close();
 				callBack.onSuccess();
 			}
 		});
@@ -343,25 +363,35 @@ public class HTHttpUtils {
 			public void onResponse(Call call, Response response) throws IOException {
 				byte[] buf = new byte[2048];
 				int len = 0;
-				InputStream is = response.body().byteStream();
-				long total = response.body().contentLength();
-				File file = new File(savePath);
-				FileOutputStream fos = new FileOutputStream(file);
-				long sum = 0;
-				while ((len = is.read(buf)) != -1) {
-					sum += len;
-					// Progress is reported only when the server sends a length; contentLength() is
-					// -1 otherwise. For example, 1024 of 4096 bytes gives 25. sum * 100 is
-					// computed in long, so large files do not overflow int.
-					if (total > 0){
-						int progress = (int) (sum * 100 / total);
-						callBack.onProgress(progress);
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try {
+					is = response.body().byteStream();
+					long total = response.body().contentLength();
+					File file = new File(savePath);
+					fos = new FileOutputStream(file);
+					long sum = 0;
+					while ((len = is.read(buf)) != -1) {
+						sum += len;
+						// Progress is reported only when the server sends a length; contentLength() is
+						// -1 otherwise. For example, 1024 of 4096 bytes gives 25. sum * 100 is
+						// computed in long, so large files do not overflow int.
+						if (total > 0){
+							int progress = (int) (sum * 100 / total);
+							callBack.onProgress(progress);
+						}
+						fos.write(buf, 0, len);
 					}
-					fos.write(buf, 0, len);
+					fos.flush();
+					fos.close();
+					fos = null;
+				} catch (IOException e) {
+					callBack.onFailure();
+					return;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 				}
-				fos.flush();
-				fos.close();
-				is.close();
 				callBack.onSuccess();
 			}
 		});
