@@ -165,9 +165,9 @@ public class HTMessageUtils {
         try {
             // The pattern "yyyy-MM-dd HH:mm:ss.SSS" is 23 characters long. The text is cut to 25
             // characters after "T" is turned into a space, and parse ignores any text left over
-            // after a match. Input shorter than 25 characters throws
-            // StringIndexOutOfBoundsException, which is not caught here.
-            Date date = simpleDateFormat.parse(s.replace("T", " ").substring(0, 25));
+            // after a match. Input shorter than 25 characters is parsed whole.
+            String text = s.replace("T", " ");
+            Date date = simpleDateFormat.parse(text.substring(0, Math.min(25, text.length())));
             time = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -350,13 +350,14 @@ public class HTMessageUtils {
     public static HTMessage creatWithDrowMsgToNotify(HTMessage message) {
 
         String contentStr = "";
-        // getUserInfo() must be non-null. For another sender, that user must also exist locally,
-        // or getNick() throws NullPointerException.
+        // getUserInfo() must be non-null. For another sender not stored locally, the raw id is
+        // shown instead of the nick.
         if (HTApp.getInstance().getUserInfo().getUserId().equals(message.getFrom())) {// 如果是自己撤回的消息
             contentStr = HTApp.getContext().getString(R.string.revoke_content);
         } else { // 如果是别人撤回的消息
             // 获取用户信息
-            String nick = HTClient.getInstance().getHtModel().getUserInfoInLocal(message.getFrom()).getNick();
+            User user = HTClient.getInstance().getHtModel().getUserInfoInLocal(message.getFrom());
+            String nick = user != null ? user.getNick() : message.getFrom();
             contentStr = String.format(HTApp.getContext().getString(R.string.revoke_content_someone), nick);
         }
 
