@@ -52,7 +52,7 @@ public class QiniuUploadManager {
                     final String thumbName = "th_" + FileUtil.getFileNameNoEx(fileName) + ".png";
                     final String thToken = QiniuSign.getInstance().signFile(thumbName, extra);
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
-                    String thPath = saveBitmap(bitmap, thumbName);
+                    String thPath = bitmap == null ? null : saveBitmap(bitmap, thumbName);
                     if(thPath == null){
                         if(callback != null)
                             callback.thumbResult(false, thumbName);
