@@ -178,11 +178,12 @@ public class BackGroupTasks {
             if (FileUtil.isFileExist(filepath)) {
                 File file = new File(filepath);
                 String md5 = MD5Util.getFileMD5(file);
-                // Only the local hash is upper-cased, so the server MD5 must already be upper-case
-                // hex to match. If the file exists and does not match, it is neither installed nor
-                // downloaded again.
-                if (md5.toUpperCase().equals(bean.getMD5())) {
+                // The hashes are compared ignoring case. If the file exists and does not match, it
+                // is deleted and downloaded again.
+                if (md5.equalsIgnoreCase(bean.getMD5())) {
                     UpdaterUtils.startInstall(HTApp.getInstance(), file);
+                } else if (file.delete()) {
+                    downLoadUpdate(bean);
                 }
             } else {
                 UpdaterConfig config = new UpdaterConfig.Builder(appContext)
