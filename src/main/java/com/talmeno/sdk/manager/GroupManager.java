@@ -915,6 +915,9 @@ public class GroupManager {
                 }
             }
         }
+        if (reponse.getResponseCode() != 10000 || reponse.getResponseData() == null) {
+            allUsersMap.clear();
+        }
         //剩下的在本地多余的需要删除，只留下服务器的内容
         for (Map.Entry<String, User> entry : allUsersMap.entrySet()) {
             //从本地删除多余用户。
