@@ -117,9 +117,11 @@ public class AddGroupConfirmActivity extends BaseActivity {
                                                                         .getGroupAllScope(groupId);
                                                                 // Marks the local copy as joined before saving, so
                                                                 // the stored group matches the server.
-                                                                g.setImIn(1);
-                                                                //本地更新群信息数据
-                                                                HTClient.getInstance().getGroupManager().saveGroup(g);
+                                                                if (g != null) {
+                                                                    g.setImIn(1);
+                                                                    //本地更新群信息数据
+                                                                    HTClient.getInstance().getGroupManager().saveGroup(g);
+                                                                }
                                                                 HTClient.getInstance().getGroupManager()
                                                                         .refreshGroupMemebersFromServer(groupId);
                                                                 //关闭当前界面
