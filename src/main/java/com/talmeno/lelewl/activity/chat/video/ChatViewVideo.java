@@ -39,6 +39,7 @@ public class ChatViewVideo {
         holder.tvDuration.setText(body.getVideoDuration() + "\"");
         holder.mProgressWheel.setVisibility(View.GONE);
         holder.ivContent.setImageResource(R.drawable.default_image);
+        holder.ivContent.setTag(R.id.image, message.getMsgId());
         String thumb = body.getLocalPathThumbnail();
         if (!TextUtils.isEmpty(thumb) && new File(thumb).exists()) {
             showThumb(thumb);
@@ -50,7 +51,9 @@ public class ChatViewVideo {
                         HTClient.getInstance().getMessageManager().updateMessageInDB((HTMessage) obj);
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                showThumb(path);
+                                if (TextUtils.equals(message.getMsgId(), (String) holder.ivContent.getTag(R.id.image))) {
+                                    showThumb(path);
+                                }
                             }
                         });
                     }

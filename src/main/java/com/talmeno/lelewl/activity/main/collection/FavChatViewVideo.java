@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -71,6 +72,7 @@ public class FavChatViewVideo {
         // The placeholder goes in first so a reused holder does not keep the previous row's image
         // while loading.
         holder.iv_video.setImageResource(R.drawable.default_image);
+        holder.iv_video.setTag(R.id.iv_video, htMessage.getMsgId());
         // Lookup order is the ACache bitmap, then the thumbnail file through Glide, and otherwise
         // a fetch from the server.
         String cachePath = htMessageVideoBody.getLocalPathThumbnail();
@@ -146,7 +148,9 @@ public class FavChatViewVideo {
                     ThreadUtil.runInUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.with(activity).load(htMessageVideoBody.getLocalPathThumbnail()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(holder.iv_video);
+                            if (TextUtils.equals(htMessage.getMsgId(), (String) holder.iv_video.getTag(R.id.iv_video))) {
+                                Glide.with(activity).load(htMessageVideoBody.getLocalPathThumbnail()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(holder.iv_video);
+                            }
                         }
                     });
                 } else {
@@ -160,7 +164,9 @@ public class FavChatViewVideo {
                             ThreadUtil.runInUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Glide.with(activity).load(htMessageVideoBody.getLocalPathThumbnail()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(holder.iv_video);
+                                    if (TextUtils.equals(htMessage.getMsgId(), (String) holder.iv_video.getTag(R.id.iv_video))) {
+                                Glide.with(activity).load(htMessageVideoBody.getLocalPathThumbnail()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(holder.iv_video);
+                            }
                                 }
                             });
                         }
