@@ -62,7 +62,7 @@ public class AppInnerDownLoder {
                     File file = new File(filePath);
                     if (file.exists()) {
                         String md5 = MD5Util.getFileMD5(file);
-                        if (md5.toUpperCase().equals(md5File)) {
+                        if (md5.equalsIgnoreCase(md5File)) {
                             installApk(mContext, file);
                             pd.dismiss();
                         } else {
