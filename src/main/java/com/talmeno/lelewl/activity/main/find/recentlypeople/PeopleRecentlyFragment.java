@@ -263,6 +263,9 @@ public class PeopleRecentlyFragment extends Fragment {
                 T.showShort("没有更多附近人了");
             } else {
                 T.showShort("查看附近人失败");
+                if (pageNum > 0) {
+                    pageNum--;
+                }
             }
             mRecyclerView.refreshComplete();
         }

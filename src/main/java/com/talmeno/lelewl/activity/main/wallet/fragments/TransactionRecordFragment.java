@@ -159,6 +159,7 @@ public class TransactionRecordFragment extends Fragment {
                         if (mPageNum == 1) {
                             mRecyclerView.refreshComplete();
                         } else {
+                            mPageNum--;
                             mRecyclerView.loadMoreComplete();
                         }
                     }
