@@ -102,7 +102,9 @@ public class AddAccountFragment extends Fragment {
                     CodeInfo codeInfo = GsonUtils.parse(CodeInfo.class, result);
                     int status = codeInfo.getStatus();
                     if (status == 0) {
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     } else if (status == 1002) {
                         BackGroupTasks.getInstance().loginShop(getContext(), new HTClient.LoginCallBack() {
                             @Override

@@ -116,7 +116,9 @@ public class ConfirmPasswordFragment extends Fragment {
                 int status = codeInfo.getStatus();
                 if (status==0){
                     T.showShort(codeInfo.getMsg());
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }else if (status == 1002) {
                     BackGroupTasks.getInstance().loginShop(getContext(), new HTClient.LoginCallBack() {
                         @Override
@@ -163,6 +165,9 @@ public class ConfirmPasswordFragment extends Fragment {
                 int status = codeInfo.getStatus();
                 String msg = codeInfo.getMsg();
                 if (status==0){
+                    if (getActivity() == null) {
+                        return;
+                    }
                     startActivity(new Intent(getContext(),WalletActivity.class));
                     getActivity().finish();
                 }

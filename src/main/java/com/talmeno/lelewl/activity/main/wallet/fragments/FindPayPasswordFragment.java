@@ -84,6 +84,9 @@ public class FindPayPasswordFragment extends Fragment implements View.OnClickLis
                     NodeResponse nodeResponse = (NodeResponse) obj;
                     int responseCode = nodeResponse.getResponseCode();
                     if (responseCode==10000){
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getContext(), PasswordActivity.class);
                         intent.putExtra("TYPE",3);
                         startActivity(intent);

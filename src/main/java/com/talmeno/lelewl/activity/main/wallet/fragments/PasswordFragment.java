@@ -83,6 +83,9 @@ public class PasswordFragment extends Fragment {
                         public void onSuccess(String result) {
                             CodeInfo codeInfo = GsonUtils.parse(CodeInfo.class, result);
                             if (codeInfo.getStatus() == 0) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Intent intent = new Intent(getContext(), ConfirmPasswordActivity.class);
                                 intent.putExtra("TYPE", type);
                                 startActivity(intent);

@@ -441,10 +441,12 @@ public class SubTransferAccountsFragment extends Fragment implements View.OnClic
                 DialogDisplay.getInstance().dialogCloseLoading(getActivity());
                 SendTransferResponse sendTransferResponse = JSON.parseObject(result, SendTransferResponse.class);
                 if (sendTransferResponse.getCode()==0){
-                    Intent intent = new Intent(SubTransferAccountsFragment.this.getContext(),TransferSucceedActivity.class);
-                    intent.putExtra("USERID",account);
-                    intent.putExtra("MONEY",money);
-                    startActivity(intent);
+                    if (getActivity() != null) {
+                        Intent intent = new Intent(SubTransferAccountsFragment.this.getContext(),TransferSucceedActivity.class);
+                        intent.putExtra("USERID",account);
+                        intent.putExtra("MONEY",money);
+                        startActivity(intent);
+                    }
 
                     //发通知
                     JSONObject jsonObject=new JSONObject();
@@ -455,7 +457,9 @@ public class SubTransferAccountsFragment extends Fragment implements View.OnClic
                     jsonObject.put("message",transferInfo.getMessage());
                     EventBusUtil.sendEvent(new UIMessageEvent("action_transfer_success",jsonObject));
 
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }else {
                     T.showShort(sendTransferResponse.getMsg());
                 }
@@ -501,10 +505,12 @@ public class SubTransferAccountsFragment extends Fragment implements View.OnClic
             public void onSuccess(String result) {
                 SendTransferResponse sendTransferResponse = JSON.parseObject(result, SendTransferResponse.class);
                 if (sendTransferResponse.getCode()==0){
-                    Intent intent = new Intent(SubTransferAccountsFragment.this.getContext(),TransferSucceedActivity.class);
-                    intent.putExtra("USERID",account);
-                    intent.putExtra("MONEY",money);
-                    startActivity(intent);
+                    if (getActivity() != null) {
+                        Intent intent = new Intent(SubTransferAccountsFragment.this.getContext(),TransferSucceedActivity.class);
+                        intent.putExtra("USERID",account);
+                        intent.putExtra("MONEY",money);
+                        startActivity(intent);
+                    }
 
                     //发通知
                     JSONObject jsonObject=new JSONObject();
@@ -515,7 +521,9 @@ public class SubTransferAccountsFragment extends Fragment implements View.OnClic
                     jsonObject.put("message",transferInfo.getMessage());
                     EventBusUtil.sendEvent(new UIMessageEvent("action_transfer_success",jsonObject));
 
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }else {
                     T.showShort(sendTransferResponse.getMsg());
                 }
