@@ -187,6 +187,11 @@ public class StubServer {
         return this;
     }
 
+    /** The TCP relay, e.g. for a test that drops its connections. */
+    public TcpRelay tcp() {
+        return tcp;
+    }
+
     public void stop() {
         if (https != null) {
             https.stop(0);

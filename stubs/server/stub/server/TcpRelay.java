@@ -72,6 +72,13 @@ public class TcpRelay {
         }
     }
 
+    /** Closes the logged-in connections; the listener stays, so a client can connect again. */
+    public void dropConnections() throws IOException {
+        for (Socket socket : online.values()) {
+            socket.close();
+        }
+    }
+
     /** One frame: header fields as the client writes them, and a UTF-16LE body. */
     public static byte[] frame(int flag, int cmd, int msgType, int needResp, String json) {
         byte[] body = json.getBytes(StandardCharsets.UTF_16LE);

@@ -196,5 +196,9 @@ public class HTClientTest {
             assertEquals(Constant.Cmd_Text, text[0].getCMD());
             assertTrue(text[0].getJsonBody().contains("你好"));
         }
+
+        // 服务器断开连接：空闲的引擎发现断开，重连后再次登录
+        server.tcp().dropConnections();
+        waitFor(() -> (answer[0] = tcpFrames.poll()) != null && answer[0].getCMD() == Constant.Cmd_LoginIMAns);
     }
 }

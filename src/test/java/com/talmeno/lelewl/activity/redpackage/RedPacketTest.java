@@ -193,6 +193,9 @@ public class RedPacketTest {
         press(putIn);
         assertEquals("¥3.30", ((TextView) popup().findViewById(R.id.tv_money)).getText().toString());
         popup().findViewById(R.id.iv_off).performClick();
+        // 普通红包每个 0.01 元也能发
+        type(send, R.id.et_peak_amount, "0.01");
+        assertTrue(putIn.isClickable());
 
         // 拼手气红包：2 个共 10 元
         toggleLucky(send);

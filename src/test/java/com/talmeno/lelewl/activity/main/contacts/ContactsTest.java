@@ -17,6 +17,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.radar.RadarSearchManager;
 import com.baidu.mapapi.radar.RadarUploadInfo;
 import com.hyphenate.chat.EMClient;
+import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.HTApp;
@@ -48,10 +49,12 @@ import java.util.List;
 
 import stub.server.StubServer;
 
+import static com.talmeno.lelewl.TestHTApp.PWD;
 import static com.talmeno.lelewl.TestHTApp.account;
 import static com.talmeno.lelewl.TestHTApp.call;
 import static com.talmeno.lelewl.TestHTApp.choose;
 import static com.talmeno.lelewl.TestHTApp.logIn;
+import static com.talmeno.lelewl.TestHTApp.logInAsFriendOf;
 import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.relay;
@@ -60,6 +63,7 @@ import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +138,16 @@ public class ContactsTest {
         peerB.event("invited");
         assertEquals(0, relay("contact/accept", "token", peerB.token, "user", idA).getIntValue("code"));
         waitFor(() -> shown(main).contains("13900000012"));
+    }
+
+    @Test
+    public void contactSyncRefusedByTheServerKeepsTheContacts() throws Exception {
+        logInAsFriendOf(a, b);
+        assertNotNull(HTClient.getInstance().getContactManager().getContact(idB));
+        // 另一台设备登录 A，本机的 token 失效
+        call(new LoginApi("13900000011", PWD));
+        HTClient.getInstance().getContactManager().asyncContactFromServer();
+        assertNotNull(HTClient.getInstance().getContactManager().getContact(idB));
     }
 
     @Test
