@@ -19,6 +19,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.api.response.task.SplashAdvertiseResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.LoginActivity;
@@ -266,7 +267,7 @@ public class SplashActivity extends Activity {
                     int responseCode = javabeanResponse.getResponseCode();
                     LoginResponse.ResponseDataBean body = javabeanResponse.getResponseData();
                     switch (responseCode) {
-                        case 10000:
+                        case HTAction.HTTP_CODE_SUCCESS:
                             LocalUserInfo userInfo = HTApp
                                     .getInstance().getUserInfo();
                             if (null == userInfo) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.talmeno.api.network.contact.GroupUserDetailApi;
 import com.talmeno.api.response.contact.GroupUserDetailResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.model.HTGroup;
 import com.talmeno.lelewl.model.NoDisturbUser;
@@ -383,7 +384,7 @@ public class HTModel {
 					.join(allUserId, "/")));
 			GroupUserDetailResponse response = GsonUtils.parse(result, GroupUserDetailResponse.class);
 			// Only code 10000 with data is parsed; any other response yields an empty list.
-			if (response.getResponseCode() == 10000&&response.getResponseData()!=null) {
+			if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS&&response.getResponseData()!=null) {
 				User user;
 				for (GroupUserDetailResponse.ResponseDataBean.DataListBean bean:response.getResponseData().getDataList()) {
 					user = new User();

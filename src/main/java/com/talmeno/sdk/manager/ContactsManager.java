@@ -15,6 +15,7 @@ import com.talmeno.api.network.contact.FriendsVersionApi;
 import com.talmeno.api.response.contact.FriendDetailInfoResponse;
 import com.talmeno.api.response.contact.FriendIdsResponse;
 import com.talmeno.api.response.contact.FriendsVersionResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.model.InviteMessage;
@@ -430,7 +431,7 @@ public class ContactsManager {
             FriendIdsResponse friendIdsResponse = GsonUtils.parse(TaskExecuter.executeNow(new FriendIdsApi(HTApp.getInstance().getUserInfo().getUserId(),
                     HTApp.getInstance().getUserInfo().getTokenid())), FriendIdsResponse.class);
             List<String> friendIds = null;
-            if (friendIdsResponse.getResponseCode() == 10000 && friendIdsResponse.getResponseData() != null){
+            if (friendIdsResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && friendIdsResponse.getResponseData() != null){
                 friendIds =  friendIdsResponse.getResponseData().getFriendIds();
             }else{
                 return;
@@ -447,7 +448,7 @@ public class ContactsManager {
                         StringUtil.join(friendIds,"/"))),FriendsVersionResponse.class);
 
                 // Any other response code ends the sync without deleting anything.
-                if(response.getResponseCode() == 10000){
+                if(response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
                     friendList = response.getResponseData().getDataList();
                 }else{
                     return;
@@ -521,7 +522,7 @@ public class ContactsManager {
         FriendDetailInfoResponse response = GsonUtils.parse(TaskExecuter.executeNow(new FriendsDetailInfoApi(HTApp.getInstance().getUserInfo().getUserId(),
                 HTApp.getInstance().getUserInfo().getTokenid(),
                 userid)), FriendDetailInfoResponse.class);
-        if (response.getResponseCode() == 10000 ){
+        if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS ){
             if (response.getResponseData().getDataList() != null &&
                     response.getResponseData().getDataList().size() > 0){
                 FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo friendDetailInfo = response.getResponseData().getDataList().get(0);
@@ -569,7 +570,7 @@ public class ContactsManager {
         List<User> userList = new ArrayList<>();
 
         FriendDetailInfoResponse response = GsonUtils.parse(resultt, FriendDetailInfoResponse.class);
-        if (response.getResponseCode() == 10000 ){
+        if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS ){
             if (response.getResponseData() != null){
                 List<FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo> userInfoList= response.getResponseData().getDataList();
                 for (FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo friendDetailInfo : userInfoList){
@@ -624,7 +625,7 @@ public class ContactsManager {
                 if(responseCode ==1021){
                     FriendDetailInfoResponse response=(FriendDetailInfoResponse)responseObj;
 
-                    if (response.getResponseCode() == 10000 && response.getResponseData() != null
+                    if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && response.getResponseData() != null
                             && response.getResponseData().getDataList() != null
                             && response.getResponseData().getDataList().size() > 0){
                         FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo friendDetailInfo =
@@ -669,7 +670,7 @@ public class ContactsManager {
                 if (!(responseObj instanceof FriendDetailInfoResponse)) return;
                 FriendDetailInfoResponse response=(FriendDetailInfoResponse)responseObj;
                 List<User> userList = new ArrayList<>();
-                if (response.getResponseCode() == 10000){
+                if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
                     if (response.getResponseData() != null){
                         List<FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo> userInfoList= response.getResponseData().getDataList();
                         for (FriendDetailInfoResponse.ResponseDataBean.FriendDetailInfo friendDetailInfo : userInfoList){

@@ -24,6 +24,7 @@ import com.talmeno.api.response.contact.GroupInfoResponse;
 import com.talmeno.api.response.contact.GroupListResponse;
 import com.talmeno.api.response.contact.GroupUserVersionResponse;
 import com.talmeno.api.response.contact.UpdateGroupNameResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.model.HTGroup;
@@ -496,7 +497,7 @@ public class GroupManager {
                     public void onResponse(int responseCode, Object result) {
                         if (responseCode == 1040) {
                             CreateGroupReponse reponse = (CreateGroupReponse) result;
-                            if (reponse.getResponseCode() == 10000) {
+                            if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getGroupId());
                             } else {
                                 callBack.onFailure(reponse.getResponseMessage());
@@ -524,7 +525,7 @@ public class GroupManager {
                     public void onResponse(int responseCode, Object result) {
                         if (responseCode == 1046) {
                             GroupHandlerPeopleResponse reponse = (GroupHandlerPeopleResponse) result;
-                            if (reponse.getResponseCode() == 10000) {
+                            if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 if (reponse.getResponseData() != null) {
                                     callBack.onSuccess(reponse.getResponseData().getMemberId());
                                 } else {
@@ -552,7 +553,7 @@ public class GroupManager {
                     public void onResponse(int responseCode, Object result) {
                         if (responseCode == 1046) {
                             GroupHandlerPeopleResponse reponse = (GroupHandlerPeopleResponse) result;
-                            if (reponse.getResponseCode() == 10000) {
+                            if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getMemberId());
                             } else {
                                 callBack.onFailure(reponse.getResponseMessage());
@@ -597,7 +598,7 @@ public class GroupManager {
                     public void onResponse(int responseCode, Object result) {
                         if (responseCode == 1041) {
                             DeleteGroupReponse reponse = (DeleteGroupReponse) result;
-                            if (reponse.getResponseCode() == 10000) {
+                            if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getGroupId());
                             } else {
                                 callBack.onFailure(reponse.getResponseMessage());
@@ -627,7 +628,7 @@ public class GroupManager {
                     public void onResponse(int responseCode, Object result) {
                         if (responseCode == 1048) {
                             UpdateGroupNameResponse reponse = (UpdateGroupNameResponse) result;
-                            if (reponse.getResponseCode() == 10000) {
+                            if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getGroupName());
                             } else {
                                 callBack.onFailure(reponse.getResponseMessage());
@@ -801,7 +802,7 @@ public class GroupManager {
                 HTApp.getInstance().getUserInfo().getTokenid(), groupId));
 
         GroupInfoResponse reponse = JSON.parseObject(result, GroupInfoResponse.class);
-        if (reponse.getResponseCode() == 10000) {
+        if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
             //解析群信息
 
             GroupInfoResponse.ResponseDataBean.GroupInfoBean gm = reponse.getResponseData().getGroupInfo();
@@ -836,7 +837,7 @@ public class GroupManager {
                 HTApp.getInstance().getUserInfo().getTokenid()));
 
         GroupListResponse reponse = (GroupListResponse) GsonUtils.parse(result, GroupListResponse.class);
-        if (reponse.getResponseCode() == 10000) {
+        if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
             if (reponse.getResponseData() != null) {
                 //解析群列表
                 List<GroupListResponse.ResponseDataBean.GroupInfo> groups = reponse.getResponseData().getDataList();
@@ -892,7 +893,7 @@ public class GroupManager {
 
         //解析群成员信息
         GroupUserVersionResponse reponse = (GroupUserVersionResponse) GsonUtils.parse(result, GroupUserVersionResponse.class);
-        if (reponse.getResponseCode() == 10000) {
+        if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
             if (reponse.getResponseData() != null) {
                 //解析群成员
                 List<GroupUserVersionResponse.ResponseDataBean.DataListBean> groups = reponse.getResponseData().getDataList();
@@ -915,7 +916,7 @@ public class GroupManager {
                 }
             }
         }
-        if (reponse.getResponseCode() != 10000 || reponse.getResponseData() == null) {
+        if (reponse.getResponseCode() != HTAction.HTTP_CODE_SUCCESS || reponse.getResponseData() == null) {
             allUsersMap.clear();
         }
         //剩下的在本地多余的需要删除，只留下服务器的内容
@@ -957,7 +958,7 @@ public class GroupManager {
             public void onResponse(int responseCode, Object result) {
                 //解析群信息
                 GroupInfoResponse reponse = (GroupInfoResponse) result;
-                if (reponse.getResponseCode() == 10000) {
+                if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
 
                     GroupInfoResponse.ResponseDataBean.GroupInfoBean gm = reponse.getResponseData().getGroupInfo();
                     HTGroup hiGroup = new HTGroup();

@@ -27,6 +27,7 @@ import com.talmeno.api.response.NodeResponse;
 import com.talmeno.api.response.emotion.CheckEmotionResponse;
 import com.talmeno.api.response.emotion.EmotionVersionResponse;
 import com.talmeno.api.response.emotion.GetEmotionResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.HTClientHelper;
 import com.talmeno.lelewl.R;
@@ -801,7 +802,7 @@ public class HTChatManager {
             // until the server answers.
             EmotionVersionResponse emotionVersionResponse = JSON.parseObject(TaskExecuter.executeNow
                     (emotionVersionApi),EmotionVersionResponse.class);
-            if (emotionVersionResponse.getResponseCode() == 10000){
+            if (emotionVersionResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
                 final int serverEmotionVersion = emotionVersionResponse.getResponseData().getPicVersion();
                 // The list is fetched only when the local version is older. The new version is
                 // stored only after the list is saved, so a failed fetch is retried on the next
@@ -812,7 +813,7 @@ public class HTChatManager {
                         @Override
                         public void onResponse(int request_code, Object result) {
                             GetEmotionResponse getEmotionResponse = (GetEmotionResponse) result;
-                            if (getEmotionResponse.getResponseCode() == 10000){
+                            if (getEmotionResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
                                 List<GetEmotionResponse.ResponseDataBean.DataListBean> dataListBeanList =
                                         getEmotionResponse.getResponseData().getDataList();
                                 List<EmotionInfo> emotionInfoList = new ArrayList<EmotionInfo>();
@@ -874,7 +875,7 @@ public class HTChatManager {
             @Override
             public void onResponse(int request_code, Object result) {
                 CheckEmotionResponse checkEmotionResponse = (CheckEmotionResponse) result;
-                if (checkEmotionResponse.getResponseCode() == 10000 &&
+                if (checkEmotionResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS &&
                         checkEmotionResponse.getResponseData() != null){
                     // isNotExist == 1 means the server lacks the file, so it is uploaded before
                     // the add request. Otherwise only the add request is sent.
@@ -895,7 +896,7 @@ public class HTChatManager {
                                         @Override
                                         public void onResponse(int request_code, Object result) {
                                             NodeResponse nodeResponse = (NodeResponse) result;
-                                            if (nodeResponse.getResponseCode() == 10000){
+                                            if (nodeResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
                                                 htCallBack.onTransObj(md5Name);
                                             }else {
                                                 htCallBack.onError("添加数据失败");
@@ -924,7 +925,7 @@ public class HTChatManager {
                             @Override
                             public void onResponse(int request_code, Object result) {
                                 NodeResponse nodeResponse = (NodeResponse) result;
-                                if (nodeResponse.getResponseCode() == 10000){
+                                if (nodeResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
                                     htCallBack.onTransObj(md5Name);
                                 }else {
                                     htCallBack.onError("添加数据失败");

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.activity.main.wallet.activitys.SubTransferAccountsActivity;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.collection.CollectMessageApi;
@@ -336,7 +337,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             @Override
             public void onResponse(int taskId, Object response) {
                 NodeResponse nodeResponse = (NodeResponse) response;
-                T.showShort(nodeResponse != null && nodeResponse.getResponseCode() == 10000 ? "收藏成功" : "收藏失败");
+                T.showShort(nodeResponse != null && nodeResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS ? "收藏成功" : "收藏失败");
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.response.auth.LoginResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.main.MainActivity;
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(int tag, Object obj) {
                 LoginResponse response = (LoginResponse) obj;
                 switch (response.getResponseCode()) {
-                    case 10000:
+                    case HTAction.HTTP_CODE_SUCCESS:
                         LoginResponse.ResponseDataBean body = response.getResponseData();
                         LocalUserInfo userInfo = new LocalUserInfo("" + body.getUserId());
                         userInfo.setPassword(md5Pwd);

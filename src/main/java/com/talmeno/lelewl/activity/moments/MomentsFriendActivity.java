@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.constant.ApiUrl;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
@@ -57,7 +58,7 @@ public class MomentsFriendActivity extends BaseActivity {
         new HTHttpUtils(this).post(params, ApiUrl.URL_SOCIAL_FRIEND, new HTHttpUtils.HttpCallBack() {
             @Override
             public void onResponse(JSONObject object) {
-                if (object.getIntValue("ResponseCode") != 10000) {
+                if (object.getIntValue("ResponseCode") != HTAction.HTTP_CODE_SUCCESS) {
                     T.showShort(R.string.service_not_response);
                     return;
                 }

@@ -11,6 +11,7 @@ import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.api.response.auth.RegisterResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.utils.FileUtil;
@@ -77,7 +78,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                 if (type == 1004) {
                     RegisterResponse result = (RegisterResponse) response;
                     switch (result.getResponseCode()) {
-                        case 10000://注册成功
+                        case HTAction.HTTP_CODE_SUCCESS://注册成功
                             final RegisterResponse.ResponseDataBean user = ((RegisterResponse) response).getResponseData();
                             if (user != null) {
                                 registerView.getBaseActivity().runOnUiThread(new Runnable() {
@@ -178,7 +179,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                 if(type == 1002){
                     dialog.dismiss();
                     NodeResponse result = (NodeResponse) response;
-                    if (10000 == result.getResponseCode()) {
+                    if (HTAction.HTTP_CODE_SUCCESS == result.getResponseCode()) {
                         LogUtil.log(TAG, "验证码发送成功");
                         registerView.showToast("验证码发送成功");
                     } else {

@@ -25,6 +25,7 @@ import com.talmeno.api.response.JavaResponse2;
 import com.talmeno.api.response.UpdateInfoResponse;
 import com.talmeno.api.response.me.SensitiveWordResponse;
 import com.talmeno.api.response.task.SplashAdvertiseResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -138,7 +139,7 @@ public class BackGroupTasks {
                             UpdateInfoResponse response = (UpdateInfoResponse) o;
                             // Neither callback runs unless the code is 10000 and data is present.
                             // A newer version with an empty download URL also calls neither.
-                            if (response.getResponseCode() == 10000 && response.getResponseData() != null) {
+                            if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && response.getResponseData() != null) {
                                 // The server version is cast to int before it is compared with the
                                 // installed versionCode.
                                 if ((int) response.getResponseData().getVersion() > version) {
@@ -368,7 +369,7 @@ public class BackGroupTasks {
                         // handled, and only the first entry is used.
                         if (type == 1500) {
                             SplashAdvertiseResponse baseResponse = (SplashAdvertiseResponse) o;
-                            if (baseResponse.getResponseCode() == 10000 && baseResponse.getResponseData().getDataList() != null
+                            if (baseResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && baseResponse.getResponseData().getDataList() != null
                                     && !baseResponse.getResponseData().getDataList().isEmpty()) {
                                 SplashAdvertiseResponse.ResponseDataBean.AdInfo adInfo = (SplashAdvertiseResponse.ResponseDataBean.AdInfo) baseResponse.getResponseData().getDataList().get(0);
                                 // The ad info is stored before the picture is checked, so it is
@@ -445,7 +446,7 @@ public class BackGroupTasks {
                     @Override
                     public void onResponse(int type, Object o) {
                         SensitiveWordResponse response = (SensitiveWordResponse) o;
-                        if (response.getResponseCode() == 10000 && response.getResponseData() != null) {
+                        if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && response.getResponseData() != null) {
                             List<String> list = response.getResponseData().getWords();
                             // The sensitive-word map is rebuilt only from a non-empty list. An
                             // empty list or a non-10000 code keeps the previous map.

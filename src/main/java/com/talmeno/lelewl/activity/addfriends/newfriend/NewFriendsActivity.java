@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.contact.UserSearchApi;
 import com.talmeno.api.response.contact.UserSearchResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
@@ -152,7 +153,7 @@ public class NewFriendsActivity extends BaseActivity {
             @Override
             public void onResponse(int tag, Object response) {
                 UserSearchResponse res = (UserSearchResponse) response;
-                if (res != null && res.getResponseCode() == 10000 && res.getResponseData() != null
+                if (res != null && res.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && res.getResponseData() != null
                         && res.getResponseData().getDataList() != null && !res.getResponseData().getDataList().isEmpty()) {
                     startActivity(new Intent(NewFriendsActivity.this, UserDetailsActivity.class).putExtra("userId",
                             "" + res.getResponseData().getDataList().get(0).getFriendId()));

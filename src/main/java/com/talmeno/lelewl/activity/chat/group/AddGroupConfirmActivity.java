@@ -13,6 +13,7 @@ import com.hyphenate.chat.EMClient;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.contact.ApplyToGroupApi;
 import com.talmeno.api.response.NodeResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.ChatActivity;
@@ -103,7 +104,7 @@ public class AddGroupConfirmActivity extends BaseActivity {
                                                     NodeResponse r = (NodeResponse)response;
                                                     // 10000 is treated as success. Any other code shows
                                                     // the server's message and leaves the screen open.
-                                                    if (r.getResponseCode()==10000){
+                                                    if (r.getResponseCode()==HTAction.HTTP_CODE_SUCCESS){
                                                         T.showShort("加入成功");
                                                         //刷新群成员
                                                         ThreadUtil.getThreadPool().execute(new Runnable() {

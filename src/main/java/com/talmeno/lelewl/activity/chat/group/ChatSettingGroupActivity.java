@@ -20,6 +20,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.GroupNoticeUpdateApi;
 import com.talmeno.api.network.contact.SetGroupMyCommentApi;
 import com.talmeno.api.response.NodeResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
@@ -167,7 +168,7 @@ public class ChatSettingGroupActivity extends BaseActivity {
                                     CodeInfo response = (CodeInfo) data;
                                     // 10000 is the success code checked here and in
                                     // changeMyComment.
-                                    if (response.getResponseCode() == 10000) {
+                                    if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                         T.showShort("修改成功");
                                         tv_groupDesc.setText(value);
                                         htGroup.setGroupNotice(value);
@@ -650,7 +651,7 @@ public class ChatSettingGroupActivity extends BaseActivity {
                     @Override
                     public void onResponse(int taskType, Object data) {
                         NodeResponse response = (NodeResponse) data;
-                        if (response.getResponseCode() == 10000) {
+                        if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                             T.showShort("设置成功");
                             changeMyCommentSuccess(comment);
                             tv_my_comment.setText(comment);

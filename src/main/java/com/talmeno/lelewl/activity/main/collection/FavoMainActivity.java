@@ -19,6 +19,7 @@ import com.talmeno.api.network.collection.DeleteCollectionApi;
 import com.talmeno.api.network.collection.GetCollectionApi;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.api.response.collection.GetCollectionResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.ChatActivity;
@@ -126,7 +127,7 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
                 // toast.
                 GetCollectionResponse getCollectionResponse = JSON.parseObject(response, GetCollectionResponse.class);
                 //解析消息
-                if (getCollectionResponse.getResponseCode() == 10000) {
+                if (getCollectionResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                     //设置收藏
                     if (getCollectionResponse.getResponseData() != null) {
                         List<HTMessage> list = new ArrayList<>();
@@ -275,7 +276,7 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
             public void onResponse(int code, Object response) {
                 cancelDialog();
                 NodeResponse nodeResponse = (NodeResponse) response;
-                if (nodeResponse.getResponseCode() == 10000) {
+                if (nodeResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                     T.showShort("删除成功");
                     //从列表中移除
                     DeleteMsgFromList(msgid);

@@ -3,6 +3,7 @@ package com.talmeno.lelewl.activity.main.details;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.contact.SetFriendCommentApi;
 import com.talmeno.api.response.contact.SetFriendCommmentResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.model.User;
 import com.talmeno.lelewl.utils.T;
@@ -92,7 +93,7 @@ public class UserDetailsPrester implements UserDetailsBasePrester{
 			public void onResponse(int responseType, Object response) {
 				SetFriendCommmentResponse res=(SetFriendCommmentResponse)response;
 				// 10000 is the success code; any other code shows a short failure toast.
-				if(res.getResponseCode() == 10000){
+				if(res.getResponseCode() == HTAction.HTTP_CODE_SUCCESS){
 					//修改成功
 					if (detailsView != null) {
 						detailsView.ChangeCommentSuccess(comment);

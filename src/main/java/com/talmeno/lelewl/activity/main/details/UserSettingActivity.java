@@ -16,6 +16,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.CirclePermissionApi;
 import com.talmeno.api.network.contact.SetFriendCommentApi;
 import com.talmeno.api.response.contact.SetFriendCommmentResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
@@ -262,7 +263,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(int code, Object response) {
                 CodeInfo responseInfo = (CodeInfo) response;
                 // 10000 is the success code these APIs return; changeComment checks it too.
-                if (responseInfo.getResponseCode() == 10000) {
+                if (responseInfo.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                     if (type == 0) {
                         userInfo.setMyCircleAvailable(circleavailable);
                     } else {
@@ -358,7 +359,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(int code, Object response) {
                         SetFriendCommmentResponse responseInfo = (SetFriendCommmentResponse) response;
-                        if (responseInfo.getResponseCode() == 10000) {
+                        if (responseInfo.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                             ChangeCommentSuccess(comment);
 
                         } else {

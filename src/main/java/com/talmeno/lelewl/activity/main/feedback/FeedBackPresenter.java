@@ -3,6 +3,7 @@ package com.talmeno.lelewl.activity.main.feedback;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
@@ -46,7 +47,7 @@ public class FeedBackPresenter implements FeedBackBasePresenter {
                 if (feedBackView == null) {
                     return;
                 }
-                if (data.getIntValue("ResponseCode") == 10000) {
+                if (data.getIntValue("ResponseCode") == HTAction.HTTP_CODE_SUCCESS) {
                     feedBackView.showToast(R.string.feedback_thanks);
                     feedBackView.getBaseActivity().finish();
                 } else {

@@ -11,6 +11,7 @@ import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.network.auth.ResetPwdApi;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.api.response.auth.RegisterResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.LoginActivity;
@@ -43,7 +44,7 @@ public class PasswordPrester implements PasswordBasePrester{
             public void onResponse(int what, Object result) {
                 if (what == 1002) {
                     dialog.dismiss();
-                    boolean flag = 10000 == ((NodeResponse) result).getResponseCode();
+                    boolean flag = HTAction.HTTP_CODE_SUCCESS == ((NodeResponse) result).getResponseCode();
                     if (flag) {
                         dialog.dismiss();
                         passwordView.onSendSMSCodeSuccess();
@@ -82,7 +83,7 @@ public class PasswordPrester implements PasswordBasePrester{
             TaskExecuter.execute(new CheckCodeApi(phone, 2, code), new HttpAbstractTask.OnResponseCallback() {
                 @Override
                 public void onResponse(int what, Object result) {
-                    boolean istef = ((NodeResponse) result).getResponseCode() == 10000;
+                    boolean istef = ((NodeResponse) result).getResponseCode() == HTAction.HTTP_CODE_SUCCESS;
                     if (istef) {
                         ModifyPwd(phone, pwd);
                     } else {
@@ -114,7 +115,7 @@ public class PasswordPrester implements PasswordBasePrester{
             @Override
             public void onResponse(int what, Object result) {
                 progressDialog.dismiss();
-                boolean flag = ((RegisterResponse)result).getResponseCode() == 10000;
+                boolean flag = ((RegisterResponse)result).getResponseCode() == HTAction.HTTP_CODE_SUCCESS;
                 if (flag) {
                     passwordView.showToast(R.string.password_reset_success);
                     logOut(passwordView.getIsReset());

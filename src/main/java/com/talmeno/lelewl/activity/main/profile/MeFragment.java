@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.me.MyDetailInfoApi;
 import com.talmeno.api.response.me.MyDetailInfoResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.main.about.PrivacyActivity;
@@ -102,7 +103,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, MeCont
             @Override
             public void onResponse(int what, Object result) {
                 MyDetailInfoResponse myDetailInfoResponse = (MyDetailInfoResponse) result;
-                if (myDetailInfoResponse.getResponseCode() == 10000) {
+                if (myDetailInfoResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                     LocalUserInfo item = HTApp.getInstance().getUserInfo();
                     MyDetailInfoResponse.ResponseDataBean.DataListBean dataListBean = myDetailInfoResponse.getResponseData().getDataList().get(0);
                     if (item != null && dataListBean != null) {

@@ -13,6 +13,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.CheckCodeApi;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.response.NodeResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -99,7 +100,7 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
                     NodeResponse response = (NodeResponse) result;
                     String responseMessage = response.getResponseMessage();
                     // 10000 is the success code in both the check reply and the update reply.
-                    if (response.getResponseCode() == 10000) {
+                    if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                         //校验成功,更新手机号
                         String url = "https://api.example/api/user/updatemydetail";
                         // The user id and token come from the current user info held by HTApp.
@@ -118,7 +119,7 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     int responseCode = jsonObject.getInt("ResponseCode");
-                                    if (responseCode == 10000) {
+                                    if (responseCode == HTAction.HTTP_CODE_SUCCESS) {
                                         T.showShort("修改成功");
                                         // The cached user object is changed and stored back
                                         // through setUserInfo so later reads see the new phone.
@@ -181,7 +182,7 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
                 if (code == 1002) {
                     dialog.dismiss();
                     NodeResponse response = (NodeResponse) result;
-                    if (10000 == response.getResponseCode()) {
+                    if (HTAction.HTTP_CODE_SUCCESS == response.getResponseCode()) {
                         dialog.dismiss();
                         onSendSMSCodeSuccess();
                     } else {

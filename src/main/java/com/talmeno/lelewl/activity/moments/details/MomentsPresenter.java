@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.utils.T;
@@ -71,7 +72,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
                     case -1:
                         T.showShort(R.string.praise_failed);
                         break;
-                    case 10000:
+                    case HTAction.HTTP_CODE_SUCCESS:
                         JSONObject data = object.getJSONObject("ResponseData");
                         JSONArray AgreeData = data.getJSONArray("AgreeData");
                         // The server replies with the whole AgreeData array, and the view receives
@@ -102,7 +103,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
             public void onResponse(JSONObject object) {
                 int code = object.getIntValue("ResponseCode");
                 // Unlike setGood, every non-success code shares one message here.
-                if (code == 10000) {
+                if (code == HTAction.HTTP_CODE_SUCCESS) {
                     JSONObject data = object.getJSONObject("ResponseData");
                     JSONArray AgreeData = data.getJSONArray("AgreeData");
                     detailView.updateGoodView(AgreeData);
@@ -137,7 +138,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
             @Override
             public void onResponse(JSONObject object) {
                 int code=object.getIntValue("ResponseCode");
-                if(code == 10000) {
+                if(code == HTAction.HTTP_CODE_SUCCESS) {
                     JSONObject data=object.getJSONObject("ResponseData");
                     JSONArray CommentData=data.getJSONArray("CommentData");
                     detailView.updateCommentView(CommentData);
@@ -164,7 +165,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
             @Override
             public void onResponse(JSONObject object) {
                 int code=object.getIntValue("ResponseCode");
-                if(code == 10000) {
+                if(code == HTAction.HTTP_CODE_SUCCESS) {
                     // A deleted moment has nothing left to show, so success closes the view.
                     detailView.finish();
                 }else{
@@ -202,7 +203,7 @@ public class MomentsPresenter implements MomentsContract.Presenter {
                     case -1:
                         T.showShort(R.string.service_not_response);
                         break;
-                    case 10000:
+                    case HTAction.HTTP_CODE_SUCCESS:
                         JSONObject data = object.getJSONObject("ResponseData");
                         JSONArray CommentData = data.getJSONArray("CommentData");
                         // The reply carries the full CommentData array, which the view receives as

@@ -15,6 +15,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.auth.CheckCodeApi;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.response.NodeResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.main.wallet.activitys.PasswordActivity;
@@ -83,7 +84,7 @@ public class FindPayPasswordFragment extends Fragment implements View.OnClickLis
                 public void onResponse(int statusCode, Object obj) {
                     NodeResponse nodeResponse = (NodeResponse) obj;
                     int responseCode = nodeResponse.getResponseCode();
-                    if (responseCode==10000){
+                    if (responseCode==HTAction.HTTP_CODE_SUCCESS){
                         if (getActivity() == null) {
                             return;
                         }
@@ -111,7 +112,7 @@ public class FindPayPasswordFragment extends Fragment implements View.OnClickLis
                 if (statusCode== 1002){
                     dialog.dismiss();
                     NodeResponse response = (NodeResponse) obj;
-                    if (10000 == response.getResponseCode()){
+                    if (HTAction.HTTP_CODE_SUCCESS == response.getResponseCode()){
                         dialog.dismiss();
                         onSendSMSCodeSuccess();
                     } else {

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.me.UserInfoUpdataApi;
 import com.talmeno.api.response.NodeResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -110,7 +111,7 @@ public class ProfilePrester implements ProfileBasePrester {
             NodeResponse response = (NodeResponse) result;
             // Any response code other than 10000 is reported as a failure, with the server message
             // appended.
-            if (response.getResponseCode() != 10000) {
+            if (response.getResponseCode() != HTAction.HTTP_CODE_SUCCESS) {
                 if (profileView != null) {
                     profileView.onUpdateFailed(profileView.getBaseContext().getString(R.string.upload_failed) + response.getResponseMessage());
                 }
@@ -151,7 +152,7 @@ public class ProfilePrester implements ProfileBasePrester {
         TaskExecuter.execute(new UserInfoUpdataApi(userInfo.getUserId(), userInfo.getTokenid(), params), (code, result) -> {
             progressDialog.dismiss();
             NodeResponse response = (NodeResponse) result;
-            if (response.getResponseCode() != 10000) {
+            if (response.getResponseCode() != HTAction.HTTP_CODE_SUCCESS) {
                 String msg = response.getResponseMessage();
                 if (profileView != null) {
                     profileView.onUpdateFailed(profileView.getBaseContext().getString(R.string.upload_failed) + msg);
@@ -216,7 +217,7 @@ public class ProfilePrester implements ProfileBasePrester {
         TaskExecuter.execute(new UserInfoUpdataApi(userInfo.getUserId(), userInfo.getTokenid(), params), (code, result) -> {
             progressDialog.dismiss();
             NodeResponse response = (NodeResponse) result;
-            if (response.getResponseCode() != 10000) {
+            if (response.getResponseCode() != HTAction.HTTP_CODE_SUCCESS) {
                 String msg = response.getResponseMessage();
                 if (profileView != null) {
                     profileView.onUpdateFailed(msg);

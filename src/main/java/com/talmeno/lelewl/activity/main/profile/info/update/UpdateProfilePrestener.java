@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.me.UserInfoUpdataApi;
 import com.talmeno.api.response.NodeResponse;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -80,7 +81,7 @@ public class UpdateProfilePrestener implements UpdateProfileBasePrester {
                 final NodeResponse result = (NodeResponse) bean;
                 // Only code 10000 counts as success. Any other code shows the generic failure
                 // text.
-                if (result.getResponseCode() == 10000) {
+                if (result.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                     // 如果修改sign
                     if (key.equals("sign")) userInfo.setSign(value);
                     if (key.equals("nick")) userInfo.setNick(value);
