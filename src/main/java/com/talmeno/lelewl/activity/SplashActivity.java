@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.auth.LoginApi;
 import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.api.response.task.SplashAdvertiseResponse;
@@ -262,7 +263,7 @@ public class SplashActivity extends Activity {
         TaskExecuter.execute(api, new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int tag, Object obj) {
-                if (tag == 1001) {
+                if (tag == ApiCode.LOGIN) {
                     LoginResponse javabeanResponse = (LoginResponse) obj;
                     int responseCode = javabeanResponse.getResponseCode();
                     LoginResponse.ResponseDataBean body = javabeanResponse.getResponseData();

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.contact.AddOrDeleteFriendApi;
 import com.talmeno.api.network.contact.FriendIdsApi;
 import com.talmeno.api.network.contact.FriendsDetailInfoApi;
@@ -622,7 +623,7 @@ public class ContactsManager {
                 userid), new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int responseCode, Object responseObj) {
-                if(responseCode ==1021){
+                if(responseCode ==ApiCode.FRIEND_DETAIL_INFO){
                     FriendDetailInfoResponse response=(FriendDetailInfoResponse)responseObj;
 
                     if (response.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && response.getResponseData() != null

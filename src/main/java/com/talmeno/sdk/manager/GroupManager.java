@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMGroup;
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.contact.CreateGroupApi;
 import com.talmeno.api.network.contact.DeleteGroupApi;
 import com.talmeno.api.network.contact.GroupHandlerPeopleApi;
@@ -495,7 +496,7 @@ public class GroupManager {
                 new HttpAbstractTask.OnResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, Object result) {
-                        if (responseCode == 1040) {
+                        if (responseCode == ApiCode.CREATE_GROUP) {
                             CreateGroupReponse reponse = (CreateGroupReponse) result;
                             if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getGroupId());
@@ -523,7 +524,7 @@ public class GroupManager {
                 new HttpAbstractTask.OnResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, Object result) {
-                        if (responseCode == 1046) {
+                        if (responseCode == ApiCode.GROUP_HANDLER_PEOPLE) {
                             GroupHandlerPeopleResponse reponse = (GroupHandlerPeopleResponse) result;
                             if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 if (reponse.getResponseData() != null) {
@@ -551,7 +552,7 @@ public class GroupManager {
                 new HttpAbstractTask.OnResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, Object result) {
-                        if (responseCode == 1046) {
+                        if (responseCode == ApiCode.GROUP_HANDLER_PEOPLE) {
                             GroupHandlerPeopleResponse reponse = (GroupHandlerPeopleResponse) result;
                             if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getMemberId());
@@ -596,7 +597,7 @@ public class GroupManager {
                 new HttpAbstractTask.OnResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, Object result) {
-                        if (responseCode == 1041) {
+                        if (responseCode == ApiCode.DELETE_GROUP) {
                             DeleteGroupReponse reponse = (DeleteGroupReponse) result;
                             if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getGroupId());
@@ -626,7 +627,7 @@ public class GroupManager {
                 new HttpAbstractTask.OnResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, Object result) {
-                        if (responseCode == 1048) {
+                        if (responseCode == ApiCode.UPDATE_GROUP_NAME) {
                             UpdateGroupNameResponse reponse = (UpdateGroupNameResponse) result;
                             if (reponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                                 callBack.onSuccess(reponse.getResponseData().getGroupName());

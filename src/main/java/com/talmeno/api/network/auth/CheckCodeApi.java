@@ -1,6 +1,7 @@
 package com.talmeno.api.network.auth;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -56,6 +57,6 @@ public class CheckCodeApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1003;
+        return ApiCode.CHECK_CODE;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.auth;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.sdk.utils.GsonUtils;
@@ -66,6 +67,6 @@ public class GetCodeApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1002;
+        return ApiCode.GET_CODE;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.auth;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.auth.RegisterResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -52,6 +53,6 @@ public class RegisterApi extends HttpPost<RegisterResponse> {
 
     @Override
     protected int identifier() {
-        return 1004;
+        return ApiCode.REGISTER;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.auth;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.auth.RegisterResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -53,6 +54,6 @@ public class ResetPwdApi extends HttpPost<RegisterResponse> {
 
     @Override
     protected int identifier() {
-        return 1005;
+        return ApiCode.CHANGE_PWD;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.collection;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -52,6 +53,6 @@ public class CollectMessageApi extends HttpPost<NodeResponse> {
     @Override
     protected int identifier() {
         // The collection requests use ids 1120 to 1122.
-        return 1120;
+        return ApiCode.COLLECT_MESSAGE;
     }
 }

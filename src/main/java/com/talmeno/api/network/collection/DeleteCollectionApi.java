@@ -1,6 +1,7 @@
 package com.talmeno.api.network.collection;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.api.response.contact.PacketDetailResponse;
 import com.talmeno.sdk.utils.GsonUtils;
@@ -54,6 +55,6 @@ public class DeleteCollectionApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1121;
+        return ApiCode.COLLECT_DELETE;
     }
 }

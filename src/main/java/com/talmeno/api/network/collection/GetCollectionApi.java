@@ -1,6 +1,7 @@
 package com.talmeno.api.network.collection;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.collection.GetCollectionResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -49,6 +50,6 @@ public class GetCollectionApi extends HttpPost<GetCollectionResponse> {
 
     @Override
     protected int identifier() {
-        return 1122;
+        return ApiCode.COLLECT_GET;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -58,6 +59,6 @@ public class AddOrDeleteFriendApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1025;
+        return ApiCode.ADD_OR_DELETE_FRIEND;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.ContactMatchResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -56,6 +57,6 @@ public class ContactMatchApi extends HttpPost<ContactMatchResponse> {
 
     @Override
     protected int identifier() {
-        return 1026;
+        return ApiCode.CONTACT_MATCH;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.CreateGroupReponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -54,6 +55,6 @@ public class CreateGroupApi extends HttpPost<CreateGroupReponse> {
 
     @Override
     protected int identifier() {
-        return 1040;
+        return ApiCode.CREATE_GROUP;
     }
 }

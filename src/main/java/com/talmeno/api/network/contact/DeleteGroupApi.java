@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.DeleteGroupReponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -52,6 +53,6 @@ public class DeleteGroupApi extends HttpPost<DeleteGroupReponse> {
 
     @Override
     protected int identifier() {
-        return 1041;
+        return ApiCode.DELETE_GROUP;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.FriendIdsResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -52,6 +53,6 @@ public class FriendIdsApi extends HttpPost<FriendIdsResponse> {
 
     @Override
     protected int identifier() {
-        return 1008;
+        return ApiCode.FRIEND_IDS;
     }
 }

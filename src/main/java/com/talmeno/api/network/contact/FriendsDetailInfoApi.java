@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.FriendDetailInfoResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -54,6 +55,6 @@ public class FriendsDetailInfoApi extends HttpPost<FriendDetailInfoResponse> {
 
     @Override
     protected int identifier() {
-        return 1021;
+        return ApiCode.FRIEND_DETAIL_INFO;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.FriendsVersionResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -50,6 +51,6 @@ public class FriendsVersionApi extends HttpPost<FriendsVersionResponse>{
 
     @Override
     protected int identifier() {
-        return 1020;
+        return ApiCode.FRIEND_VERSION;
     }
 }

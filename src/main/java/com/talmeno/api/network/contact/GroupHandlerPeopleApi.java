@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.GroupHandlerPeopleResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -57,7 +58,7 @@ public class GroupHandlerPeopleApi extends HttpPost<GroupHandlerPeopleResponse> 
 
     @Override
     protected int identifier() {
-        return 1046;
+        return ApiCode.GROUP_HANDLER_PEOPLE;
     }
 
 }

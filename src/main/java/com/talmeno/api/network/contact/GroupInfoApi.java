@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.GroupInfoResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -49,6 +50,6 @@ public class GroupInfoApi extends HttpPost<GroupInfoResponse> {
 
     @Override
     protected int identifier() {
-        return 1042;
+        return ApiCode.GROUP_INFO;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.GroupListResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -40,7 +41,7 @@ public class GroupListApi extends HttpPost<GroupListResponse> {
 
     @Override
     protected int identifier() {
-        return 1043;
+        return ApiCode.GROUP_LIST;
     }
 
     @Override

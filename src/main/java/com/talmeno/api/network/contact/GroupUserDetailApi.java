@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.GroupUserDetailResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -55,6 +56,6 @@ public class GroupUserDetailApi extends HttpPost<GroupUserDetailResponse> {
 
     @Override
     protected int identifier() {
-        return 1045;
+        return ApiCode.GROUP_USER_DETAIL;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.GroupUserVersionResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -55,6 +56,6 @@ public class GroupUserVersionsApi extends HttpPost<GroupUserVersionResponse> {
 
     @Override
     protected int identifier() {
-        return 1044;
+        return ApiCode.GROUP_USER_VERSION;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -59,6 +60,6 @@ public class InviteContactApi extends HttpPost<NodeResponse> {
     protected int identifier() {
         // Fixed code for this request; the other request classes here use different numbers, so
         // don't reuse one.
-        return 1024;
+        return ApiCode.INVITE_CONTACT;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -57,6 +58,6 @@ public class SetGroupMyCommentApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1049;
+        return ApiCode.SET_GROUP_MY_COMMENT;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.UpdateGroupNameResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -60,6 +61,6 @@ public class UpdateGroupNameApi extends HttpPost<UpdateGroupNameResponse> {
     protected int identifier() {
         // Fixed code for this request; it differs from the 1049 used by SetGroupMyCommentApi and
         // from the other request classes.
-        return 1048;
+        return ApiCode.UPDATE_GROUP_NAME;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.contact;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.contact.UserSearchResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -53,6 +54,6 @@ public class UserSearchApi extends HttpPost<UserSearchResponse> {
 
     @Override
     protected int identifier() {
-        return 1022;
+        return ApiCode.USER_SEARCH;
     }
 }

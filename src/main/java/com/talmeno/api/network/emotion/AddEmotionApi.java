@@ -1,6 +1,7 @@
 package com.talmeno.api.network.emotion;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -57,6 +58,6 @@ public class AddEmotionApi extends HttpPost<NodeResponse> {
     protected int identifier() {
         // Fixed code; it is one above CheckEmotionApi's 1240, and the emotion requests keep
         // distinct numbers.
-        return 1241;
+        return ApiCode.ADD_EMOTION;
     }
 }

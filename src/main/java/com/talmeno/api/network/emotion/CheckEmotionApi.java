@@ -1,6 +1,7 @@
 package com.talmeno.api.network.emotion;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.emotion.CheckEmotionResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -52,6 +53,6 @@ public class CheckEmotionApi extends HttpPost<CheckEmotionResponse> {
     @Override
     protected int identifier() {
         // Fixed code, distinct from the other emotion requests (1241 to 1243).
-        return 1240;
+        return ApiCode.CHECK_EMOTION;
     }
 }

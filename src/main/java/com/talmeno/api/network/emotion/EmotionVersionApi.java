@@ -1,6 +1,7 @@
 package com.talmeno.api.network.emotion;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.emotion.EmotionVersionResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -50,6 +51,6 @@ public class EmotionVersionApi extends HttpPost<EmotionVersionResponse> {
     @Override
     protected int identifier() {
         // Fixed code, distinct from GetEmotionApi's 1242 despite the identical body.
-        return 1243;
+        return ApiCode.EMOTION_VERSION;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.emotion;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.emotion.GetEmotionResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -47,6 +48,6 @@ public class GetEmotionApi extends HttpPost<GetEmotionResponse> {
 
     @Override
     protected int identifier() {
-        return 1242;
+        return ApiCode.GET_EMOTION;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.me;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.me.MyDetailInfoResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -48,6 +49,6 @@ public class MyDetailInfoApi extends HttpPost<MyDetailInfoResponse> {
 
     @Override
     protected int identifier() {
-        return 1006;
+        return ApiCode.MY_DETAIL_INFO;
     }
 }

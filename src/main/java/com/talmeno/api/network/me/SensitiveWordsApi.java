@@ -1,6 +1,7 @@
 package com.talmeno.api.network.me;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.me.SensitiveWordResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -42,6 +43,6 @@ public class SensitiveWordsApi extends HttpPost<SensitiveWordResponse>{
 
     @Override
     protected int identifier() {
-        return 1501;
+        return ApiCode.SENSITIVE_WORDS;
     }
 }

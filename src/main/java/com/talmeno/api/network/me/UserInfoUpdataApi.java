@@ -2,6 +2,7 @@ package com.talmeno.api.network.me;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.NodeResponse;
 import com.talmeno.lelewl.model.LocalUserInfo;
 import com.talmeno.sdk.utils.GsonUtils;
@@ -96,6 +97,6 @@ public class UserInfoUpdataApi extends HttpPost<NodeResponse> {
 
     @Override
     protected int identifier() {
-        return 1007;
+        return ApiCode.USERINFO_UPDATE;
     }
 }

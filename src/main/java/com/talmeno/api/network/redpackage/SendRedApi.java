@@ -1,6 +1,7 @@
 package com.talmeno.api.network.redpackage;
 
 import com.talmeno.api.base.HttpJsonPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.redpackage.SendRedResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -66,6 +67,6 @@ public class SendRedApi extends HttpJsonPost<SendRedResponse> {
 
     @Override
     protected int identifier() {
-        return 1200;
+        return ApiCode.SEND_RED;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.shop;
 
 import com.talmeno.api.base.HttpGet;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.JavaResponse2;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -33,6 +34,6 @@ public class AutenLoginApi extends HttpGet<JavaResponse2> {
 
     @Override
     protected int identifier() {
-        return 1222;
+        return ApiCode.API_AUTH_LOGIN;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.shop;
 
 import com.talmeno.api.base.HttpGet;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.shop.GetOrderInfoResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -36,6 +37,6 @@ public class GetOrderInfoApi extends HttpGet<GetOrderInfoResponse> {
 
     @Override
     protected int identifier() {
-        return 1220;
+        return ApiCode.GET_ORDER_INFO;
     }
 }

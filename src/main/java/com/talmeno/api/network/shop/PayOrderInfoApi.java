@@ -1,6 +1,7 @@
 package com.talmeno.api.network.shop;
 
 import com.talmeno.api.base.HttpPut;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.JavaResponse1;
 import com.talmeno.sdk.utils.GsonUtils;
 import com.talmeno.sdk.utils.ParamBuilder;
@@ -47,6 +48,6 @@ public class PayOrderInfoApi extends HttpPut<JavaResponse1> {
 
     @Override
     protected int identifier() {
-        return 1221;
+        return ApiCode.PAY_ORDER_INFO;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.task;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.UpdateInfoResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 
@@ -36,6 +37,6 @@ public class CheckUpdateApi extends HttpPost<UpdateInfoResponse> {
 
     @Override
     protected int identifier() {
-        return 1502;
+        return ApiCode.CHECK_UPDATE;
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.api.network.task;
 
 import com.talmeno.api.base.HttpPost;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.response.task.SplashAdvertiseResponse;
 import com.talmeno.sdk.utils.GsonUtils;
 
@@ -35,6 +36,6 @@ public class SplashAdvertiseApi extends HttpPost<SplashAdvertiseResponse> {
 
     @Override
     protected int identifier() {
-        return 1500;
+        return ApiCode.SPLASH_ADVERTISE;
     }
 }

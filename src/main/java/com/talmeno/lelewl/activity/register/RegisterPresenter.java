@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.network.auth.RegisterApi;
 import com.talmeno.api.response.NodeResponse;
@@ -75,7 +76,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             @Override
             public void onResponse(int type, Object response) {
                 // 1004：注册请求的回调类型
-                if (type == 1004) {
+                if (type == ApiCode.REGISTER) {
                     RegisterResponse result = (RegisterResponse) response;
                     switch (result.getResponseCode()) {
                         case HTAction.HTTP_CODE_SUCCESS://注册成功
@@ -176,7 +177,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             @Override
             public void onResponse(int type, Object response) {
                 // 1002：获取验证码请求的回调类型
-                if(type == 1002){
+                if(type == ApiCode.GET_CODE){
                     dialog.dismiss();
                     NodeResponse result = (NodeResponse) response;
                     if (HTAction.HTTP_CODE_SUCCESS == result.getResponseCode()) {

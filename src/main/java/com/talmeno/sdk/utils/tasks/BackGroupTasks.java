@@ -17,6 +17,7 @@ import com.baidu.mapapi.radar.RadarUploadInfo;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMClient;
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.me.SensitiveWordsApi;
 import com.talmeno.api.network.shop.AutenLoginApi;
 import com.talmeno.api.network.task.CheckUpdateApi;
@@ -367,7 +368,7 @@ public class BackGroupTasks {
                     public void onResponse(int type, Object o) {
                         // Only responses of type 1500 with code 10000 and a non-empty list are
                         // handled, and only the first entry is used.
-                        if (type == 1500) {
+                        if (type == ApiCode.SPLASH_ADVERTISE) {
                             SplashAdvertiseResponse baseResponse = (SplashAdvertiseResponse) o;
                             if (baseResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && baseResponse.getResponseData().getDataList() != null
                                     && !baseResponse.getResponseData().getDataList().isEmpty()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.auth.CheckCodeApi;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.network.auth.ResetPwdApi;
@@ -42,7 +43,7 @@ public class PasswordPrester implements PasswordBasePrester{
         TaskExecuter.execute(new GetCodeApi(mobile,2), new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int what, Object result) {
-                if (what == 1002) {
+                if (what == ApiCode.GET_CODE) {
                     dialog.dismiss();
                     boolean flag = HTAction.HTTP_CODE_SUCCESS == ((NodeResponse) result).getResponseCode();
                     if (flag) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.auth.CheckCodeApi;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.response.NodeResponse;
@@ -179,7 +180,7 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(int code, Object result) {
                 // Only callback code 1002 is acted on; any other code is ignored here.
-                if (code == 1002) {
+                if (code == ApiCode.GET_CODE) {
                     dialog.dismiss();
                     NodeResponse response = (NodeResponse) result;
                     if (HTAction.HTTP_CODE_SUCCESS == response.getResponseCode()) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talmeno.api.base.HttpAbstractTask;
+import com.talmeno.api.constant.ApiCode;
 import com.talmeno.api.network.auth.CheckCodeApi;
 import com.talmeno.api.network.auth.GetCodeApi;
 import com.talmeno.api.response.NodeResponse;
@@ -109,7 +110,7 @@ public class FindPayPasswordFragment extends Fragment implements View.OnClickLis
         TaskExecuter.execute(new GetCodeApi(phone, 3), new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int statusCode, Object obj) {
-                if (statusCode== 1002){
+                if (statusCode== ApiCode.GET_CODE){
                     dialog.dismiss();
                     NodeResponse response = (NodeResponse) obj;
                     if (HTAction.HTTP_CODE_SUCCESS == response.getResponseCode()){
