@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.location.BaiduMapActivity;
@@ -199,19 +200,19 @@ public class ChatAdapter extends BaseAdapter {
         int type = msg.getType();
         if (type == HTMessage.Type.TEXT.ordinal()) {
             int action = msg.getIntAttribute("action", 0);
-            if (action == 3000) {
+            if (action == HTAction.ACTION_MESSAGE_ACTIVITY) {
                 return msg.getDirect() == HTMessage.Direct.RECEIVE
                         .ordinal() ? MESSAGE_ACTIVTTY_RECEIVED : MESSAGE_ACTIVTTY_SEND;
-            } else if (action == 10001) {
+            } else if (action == HTAction.ACTION_MESSAGE_RED_POCKET) {
                 return msg.getDirect() == HTMessage.Direct.RECEIVE
                         .ordinal() ? MESSAGE_RED_RECEIVED : MESSAGE_RED_SEND;
-            } else if (action == 10002) {
+            } else if (action == HTAction.ACTION_MESSAGE_TRANSFER) {
                 return msg.getDirect() == HTMessage.Direct.RECEIVE
                         .ordinal() ? MESSAGE_TRANSFER_RECEIVED : MESSAGE_TRANSFER_SEND;
-            } else if (action == 10004) {
+            } else if (action == HTAction.ACTION_MESSAGE_CALL) {
                 return msg.getDirect() == HTMessage.Direct.RECEIVE
                         .ordinal() ? MESSAGE_CALL_RECEIVED : MESSAGE_CALL_SEND;
-            } else if (action == 10003 || action == 10005) {
+            } else if (action == HTAction.ACTION_MESSAGE_NOTIFY || action == HTAction.ACTION_MESSAGE_RED_GET) {
                 return MESSAGE_NOTIFY;
             } else {
                 return msg.getDirect() == HTMessage.Direct.RECEIVE
@@ -555,12 +556,12 @@ public class ChatAdapter extends BaseAdapter {
                 // 消息文本被转换成Span以显示表情，当然这不更改消息文本
                 holder.tvContent.setText(SmileUtils.getSmiledText(context, ((HTMessageTextBody)
                         htMessageBody).getContent()), TextView.BufferType.SPANNABLE);
-            } else if (actionType == 10003 || actionType == 10005) {
+            } else if (actionType == HTAction.ACTION_MESSAGE_NOTIFY || actionType == HTAction.ACTION_MESSAGE_RED_GET) {
                 holder.reMain.setVisibility(View.VISIBLE);
                 String content = ((HTMessageTextBody) htMessageBody).getContent();
                 holder.tvContent.setText(content);
                 return;
-            } else if (actionType == 10004) {
+            } else if (actionType == HTAction.ACTION_MESSAGE_CALL) {
                 holder.reMain.setVisibility(View.VISIBLE);
                 String content = ((HTMessageTextBody) htMessageBody).getContent();
                 holder.tvContent.setText(content);
@@ -568,7 +569,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             //2.判断是否是活动广告
-            if (actionType == 3000) {
+            if (actionType == HTAction.ACTION_MESSAGE_ACTIVITY) {
                 holder.reMain.setVisibility(View.VISIBLE);
                 String messagesActiviy = ((HTMessageTextBody) htMessageBody).getContent();
                 if (messagesActiviy != null) {
@@ -600,11 +601,11 @@ public class ChatAdapter extends BaseAdapter {
                         holder.tvPlace.setText("地点:" + place);
                     }
                 }
-            } else if (actionType == 10001) {
+            } else if (actionType == HTAction.ACTION_MESSAGE_RED_POCKET) {
                 //红包
                 holder.reMain.setVisibility(View.VISIBLE);
                 showRedView(msg, holder);
-            } else if (actionType == 10002) {
+            } else if (actionType == HTAction.ACTION_MESSAGE_TRANSFER) {
                 holder.reMain.setVisibility(View.VISIBLE);
                 showTransferView(msg, holder);
             }

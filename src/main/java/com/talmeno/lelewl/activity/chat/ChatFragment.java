@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.chat.weight.ChatInputView;
@@ -377,7 +378,7 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
             int action = message.getIntAttribute("action", 0);
             // Text messages with action 10001 or 10002 get only Delete; withdraw, forward, collect
             // and add-to-emotions are all turned off for them.
-            if(action==10001||action==10002){
+            if(action==HTAction.ACTION_MESSAGE_RED_POCKET||action==HTAction.ACTION_MESSAGE_TRANSFER){
                 reback =false;
                 addFavEmotion=false;
                 forward=false;
