@@ -40,13 +40,12 @@ public class FavChatViewVideo {
     private FavoAdapter.ViewHolder holder;
 
     /**
-     * The parameter names do not match what they hold: the first is the message, the second
-     * chatTo, the third the activity. The trailing adapter is not kept.
+     * The trailing adapter is not kept.
      */
-    public FavChatViewVideo(HTMessage activity, String message, Activity type, FavoAdapter.ViewHolder holder, BaseAdapter context) {
-        this.htMessage = activity;
-        this.chatTo = message;
-        this.activity = type;
+    public FavChatViewVideo(HTMessage htMessage, String chatTo, Activity activity, FavoAdapter.ViewHolder holder, BaseAdapter adapter) {
+        this.htMessage = htMessage;
+        this.chatTo = chatTo;
+        this.activity = activity;
         this.holder = holder;
 
     }

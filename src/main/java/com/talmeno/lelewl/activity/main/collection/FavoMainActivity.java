@@ -115,7 +115,7 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
      * The request runs on the thread pool. Results reach mFavData only through mainHandler, so the
      * adapter is changed on the main thread.
      */
-    private void loadData(final int type) {
+    private void loadData(final int page) {
         ThreadUtil.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
 
 
     @Override
-    public void onFavitemClick(int position, HTMessage msgId) {
+    public void onFavitemClick(int position, HTMessage fav) {
         // A tap does something only in pick mode (type 1).
         if (type == 1) {
             DialogDisplay.getInstance().dialogLoading(this, "正在准备", new LoadingDialogFragment.LoadingDialogListener() {
@@ -180,7 +180,7 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
                 }
             });
             //从远程下载文件
-            HTMessageUtils.prepareFile(this, msgId, new HTClient.HTCallBack() {
+            HTMessageUtils.prepareFile(this, fav, new HTClient.HTCallBack() {
                 @Override
                 public void onError(String error) {
                     DialogDisplay.getInstance().dialogCloseLoading(FavoMainActivity.this);
@@ -217,10 +217,10 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
     }
 
     @Override
-    public void onFavitemLongClick(int postion, HTMessage msgId) {
+    public void onFavitemLongClick(int postion, HTMessage fav) {
         // The long-press menu exists only in browse mode.
         if (type == 0) {
-            showMenuDialog(msgId);
+            showMenuDialog(fav);
         }
     }
 
@@ -228,7 +228,7 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
     /**
      * 长按菜单：删除、转发
      */
-    private void showMenuDialog(final HTMessage position) {
+    private void showMenuDialog(final HTMessage fav) {
         // Menu ids are 0 for delete and 1 for forward, and onClick receives that index.
         new HTAlertDialog(mContext, null, new ArrayList<>(Arrays.asList(new AlertMenuInfo(0, UIUtils.getString(R.string.delete)),
                 new AlertMenuInfo(1, UIUtils.getString(R.string.forward)))))
@@ -236,13 +236,13 @@ public class FavoMainActivity extends BaseActivity implements SwipyRefreshLayout
                     @Override
                     public void onClick(int index) {
                         if (index == 0) {
-                            deleteFav(position.getMsgId());
+                            deleteFav(fav.getMsgId());
                         } else if (index == 1) {
                             // cachedMsg is set before forwarding, the same hand-off used for a
                             // picked message.
-                            HTClient.getInstance().getHtModel().cachedMsg = position;
+                            HTClient.getInstance().getHtModel().cachedMsg = fav;
                             //转发
-                            HTMessageUtils.getForWordMessage(FavoMainActivity.this, position, HTMessage.ChatType.SingleChat.ordinal());
+                            HTMessageUtils.getForWordMessage(FavoMainActivity.this, fav, HTMessage.ChatType.SingleChat.ordinal());
                         }
 
                     }

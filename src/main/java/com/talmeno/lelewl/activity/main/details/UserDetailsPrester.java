@@ -18,8 +18,8 @@ public class UserDetailsPrester implements UserDetailsBasePrester{
 	/**
 	 * Creating the presenter is enough to wire it, since it registers itself on the view.
 	 */
-	public UserDetailsPrester(final UserDetailsView commentView) { 
-		this.detailsView=commentView;
+	public UserDetailsPrester(final UserDetailsView detailsView) { 
+		this.detailsView=detailsView;
 		detailsView.setPresenter(this);
 	}
 	@Override

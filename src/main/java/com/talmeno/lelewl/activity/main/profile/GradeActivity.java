@@ -14,13 +14,13 @@ public class GradeActivity extends BaseActivity {
         setContentView(R.layout.activity_base);
         setTitle("我的等级");
         setTitleCenter();
-        GradeFragment friendsmomentsFragment = (GradeFragment)
+        GradeFragment gradeFragment = (GradeFragment)
                 getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-        if (friendsmomentsFragment == null) {
+        if (gradeFragment == null) {
             // Create the fragment
-            friendsmomentsFragment = new GradeFragment();
+            gradeFragment = new GradeFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.contentFrame, friendsmomentsFragment);
+            transaction.add(R.id.contentFrame, gradeFragment);
             transaction.commit();
         }
     }

@@ -13,5 +13,5 @@ public interface QrCodeView extends BaseView<QrCodePrester> {
     /**
      * The argument is shown to the user as-is.
      */
-    void showError(String qrcode_create_error);
+    void showError(String message);
 }

@@ -50,7 +50,7 @@ public class PeopleRecentlyFragment extends Fragment {
      * Request code for the location permission request, matched again in
      * onRequestPermissionsResult.
      */
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int REQUEST_LOCATION_PERMISSION = 100;
     /**
      * Page 0 means the result replaces the list; a higher page means the result is appended to it.
      */
@@ -89,7 +89,7 @@ public class PeopleRecentlyFragment extends Fragment {
                 Log.v("ptptpt", "onRequest");
                 loadLan();
             } else {
-                requestPermissions(mPermissionList, BAIDU_READ_PHONE_STATE);
+                requestPermissions(mPermissionList, REQUEST_LOCATION_PERMISSION);
             }
         } else {
             loadLan();
@@ -225,7 +225,7 @@ public class PeopleRecentlyFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults follows the order of mPermissionList, which is coarse location then fine
         // location.
-        if (requestCode == BAIDU_READ_PHONE_STATE) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
             // 请求被取消时 grantResults 为空
             if (grantResults.length >= 2
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED

@@ -28,7 +28,7 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
     private FulebaoListFragment mStartFragment;
-    private FulebaoListFragment mEndFragment;
+    private FulebaoListFragment mNotStartedFragment;
     private ViewPagerAdapter mPagerAdapter;
 
     @Override
@@ -54,11 +54,11 @@ public class EarningActivity extends BaseActivity implements View.OnClickListene
 
         Bundle bundle1 = new Bundle();
         bundle1.putInt("type", 0);
-        mEndFragment = new FulebaoListFragment();
-        mEndFragment.setArguments(bundle1);
+        mNotStartedFragment = new FulebaoListFragment();
+        mNotStartedFragment.setArguments(bundle1);
 
         mFragments.add(mStartFragment);
-        mFragments.add(mEndFragment);
+        mFragments.add(mNotStartedFragment);
 
         mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mtile, mFragments);
         mViewPager.setAdapter(mPagerAdapter);

@@ -95,10 +95,10 @@ public class FulebaoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 StatisticsInfo info = GsonUtils.parse(StatisticsInfo.class, result);
-                StatisticsInfo.DataBean mData = info.getData();
-                double buyamount = mData.getBuyamount();
-                double anticipatedincome = mData.getAnticipatedincome();
-                double gaingains = mData.getGaingains();
+                StatisticsInfo.DataBean data = info.getData();
+                double buyamount = data.getBuyamount();
+                double anticipatedincome = data.getAnticipatedincome();
+                double gaingains = data.getGaingains();
 
                 tv_leijishouyi.setText("" + gaingains);
                 tv_fulibenjin.setText("" + buyamount);

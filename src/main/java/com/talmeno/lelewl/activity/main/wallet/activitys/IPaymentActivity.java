@@ -18,14 +18,14 @@ public class IPaymentActivity extends BaseActivity {
         setTitle("支付管理");
         setTitleCenter();
 
-        IPaymentFragment paymentActivity = (IPaymentFragment)
+        IPaymentFragment paymentFragment = (IPaymentFragment)
                 getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         // Only the first creation adds the fragment; recreation finds the restored one and skips
         // the transaction to avoid a duplicate.
-        if(null == paymentActivity){
-            paymentActivity = new IPaymentFragment();
+        if(null == paymentFragment){
+            paymentFragment = new IPaymentFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.contentFrame, paymentActivity);
+            transaction.add(R.id.contentFrame, paymentFragment);
             transaction.commit();
         }
     }

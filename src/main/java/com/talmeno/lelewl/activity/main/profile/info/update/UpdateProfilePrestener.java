@@ -74,7 +74,7 @@ public class UpdateProfilePrestener implements UpdateProfileBasePrester {
         UserInfoUpdataApi api = new UserInfoUpdataApi(userInfo.getUserId(), userInfo.getTokenid(), json);
         TaskExecuter.execute(api, new HttpAbstractTask.OnResponseCallback() {
             @Override
-            public void onResponse(int position, Object bean) {
+            public void onResponse(int code, Object bean) {
                 // The dialog is dismissed before the result is checked, so it closes on both
                 // success and failure.
                 progressDialog.dismiss();

@@ -18,7 +18,7 @@ public interface UpdateProfileView extends BaseView<UpdateProfilePrestener> {
 
 
 
-    void onUpdateFailed(String message_tip_network_anomaly);
+    void onUpdateFailed(String message);
 
-    void onUpdateSuccess(String update_success);
+    void onUpdateSuccess(String message);
 }
