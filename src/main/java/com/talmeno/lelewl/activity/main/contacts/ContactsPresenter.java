@@ -183,8 +183,7 @@ public class ContactsPresenter implements BaseContactsPresenter {
 
     private void deleteContact(final User tobeDeleteUser) {
         final ProgressDialog pd = new ProgressDialog(contactsView.getBaseActivity());
-        String st1 = contactsView.getBaseContext().getResources().getString(R.string.deleting);
-        pd.setMessage(st1);
+        pd.setMessage(contactsView.getBaseContext().getResources().getString(R.string.deleting));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         sendDeleteCmd(tobeDeleteUser, new HTChatManager.HTMessageCallBack() {

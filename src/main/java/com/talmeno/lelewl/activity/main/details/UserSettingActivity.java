@@ -285,8 +285,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void deleteContact(final User user) {
         final ProgressDialog pd = new ProgressDialog(this);
-        String st1 = getResources().getString(R.string.deleting);
-        pd.setMessage(st1);
+        pd.setMessage(getResources().getString(R.string.deleting));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         sendDeleteCmd(user, new HTChatManager.HTMessageCallBack() {
@@ -319,14 +318,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * 删除好友
      */
     private void sendDeleteCmd(User user, HTChatManager.HTMessageCallBack callBack) {
-        // This local userInfo shadows the field and holds the logged-in user, not the friend.
-        LocalUserInfo userInfo = HTApp.getInstance().getUserInfo();
+        LocalUserInfo localUserInfo = HTApp.getInstance().getUserInfo();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "syscmd_contact_delete");
         JSONObject jsonData = new JSONObject();
         // The body is {"action":"syscmd_contact_delete","data":{"userId":<own id>}}, so the
         // receiver learns who removed them.
-        jsonData.put("userId", userInfo.getUserId());
+        jsonData.put("userId", localUserInfo.getUserId());
         jsonObject.put("data", jsonData);
 
         CmdMessage cmdMessage = HTMessageUtils.createBaseCmdMessage();

@@ -47,7 +47,6 @@ public class PasswordPrester implements PasswordBasePrester{
                     dialog.dismiss();
                     boolean flag = HTAction.HTTP_CODE_SUCCESS == ((NodeResponse) result).getResponseCode();
                     if (flag) {
-                        dialog.dismiss();
                         passwordView.onSendSMSCodeSuccess();
                     } else {
                         passwordView.showToast(((NodeResponse) result).getResponseMessage());
@@ -84,8 +83,7 @@ public class PasswordPrester implements PasswordBasePrester{
             TaskExecuter.execute(new CheckCodeApi(phone, 2, code), new HttpAbstractTask.OnResponseCallback() {
                 @Override
                 public void onResponse(int what, Object result) {
-                    boolean istef = ((NodeResponse) result).getResponseCode() == HTAction.HTTP_CODE_SUCCESS;
-                    if (istef) {
+                    if (((NodeResponse) result).getResponseCode() == HTAction.HTTP_CODE_SUCCESS) {
                         ModifyPwd(phone, pwd);
                     } else {
                         passwordView.showToast(R.string.code_is_wrong);
@@ -128,7 +126,7 @@ public class PasswordPrester implements PasswordBasePrester{
 
     }
 
-    private void logOut(boolean logoutime) {
+    private void logOut(boolean isReset) {
         HTClient.getInstance().getHTLoginManager().logout(0, new HTClient.HTCallBack() {
             @Override
             public void onTransObj(Object obj) {

@@ -184,7 +184,6 @@ public class SetPhoneFragment extends Fragment implements View.OnClickListener {
                     dialog.dismiss();
                     NodeResponse response = (NodeResponse) result;
                     if (HTAction.HTTP_CODE_SUCCESS == response.getResponseCode()) {
-                        dialog.dismiss();
                         onSendSMSCodeSuccess();
                     } else {
                         T.showShort(response.getResponseMessage());

@@ -290,7 +290,6 @@ public class FavoAdapter extends BaseAdapter {
             @Override
             public void onTransObj(Object obj) {
                 progressDialog.dismiss();
-                HTMessage mRecevieMesage = (HTMessage) obj;
                 // The file opens only if the body's local path now names an existing file;
                 // otherwise the dialog just closes.
                 File file = new File(htMessageFileBody.getLocalPath());
@@ -450,7 +449,6 @@ public class FavoAdapter extends BaseAdapter {
         final String finalRemotePath = htMessageImageBody.getRemotePath();
         final String fileName = htMessageImageBody.getFileName();
         if (!TextUtils.isEmpty(finalRemotePath) && !TextUtils.isEmpty(fileName)) {
-            final HTMessageImageBody finalHtMessageImageBody = htMessageImageBody;
             final String filePath = HTPathUtils.getInstance().getLocalImagePath().getAbsolutePath()
                     + "/" + fileName;
             HTMessageUtils.prepareFile(context, message, new HTClient.HTCallBack() {
@@ -461,8 +459,8 @@ public class FavoAdapter extends BaseAdapter {
                     if (file.exists()) {
                         final Bitmap bmp = ImageUtils.decodeScaleImage(filePath);
                         ACache.get(context.getApplicationContext()).put(message.getMsgId(), bmp);
-                        finalHtMessageImageBody.setLocalPath(filePath);
-                        message.setBody(finalHtMessageImageBody);
+                        htMessageImageBody.setLocalPath(filePath);
+                        message.setBody(htMessageImageBody);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

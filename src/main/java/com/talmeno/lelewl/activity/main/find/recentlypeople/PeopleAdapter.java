@@ -53,7 +53,6 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ViewHolder
         RadarNearbyInfo info = mData.get(position);
         //头像	昵称	个性签名	性别
         String comments = info.comments;
-        String userID = info.userID;
         int distance = info.distance;
 
         String avatar = "";
@@ -140,8 +139,6 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ViewHolder
         String des = "";
         if (distance <= 100) {
             des = "100米以内";
-        } else if (distance <= 200) {
-            des = "200米以内";
         } else if (distance <= 200) {
             des = "200米以内";
         } else if (distance <= 300) {

@@ -36,7 +36,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
 
 
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        view_temp = (View) findViewById(R.id.view_temp);
+        view_temp = findViewById(R.id.view_temp);
 
         if(type == 1){
             iv_back.setVisibility(View.GONE);

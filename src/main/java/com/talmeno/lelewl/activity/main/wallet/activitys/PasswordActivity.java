@@ -25,7 +25,7 @@ public class PasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        view_temp = (View) findViewById(R.id.view_temp);
+        view_temp = findViewById(R.id.view_temp);
 
         // 1 means adding a password: the back icon is hidden and the back key swallowed. 0 is also
         // the default when the extra is missing, and it and any other value mean changing the

@@ -111,9 +111,6 @@ public class TransactionRecordActivity extends BaseActivity {
         cal.add(Calendar.DATE, -1);
         //这个时间就是日期往后推一天的结果
         Date time = cal.getTime();
-        //强制设定月初日
-        cal.set(Calendar.DATE, 1);
-        cal.getTime();
         return time;
     }
     private void initTimePicker(){

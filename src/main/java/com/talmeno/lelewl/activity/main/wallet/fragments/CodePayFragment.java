@@ -62,7 +62,7 @@ public class CodePayFragment extends Fragment implements QrCodeView, View.OnClic
                 }
 
                 //只输入点时在前面补0
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     et_money.setText(s);
                     et_money.setSelection(2);

@@ -114,7 +114,6 @@ public class FindPayPasswordFragment extends Fragment implements View.OnClickLis
                     dialog.dismiss();
                     NodeResponse response = (NodeResponse) obj;
                     if (HTAction.HTTP_CODE_SUCCESS == response.getResponseCode()){
-                        dialog.dismiss();
                         onSendSMSCodeSuccess();
                     } else {
                         T.showShort(response.getResponseMessage());

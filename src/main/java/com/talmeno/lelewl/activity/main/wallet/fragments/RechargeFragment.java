@@ -147,7 +147,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                         et_money.setSelection(s.length());
                     }
                 }
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     et_money.setText(s);
                     et_money.setSelection(2);

@@ -164,7 +164,7 @@ public class SubTransferAccountsFragment extends Fragment implements View.OnClic
                         et_money.setSelection(s.length());
                     }
                 }
-                if(s.toString().trim().substring(0).equals(".")) {
+                if(s.toString().trim().equals(".")) {
                     s = "0" + s;
                     et_money.setText(s);
                     et_money.setSelection(2);
@@ -417,12 +417,12 @@ public class SubTransferAccountsFragment extends Fragment implements View.OnClic
         });
         JSONObject jsonObject=new JSONObject();
 
-        final String pwd1 = MD5Util.string2MD5(pwd).toUpperCase();
+        final String payPassword = MD5Util.string2MD5(pwd).toUpperCase();
         if (msg!=null){
             jsonObject.put("message",msg);
         }
         jsonObject.put("money",money);
-        jsonObject.put("payPassword",pwd1);
+        jsonObject.put("payPassword",payPassword);
         jsonObject.put("payType","0");
         jsonObject.put("reUserId",account);
         jsonObject.put("userId",HTApp.getInstance().getUserInfo().getUserId());

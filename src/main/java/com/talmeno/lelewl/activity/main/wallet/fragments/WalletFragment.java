@@ -159,7 +159,6 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                             case 0:
                                 double bean = balanceBean.getData().getBean();
                                 double totalMoney = balanceBean.getData().getTotalMoney();
-                                balanceBean.getData().getMyshouyi();
                                 // Money always shows two decimals: 3.5 becomes "¥3.50" and 0.456
                                 // becomes "¥0.46".
                                 DecimalFormat df = new DecimalFormat("#0.00");
