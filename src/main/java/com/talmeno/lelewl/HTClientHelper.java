@@ -15,6 +15,7 @@ import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.eventbus.CmdMsgObj;
 import com.talmeno.sdk.eventbus.ConnectionMsgObj;
 import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.EventType;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
 import com.talmeno.sdk.eventbus.UIMessageEvent;
 import com.talmeno.sdk.model.HTMessage;
@@ -54,7 +55,7 @@ public class HTClientHelper {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRevMessages(SocketMessageEvent event) {
-        if (event.getMsgType() == 28) { //连接状态变化
+        if (event.getMsgType() == EventType.EVENT_CLIENTHELPER_CONNECTION) { //连接状态变化
             ConnectionMsgObj msgObject = (ConnectionMsgObj) event.getMsgObject();
             if (msgObject.isConected()) {
                 LogUtil.log(TAG, "连上啦");
@@ -64,21 +65,21 @@ public class HTClientHelper {
 
                 notifyConnection(false);
 
-                if (msgObject.getCode() == 1) {
+                if (msgObject.getCode() == HTAction.CONNECTION_ERROR_USER_REMOVED) {
                     LogUtil.log(TAG, "被移除");
                     onCurrentAccountRemoved();
-                } else if (msgObject.getCode() == 2) {
+                } else if (msgObject.getCode() == HTAction.CONNECTION_ERROR_USER_LOGIN_ANOTHER_DEVICE) {
                     LogUtil.log(TAG, "被踢啦");
                     notifyConflict();
                 }
             }
-        } else if (event.getMsgType() == 21) { //聊天消息
+        } else if (event.getMsgType() == EventType.EVENT_CLIENTHELPER_MESSAGE_CHAT) { //聊天消息
             HTMessage message = (HTMessage) event.getMsgObject();
             handleHTMessage(message);
-        } else if (event.getMsgType() == 22) { //命令消息
+        } else if (event.getMsgType() == EventType.EVENT_CLIENTHELPER_MESSAGE_CMD) { //命令消息
             CmdMsgObj obj = (CmdMsgObj) event.getMsgObject();
             handleCmdMessage(obj);
-        } else if (event.getMsgType() == 23) {
+        } else if (event.getMsgType() == EventType.EVENT_CLIENTHELPER_MESSAGE_CALL) {
             HTMessage message = (HTMessage) event.getMsgObject();
         }
     }

@@ -14,6 +14,7 @@ import com.hyphenate.chat.EMMucSharedFile;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.exceptions.HyphenateException;
 import com.talmeno.huanxin.controller.EaseUI;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.activity.SplashActivity;
 import com.talmeno.lelewl.manager.PreferenceManager;
@@ -22,6 +23,7 @@ import com.talmeno.sdk.app.CrashHandler;
 import com.talmeno.sdk.dbhelper.HTDatabaseManager;
 import com.talmeno.sdk.eventbus.ConnectionMsgObj;
 import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.EventType;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
 import com.talmeno.sdk.manager.ContactsManager;
 import com.talmeno.sdk.manager.ConversationManager;
@@ -413,27 +415,27 @@ public class HTClient {
             @Override
             public void onDisconnected(int error) {
                 // 2 is ignored; 207 maps to 1, 206 to 2, everything else to 0
-                int res = 2;
+                int res = HTAction.CONNECTION_ERROR_USER_LOGIN_ANOTHER_DEVICE;
                 // Error code 2 posts no event at all, so subscribers do not see that disconnect.
                 if (error == 2) {
                     return;
                 }
                 if (error == 207) {
-                    res = 1;
+                    res = HTAction.CONNECTION_ERROR_USER_REMOVED;
                 } else if (error != 206) {
                     res = 0;
                 }
                 // Connect and disconnect both post event type 28. The boolean tells them apart,
                 // and the int carries the mapped reason, for example 207 gives (false, 1).
                 ConnectionMsgObj connectionMsgObj = new ConnectionMsgObj(false, res);
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(28, connectionMsgObj);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_CONNECTION, connectionMsgObj);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
             @Override
             public void onConnected() {
                 ConnectionMsgObj connectionMsgObj = new ConnectionMsgObj(true, 0);
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(28, connectionMsgObj);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_CONNECTION, connectionMsgObj);
                 // The reason is always 0 on connect.
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
@@ -470,7 +472,7 @@ public class HTClient {
                 message.setBody(jsonObject.toString());
                 // Every group callback posts event type 14. Receivers can only tell them apart by
                 // the "action" key in the JSON body.
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -493,7 +495,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -516,7 +518,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -540,7 +542,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -564,7 +566,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -588,7 +590,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -613,7 +615,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -635,7 +637,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -657,7 +659,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -679,7 +681,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -701,7 +703,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(14, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_GROUP, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
 
             }
@@ -778,7 +780,7 @@ public class HTClient {
 
                 message.setBody(jsonObject.toString());
                 // All contact callbacks post event type 13 and differ only in the "action" value.
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(13, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CONTACT, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -798,7 +800,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(13, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CONTACT, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -819,7 +821,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(13, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CONTACT, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -839,7 +841,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(13, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CONTACT, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
 
@@ -859,7 +861,7 @@ public class HTClient {
                 }
 
                 message.setBody(jsonObject.toString());
-                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(13, message);
+                SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CONTACT, message);
                 EventBusUtil.sendEvent(socketMessageEvent);
             }
         };
@@ -882,7 +884,7 @@ public class HTClient {
                         CrashHandler.getInstance().RecordText(message.getMsgId() + "-- type: TXT");
                     }
                     // 发送 更新广播
-                    SocketMessageEvent socketMessageEvent = new SocketMessageEvent(11, message);
+                    SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CHAT_CHAT, message);
                     EventBusUtil.sendEvent(socketMessageEvent);
                 }
             }
@@ -891,7 +893,7 @@ public class HTClient {
             public void onCmdMessageReceived(List<EMMessage> messages) {
                 for (EMMessage message : messages) {
                     // 发送 更新广播
-                    SocketMessageEvent socketMessageEvent = new SocketMessageEvent(12, message);
+                    SocketMessageEvent socketMessageEvent = new SocketMessageEvent(EventType.EVENT_MANAGER_CHAT_CMD, message);
                     EventBusUtil.sendEvent(socketMessageEvent);
                 }
             }
@@ -989,9 +991,9 @@ public class HTClient {
         // The preference is saved before the service starts, so MessageService sees the new value.
         // TYPE 9 is sent when showing and 10 when hiding.
         if (show) {
-            appContext.startService(new Intent(appContext, MessageService.class).putExtra("TYPE", 9));
+            appContext.startService(new Intent(appContext, MessageService.class).putExtra("TYPE", HTAction.TYPE_SHOW_NOTIFICATION));
         } else {
-            appContext.startService(new Intent(appContext, MessageService.class).putExtra("TYPE", 10));
+            appContext.startService(new Intent(appContext, MessageService.class).putExtra("TYPE", HTAction.TYPE_CLEAR_NOTIFICATION));
         }
     }
 }

@@ -41,6 +41,7 @@ import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.dbhelper.HTDatabaseManager;
 import com.talmeno.sdk.eventbus.CmdMsgObj;
 import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.EventType;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
 import com.talmeno.sdk.model.CallMessage;
 import com.talmeno.sdk.model.CmdMessage;
@@ -103,7 +104,7 @@ public class HTChatManager {
     public void onRevMessages(SocketMessageEvent socketMessageEvent) {
         // Type 11 events carry an EMMessage that is stored as a chat message. Type 12 events carry
         // a command message, and only the "revoke" action is handled.
-        if (socketMessageEvent.getMsgType() == 11){
+        if (socketMessageEvent.getMsgType() == EventType.EVENT_MANAGER_CHAT_CHAT){
             EMMessage emMessage = (EMMessage) socketMessageEvent.getMsgObject();
             HTMessage htMessage = ConvertToHTMessage(emMessage);
             // This is computed before saving. The message counts as unread unless that
@@ -118,8 +119,8 @@ public class HTChatManager {
             HTClient.getInstance().getMessageManager().saveMessage(htMessage, unread);
             // The message is saved before this type 21 event is posted, so subscribers can rely on
             // it being in the database.
-            EventBusUtil.sendEvent(new SocketMessageEvent(21, htMessage));
-        } else if (socketMessageEvent.getMsgType() == 12) {
+            EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CHAT, htMessage));
+        } else if (socketMessageEvent.getMsgType() == EventType.EVENT_MANAGER_CHAT_CMD) {
             EMMessage emMessage = (EMMessage) socketMessageEvent.getMsgObject();
             EMCmdMessageBody cmdMessageBody = (EMCmdMessageBody) emMessage.getBody();
             if (cmdMessageBody.action().equals("revoke")) {
@@ -411,7 +412,7 @@ public class HTChatManager {
             JSONObject msgBody = new JSONObject();
             msgBody.put("msgId", notifyMessage.getMsgId());
             cmdMsgObj.setMsgBody(msgBody);
-            EventBusUtil.sendEvent(new SocketMessageEvent(22, cmdMsgObj));
+            EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, cmdMsgObj));
         }
     }
 

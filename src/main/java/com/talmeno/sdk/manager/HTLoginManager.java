@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.utils.LogUtil;
 import com.talmeno.sdk.app.CrashHandler;
@@ -39,7 +40,7 @@ public class HTLoginManager {
         public void onSuccess() {
             LogUtil.log(TAG,"login success");
             JSONObject josn = new JSONObject();
-            josn.put("action",0);
+            josn.put("action",HTAction.HX_LOGIN_SUCCESS);
             EventBusUtil.sendEvent(new UIMessageEvent("ui_hx_login",josn));
             loginTime = System.currentTimeMillis();
             reConnectCount = 0;
@@ -48,7 +49,7 @@ public class HTLoginManager {
         @Override
         public void onProgress(int action, String content) {
             JSONObject josn = new JSONObject();
-            josn.put("action",2);
+            josn.put("action",HTAction.HX_LOGIN_PROGRESS);
             // The progress code, not the text, is sent as content.
             josn.put("content",action);
             EventBusUtil.sendEvent(new UIMessageEvent("ui_hx_login",josn));
@@ -62,7 +63,7 @@ public class HTLoginManager {
             if(reConnectCount>2){
                 LogUtil.log(TAG,"ease login fail :"+content);
                 JSONObject josn = new JSONObject();
-                josn.put("action",1);
+                josn.put("action",HTAction.HX_LOGIN_FAILED);
                 josn.put("content",content);
                 EventBusUtil.sendEvent(new UIMessageEvent("ui_hx_login",josn));
                 reConnectCount = 0;
@@ -74,7 +75,6 @@ public class HTLoginManager {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRevMessages(SocketMessageEvent response) {
-        int msg = response.getMsgType();
 
     }
 

@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.talmeno.lelewl.HTAction;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.manager.PreferenceManager;
 import com.talmeno.lelewl.model.LocalUserInfo;
@@ -27,6 +28,7 @@ import com.talmeno.lelewl.utils.StringUtil;
 import com.talmeno.sdk.app.Constant;
 import com.talmeno.sdk.eventbus.ConnectionMsgObj;
 import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.EventType;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
 import com.talmeno.sdk.model.protocoljson.LoginJsonBody;
 import com.talmeno.sdk.socket.engine.SocketUnit;
@@ -42,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MessageService extends Service {
 
-    private static final String TAG = MessageService.class.getSimpleName().toString();
+    private static final String TAG = MessageService.class.getSimpleName();
 
     int startId = 0;// 前台通知id
 
@@ -146,20 +148,20 @@ public class MessageService extends Service {
 
             LogUtil.log("type----->", type + "");
             switch (type) {
-                case 5://初始化
+                case HTAction.TYPE_INIT://初始化
                     LogUtil.log(TAG, "onStartCommand:" + "TYPE_INIT");
 
                     connect();
                     break;
-                case 9://出现前台通知
+                case HTAction.TYPE_SHOW_NOTIFICATION://出现前台通知
                     // The startId given to onStartCommand is at least 1, which meets
                     // startForeground's need for a non-zero id.
                     showAliveNotification(startId);
                     break;
-                case 10://取消通知
+                case HTAction.TYPE_CLEAR_NOTIFICATION://取消通知
                     clearAllNotifications();
                     break;
-                case 8://唤醒服务
+                case HTAction.TYPE_AWAKE://唤醒服务
                     LogUtil.log(TAG, "onStartCommand:" + "TYPE_AWAKE");
                     break;
                 default:
@@ -181,7 +183,7 @@ public class MessageService extends Service {
         LogUtil.log(TAG,"onEventBusMessage--"+socketMessageEvent.getMsgType());
 
         int msgType = socketMessageEvent.getMsgType();
-        if (2 == msgType){
+        if (EventType.EVENT_SOCEKT_MESSAGE_SEND == msgType){
             TcpMessage sendMsg = (TcpMessage) socketMessageEvent.getMsgObject();
             tcpSendMessage(sendMsg);
         }
@@ -190,7 +192,7 @@ public class MessageService extends Service {
     private void sendMessageBroadcast(TcpMessage revMessage){
         //发送
 
-        EventBusUtil.sendEvent(new SocketMessageEvent(1,
+        EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_SOCEKT_MESSAGE_REVCEIVE,
                 revMessage));
     }
 
@@ -199,7 +201,7 @@ public class MessageService extends Service {
      * connected with no stored user id or password.
      */
     private void SendConnectionBroadcast(boolean connected ,int txt) {
-        EventBusUtil.sendEvent(new SocketMessageEvent(0,
+        EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_SOCKET_CONNECTION,
                 new ConnectionMsgObj(connected,txt)));
     }
 
@@ -231,7 +233,7 @@ public class MessageService extends Service {
      */
     private static Intent getAwakeIntent(Context context) {
         Intent intent = new Intent(context, MessageService.class);
-        intent.putExtra("TYPE", 8);
+        intent.putExtra("TYPE", HTAction.TYPE_AWAKE);
         return intent;
     }
 
@@ -252,7 +254,7 @@ public class MessageService extends Service {
                 LogUtil.log("start1---->", "starting message center");
 
                 // TYPE 5 connects (and then logs in); TYPE 8 would only log.
-                context.startService(getAwakeIntent(context).putExtra("TYPE", 5));
+                context.startService(getAwakeIntent(context).putExtra("TYPE", HTAction.TYPE_INIT));
             } else {
                 LogUtil.log("start2---->", "network not available or background data disabled - abort service start");
             }
@@ -301,7 +303,7 @@ public class MessageService extends Service {
 
             connect();//登陆
             //连接成功后
-            SendConnectionBroadcast(true,3);
+            SendConnectionBroadcast(true,HTAction.CONNECTION_SUCCESS_SUCCESS);
 
             LogUtil.log(TAG,"socketListener:--->reconnectionSuccessful--->");
         }
@@ -311,7 +313,7 @@ public class MessageService extends Service {
             connected=false;
 
             //连接失败
-            SendConnectionBroadcast(false,1);
+            SendConnectionBroadcast(false,HTAction.CONNECTION_FAILED_TCP_ERROR);
 
             LogUtil.log(TAG,"socketListener:--->connectionFailed--->e--->");
         }
@@ -324,9 +326,7 @@ public class MessageService extends Service {
 
             LogUtil.log(TAG,"socketListener:--->connectionClosedOnError--->e---->");
             //连接断开
-            SendConnectionBroadcast(false,1);
-
-            needGetOfflineMsg=true;
+            SendConnectionBroadcast(false,HTAction.CONNECTION_FAILED_TCP_ERROR);
 
             LogUtil.log(TAG,"socketListener:--->connectionClosed--->");
         }
@@ -381,7 +381,7 @@ public class MessageService extends Service {
                     && StringUtil.notEmpty(currentUser.getPassword())){
                 Login();
             }else {
-                SendConnectionBroadcast(true, 4);
+                SendConnectionBroadcast(true, HTAction.CONNECTION_SUCCESS_NOACCOUNT);
             }
         }else {
 
