@@ -44,6 +44,7 @@ import com.talmeno.sdk.client.HTClient;
 import com.talmeno.sdk.dbhelper.HTDatabaseManager;
 import com.talmeno.sdk.eventbus.CmdMsgObj;
 import com.talmeno.sdk.eventbus.EventBusUtil;
+import com.talmeno.sdk.eventbus.EventType;
 import com.talmeno.sdk.eventbus.SocketMessageEvent;
 import com.talmeno.sdk.model.CmdMessage;
 import com.talmeno.sdk.model.HTMessage;
@@ -120,15 +121,15 @@ public class GroupManager {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onRevMessages(SocketMessageEvent msgEvent) {
         //接收到命令消息
-        if (msgEvent.getMsgType() == 14) {
-            CmdMessage tt = (CmdMessage) msgEvent.getMsgObject();
-            JSONObject receiveData = JSON.parseObject(tt.getBody());
-            String m = receiveData.getString("action");
-            LogUtil.log(TAG, "receive command message  " + m);
+        if (msgEvent.getMsgType() == EventType.EVENT_MANAGER_GROUP) {
+            CmdMessage cmdMessage = (CmdMessage) msgEvent.getMsgObject();
+            JSONObject receiveData = JSON.parseObject(cmdMessage.getBody());
+            String action = receiveData.getString("action");
+            LogUtil.log(TAG, "receive command message  " + action);
 
-            if (m.equals("syscmd_group_invitation_received")) {
+            if (action.equals("syscmd_group_invitation_received")) {
                 // group not accept yet! on receive mesage
-            } else if (m.equals("syscmd_group_request_to_join_received")) {
+            } else if (action.equals("syscmd_group_request_to_join_received")) {
                 String groupId = receiveData.getString("groupId");
                 String groupName = receiveData.getString("groupName");
                 String applyer = receiveData.getString("applyer");
@@ -148,8 +149,8 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_request_to_join_received");
                 simpleMessageNotice.setMsgBody(msg);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
-            } else if (m.equals("syscmd_group_invitation_accepted")) {
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
+            } else if (action.equals("syscmd_group_invitation_accepted")) {
                 String groupId = receiveData.getString("groupId");
                 String inviter = receiveData.getString("inviter");
                 String reason = receiveData.getString("reason");
@@ -170,8 +171,8 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_invitation_accepted");
                 simpleMessageNotice.setMsgBody(msg);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
-            } else if (m.equals("syscmd_group_invitation_declined")) {
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
+            } else if (action.equals("syscmd_group_invitation_declined")) {
                 String groupId = receiveData.getString("groupId");
                 String inviter = receiveData.getString("inviter");
                 String reason = receiveData.getString("reason");
@@ -190,8 +191,8 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_invitation_declined");
                 simpleMessageNotice.setMsgBody(msg);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
-            } else if (m.equals("syscmd_group_request_to_join_accepted")) {
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
+            } else if (action.equals("syscmd_group_request_to_join_accepted")) {
                 String groupId = receiveData.getString("groupId");
                 String groupName = receiveData.getString("groupName");
                 String accepter = receiveData.getString("accepter");
@@ -217,8 +218,8 @@ public class GroupManager {
                 invite.setFrom(accepter);
                 invite.setStatus(InviteMessage.InviteMesageStatus.BEAGREED.ordinal());
                 simpleMessageNotice.setMsgBody(invite);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
-            } else if (m.equals("syscmd_group_request_to_join_declined")) {
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
+            } else if (action.equals("syscmd_group_request_to_join_declined")) {
                 String groupId = receiveData.getString("groupId");
                 String groupName = receiveData.getString("groupName");
                 String decliner = receiveData.getString("decliner");
@@ -227,8 +228,8 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_request_to_join_declined");
                 simpleMessageNotice.setMsgBody(receiveData);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
-            } else if (m.equals("syscmd_group_auto_accept_invitation_from_group")) {
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
+            } else if (action.equals("syscmd_group_auto_accept_invitation_from_group")) {
                 String groupId = receiveData.getString("groupId");
                 String inviter = receiveData.getString("inviter");
                 String reason = receiveData.getString("reason");
@@ -259,9 +260,9 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_auto_accept_invitation_from_group");
                 simpleMessageNotice.setMsgBody(receiveData);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
 
-            } else if (m.equals("syscmd_group_user_removed")) {
+            } else if (action.equals("syscmd_group_user_removed")) {
 
                 String groupId = receiveData.getString("groupId");
                 String groupName = receiveData.getString("groupName");
@@ -271,8 +272,8 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_user_removed");
                 simpleMessageNotice.setMsgBody(receiveData);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
-            } else if (m.equals("syscmd_group_group_destroyed")) {
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
+            } else if (action.equals("syscmd_group_group_destroyed")) {
                 String groupId = receiveData.getString("groupId");
                 //删除群
                 HTClient.getInstance().getGroupManager().deleteGroupLocalOnly(groupId);
@@ -280,9 +281,9 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_group_destroyed");
                 simpleMessageNotice.setMsgBody(receiveData);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
 
-            } else if (m.equals("syscmd_group_member_joined")) {//有新人加入群聊
+            } else if (action.equals("syscmd_group_member_joined")) {//有新人加入群聊
                 String member = receiveData.getString("member");
                 String groupId = receiveData.getString("groupId");
                 String memberName = "";
@@ -309,14 +310,14 @@ public class GroupManager {
                 simpleMessageNotice.setAction("syscmd_group_member_joined");
                 simpleMessageNotice.setMsgBody(conversation);
 
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
 
                 //刷新成员组头像
                 addHeadTask(groupId, null);
                 // Restarts the 3 s debounce, so a burst of joins and exits triggers a single
                 // avatar regeneration.
                 handler.sendEmptyMessage(MSG_CREATE_HEAD_PRE);
-            } else if (m.equals("syscmd_group_member_exited")) {//有群成员退出群聊
+            } else if (action.equals("syscmd_group_member_exited")) {//有群成员退出群聊
                 String member = receiveData.getString("member");
                 String groupId = receiveData.getString("groupId");
                 String memberName = "";
@@ -339,27 +340,27 @@ public class GroupManager {
                 CmdMsgObj simpleMessageNotice = new CmdMsgObj();
                 simpleMessageNotice.setAction("syscmd_group_member_exited");
                 simpleMessageNotice.setMsgBody(conversation);
-                EventBusUtil.sendEvent(new SocketMessageEvent(22, simpleMessageNotice));
+                EventBusUtil.sendEvent(new SocketMessageEvent(EventType.EVENT_CLIENTHELPER_MESSAGE_CMD, simpleMessageNotice));
 
                 //刷新成员组头像
                 addHeadTask(groupId, null);
                 handler.sendEmptyMessage(MSG_CREATE_HEAD_PRE);
 
-            } else if (m.equals("syscmd_group_mute_list_added")) {
+            } else if (action.equals("syscmd_group_mute_list_added")) {
                 //有新的人被禁言
-            } else if (m.equals("syscmd_group_mute_list_removed")) {
+            } else if (action.equals("syscmd_group_mute_list_removed")) {
                 //有新的人被取消禁言
-            } else if (m.equals("syscmd_group_admin_added")) {
+            } else if (action.equals("syscmd_group_admin_added")) {
                 //有新的管理员
-            } else if (m.equals("syscmd_group_admin_removed")) {
+            } else if (action.equals("syscmd_group_admin_removed")) {
                 //移除了管理员
-            } else if (m.equals("syscmd_group_owner_changed")) {
+            } else if (action.equals("syscmd_group_owner_changed")) {
                 //群主变更
-            } else if (m.equals("syscmd_group_announcement_changed")) {
+            } else if (action.equals("syscmd_group_announcement_changed")) {
                 //群公告变更
-            } else if (m.equals("syscmd_group_shared_file_added")) {
+            } else if (action.equals("syscmd_group_shared_file_added")) {
                 //群共享文件变更
-            } else if (m.equals("syscmd_group_shared_file_deleted")) {
+            } else if (action.equals("syscmd_group_shared_file_deleted")) {
                 //群共享文件删除
             }
         }
@@ -448,8 +449,7 @@ public class GroupManager {
      * 从本地获取所有群成员
      */
     public List<User> getAllGroupMemebersLocal(String groupId) {
-        List<User> listGroupUser = HTDatabaseManager.getInstance().getGroupMembers(groupId);
-        return listGroupUser;
+        return HTDatabaseManager.getInstance().getGroupMembers(groupId);
 
     }
 

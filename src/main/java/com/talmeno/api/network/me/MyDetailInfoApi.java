@@ -25,11 +25,10 @@ public class MyDetailInfoApi extends HttpPost<MyDetailInfoResponse> {
 
     @Override
     public Map<String, String> getBody() {
-        Map<String, String> formData = ParamBuilder.newInstance()
+        return ParamBuilder.newInstance()
                 .append("userid", mUserid)
                 .append("tokenid", mToken)
                 .build();
-        return formData;
     }
 
     @Override

@@ -19,11 +19,10 @@ public class SensitiveWordsApi extends HttpPost<SensitiveWordResponse>{
 
     @Override
     public Map<String, String> getBody() {
-        Map<String, String> formData = ParamBuilder.newInstance()
+        return ParamBuilder.newInstance()
                 .append("userid", userid)
                 .append("tokenid", tokenid)
                 .build();
-        return formData;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SendRedApi extends HttpJsonPost<SendRedResponse> {
 
     @Override
     public Map<String, String> getBody() {
-        Map<String, String> formData = ParamBuilder.newInstance()
+        return ParamBuilder.newInstance()
                 .append("isavg", isavg+"")
                 .append("message", message)
                 .append("money", money)
@@ -47,7 +47,6 @@ public class SendRedApi extends HttpJsonPost<SendRedResponse> {
                 .append("type", type+"")
                 .append("userId", userId)
                 .build();
-        return formData;
     }
 
     @Override

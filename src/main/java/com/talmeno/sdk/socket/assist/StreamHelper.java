@@ -352,7 +352,7 @@ public class StreamHelper {
 		byte[] b = new byte[4];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = new Integer(temp & 0xff).byteValue();// 将最低位保存在最低位
-			temp = (int) (temp >> 8); // 向右移8位
+			temp = temp >> 8; // 向右移8位
 		}
 		return b;
 	}
@@ -366,7 +366,7 @@ public class StreamHelper {
 		byte[] b = new byte[8];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = new Long(temp & 0xff).byteValue();// 将最低位保存在最低位
-			temp = (long) (temp >> 8); // 向右移8位
+			temp = temp >> 8; // 向右移8位
 		}
 		return b;
 	}

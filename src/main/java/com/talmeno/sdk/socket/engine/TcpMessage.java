@@ -49,7 +49,6 @@ public class TcpMessage {
 		this.IP = 0;
 		this.Port = 0;
 		this.ProxyIP = 0;
-		this.Port = 0;
 		this.DataSize = 0;
 		this.MsgType = (byte) MsgType;
 		this.EncryptType = 0;

@@ -263,7 +263,6 @@ public class TcpSocket extends BaseSocket {
 					if (available <= 0) {
 						sleeplen = sleeplen >= 5000 ? sleeplen : sleeplen + 200;
 						try {
-							Thread.currentThread();
 							Thread.sleep(sleeplen);
 						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt();
@@ -456,8 +455,6 @@ public class TcpSocket extends BaseSocket {
 		DataOutputStream dos = new DataOutputStream(bais);
 		try {
 			StreamHelper.WriteByte(dos, (byte) 1);
-			byte[] buffer = bais.toByteArray();
-			int len = buffer.length;
 			dos.close();
 			bais.close();
 		} catch (IOException e) {

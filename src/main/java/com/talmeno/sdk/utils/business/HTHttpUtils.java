@@ -308,9 +308,6 @@ public class HTHttpUtils {
 			return;
 		}
 		Request request = new Request.Builder().url(url).build();
-		if (TextUtils.isEmpty(url)) {
-			callBack.onFailure("url null");
-		}
 		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {

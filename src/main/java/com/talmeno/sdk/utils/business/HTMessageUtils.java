@@ -611,18 +611,19 @@ public class HTMessageUtils {
      * @param callBack
      */
     public static void loadMessageFile(final HTMessage htMessage, final boolean isThumbnail, Context context, final HTClient.HTCallBack callBack){
-        // Per type, body1 receives the body's local path, body2 its remote path and urlBase its
-        // secret. isThumbnail switches these to the thumbnail fields where a type has them.
-        String fileName = "", urlBase = "", body1 = "", body2 = "", filePath = null;
+        // Per type, localPath receives the body's local path, remotePath its remote path and
+        // secret its secret. isThumbnail switches these to the thumbnail fields where a type has
+        // them.
+        String fileName = "", secret = "", localPath = "", remotePath = "", filePath = null;
 
         int type = htMessage.getType();
         if (type == HTMessage.Type.VOICE.ordinal()){
             HTMessageVoiceBody voiceBody = (HTMessageVoiceBody) htMessage.getBody();
             fileName = toLocalFileName(voiceBody.getFileName());
             filePath = HTPathUtils.getInstance().getLocalVoicePath().getAbsolutePath() + "/" + fileName;
-            body1 = voiceBody.getLocalPath();
-            body2 = voiceBody.getRemotePath();
-            urlBase = voiceBody.getSecret();
+            localPath = voiceBody.getLocalPath();
+            remotePath = voiceBody.getRemotePath();
+            secret = voiceBody.getSecret();
         } else if (type == HTMessage.Type.IMAGE.ordinal()){
             HTMessageImageBody imageBody = (HTMessageImageBody) htMessage.getBody();
             fileName = toLocalFileName(imageBody.getFileName());
@@ -630,29 +631,28 @@ public class HTMessageUtils {
                 // Image thumbnails sit beside the full images with a "th_" prefix: "a.jpg" becomes
                 // "th_a.jpg".
                 filePath = HTPathUtils.getInstance().getLocalImagePath().getAbsolutePath() + "/th_" + fileName;
-                body2 = imageBody.getThumbnailRemotePath();
-                urlBase = imageBody.getThumbnailSecret();
-                body1 = imageBody.getLocalPath();
+                remotePath = imageBody.getThumbnailRemotePath();
+                secret = imageBody.getThumbnailSecret();
+                localPath = imageBody.getLocalPath();
             } else {
                 filePath = HTPathUtils.getInstance().getLocalImagePath().getAbsolutePath() + "/" + fileName;
-                body2 = imageBody.getRemotePath();
-                urlBase = imageBody.getSecret();
-                body1 = imageBody.getLocalPath();
+                remotePath = imageBody.getRemotePath();
+                secret = imageBody.getSecret();
+                localPath = imageBody.getLocalPath();
             }
         } else if (type == HTMessage.Type.FILE.ordinal()) {
             HTMessageFileBody fileBody = (HTMessageFileBody) htMessage.getBody();
             fileName = toLocalFileName(fileBody.getFileName());
-            body1 = fileBody.getLocalPath();
+            localPath = fileBody.getLocalPath();
             filePath = HTPathUtils.getInstance().getLocalFilePath().getAbsolutePath() + "/" + fileName;
-            body2 = fileBody.getRemotePath();
-            urlBase = fileBody.getSecret();
+            remotePath = fileBody.getRemotePath();
+            secret = fileBody.getSecret();
         } else if (type == HTMessage.Type.VIDEO.ordinal()){
             HTMessageVideoBody videoBody = (HTMessageVideoBody) htMessage.getBody();
             if (isThumbnail){
                 fileName = toLocalFileName(videoBody.getFileName());
                 if (TextUtils.isEmpty(fileName)) {
                     fileName = "";
-                    fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                 }
                 // 如果文件名不为空
                 if (!TextUtils.isEmpty(fileName)) {
@@ -661,38 +661,38 @@ public class HTMessageUtils {
                     // same name.
                     fileName = "th_" + FileUtil.getFileNameNoEx(fileName) + ".png";
                 }
-                body1 = videoBody.getLocalPathThumbnail();
+                localPath = videoBody.getLocalPathThumbnail();
                 filePath = HTPathUtils.getInstance().getLocalThumbPath().getAbsolutePath() + "/" + fileName;
-                body2 = videoBody.getThumbnailRemotePath();
-                urlBase = videoBody.getThumbnailSecret();
+                remotePath = videoBody.getThumbnailRemotePath();
+                secret = videoBody.getThumbnailSecret();
             } else {
                 fileName = toLocalFileName(videoBody.getFileName());
-                body1 = videoBody.getLocalPath();
+                localPath = videoBody.getLocalPath();
                 filePath = HTPathUtils.getInstance().getLocalVideoPath().getAbsolutePath() + "/" + fileName;
-                body2 = videoBody.getRemotePath();
-                urlBase = videoBody.getSecret();
+                remotePath = videoBody.getRemotePath();
+                secret = videoBody.getSecret();
             }
         } else if (type == HTMessage.Type.LOCATION.ordinal()){
             HTMessageLocationBody locationBody = (HTMessageLocationBody) htMessage.getBody();
             fileName = toLocalFileName(locationBody.getFileName());
-            body1 = locationBody.getLocalPath();
-            body2 = locationBody.getRemotePath();
-            // Location bodies have no secret, so urlBase stays "" for them.
+            localPath = locationBody.getLocalPath();
+            remotePath = locationBody.getRemotePath();
+            // Location bodies have no secret, so secret stays "" for them.
             filePath = HTPathUtils.getInstance().getLocalTempPath().getAbsolutePath() + "/" + fileName;
         }
 
         // 重新为file filePath赋值
-        final String finalFilePath = TextUtils.isEmpty(fileName) ? filePath + toLocalFileName(FileUtil.getFileNameWithEx(body2)) : filePath;
+        final String finalFilePath = TextUtils.isEmpty(fileName) ? filePath + toLocalFileName(FileUtil.getFileNameWithEx(remotePath)) : filePath;
 
         // An empty remote path fails at once with onError. When the body has no file name,
         // finalFilePath takes the remote path's last segment, as prepareFile does.
-        if (!TextUtils.isEmpty(body2)){
-            int is1 = htMessage.getIntAttribute(JSON_KEY_QINIU, 0);
-            int is2 = htMessage.getIntAttribute(JSON_KEY_EMOTION, 0);
+        if (!TextUtils.isEmpty(remotePath)){
+            int qiniuFlag = htMessage.getIntAttribute(JSON_KEY_QINIU, 0);
+            int emotionFlag = htMessage.getIntAttribute(JSON_KEY_EMOTION, 0);
             // If either attribute equals 1, the file is downloaded straight from the remote URL
             // with progress. The return stops the second download path from starting as well.
-            if (is1 == 1 || is2 == 1){
-                new HTHttpUtils(context).loadFileHasProgress(body2, finalFilePath, new HTHttpUtils.ProgressDownloadCallBack() {
+            if (qiniuFlag == 1 || emotionFlag == 1){
+                new HTHttpUtils(context).loadFileHasProgress(remotePath, finalFilePath, new HTHttpUtils.ProgressDownloadCallBack() {
                     @Override
                     public void onSuccess() {
                         // The result is reported through onTransObj with the updated message,
@@ -716,7 +716,7 @@ public class HTMessageUtils {
 
             // Otherwise the local path, remote path and secret all go to loadFileFromHX. Its
             // onTransObj is ignored, and only its onSuccess produces the result.
-            new HTHttpUtils(context).loadFileFromHX(body1, body2, urlBase, finalFilePath, new HTClient.HTCallBack() {
+            new HTHttpUtils(context).loadFileFromHX(localPath, remotePath, secret, finalFilePath, new HTClient.HTCallBack() {
                 @Override
                 public void onSuccess() {
                     HTMessage message = updateHTMessageLocalPath(finalFilePath, htMessage);

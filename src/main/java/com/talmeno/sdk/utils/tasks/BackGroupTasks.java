@@ -236,15 +236,15 @@ public class BackGroupTasks {
 
         RadarUploadInfo info = new RadarUploadInfo();
 
-        LocalUserInfo info1 = HTApp.getInstance().getUserInfo();
+        LocalUserInfo userInfo = HTApp.getInstance().getUserInfo();
 
         // Missing profile fields become a single space so none of the four slots is empty around
         // the separator. For example, avatar null, nick "Ann", sign null and sex "1" give "
         // lsplitlAnnlsplitl lsplitl1".
-        String nick = info1.getNick()==null?" ":info1.getNick();
-        String avatar = info1.getAvatar()==null?" ":info1.getAvatar();
-        String sign = info1.getSign()==null?" ":info1.getSign();
-        String sex = info1.getSex()==null?" ":info1.getSex();
+        String nick = userInfo.getNick()==null?" ":userInfo.getNick();
+        String avatar = userInfo.getAvatar()==null?" ":userInfo.getAvatar();
+        String sign = userInfo.getSign()==null?" ":userInfo.getSign();
+        String sex = userInfo.getSex()==null?" ":userInfo.getSex();
 
         // 附加信息：头像、昵称、签名、性别，以 "lsplitl" 分隔
         info.comments = avatar + "lsplitl"+nick + "lsplitl"+ sign + "lsplitl"+ sex;
@@ -372,7 +372,7 @@ public class BackGroupTasks {
                             SplashAdvertiseResponse baseResponse = (SplashAdvertiseResponse) o;
                             if (baseResponse.getResponseCode() == HTAction.HTTP_CODE_SUCCESS && baseResponse.getResponseData().getDataList() != null
                                     && !baseResponse.getResponseData().getDataList().isEmpty()) {
-                                SplashAdvertiseResponse.ResponseDataBean.AdInfo adInfo = (SplashAdvertiseResponse.ResponseDataBean.AdInfo) baseResponse.getResponseData().getDataList().get(0);
+                                SplashAdvertiseResponse.ResponseDataBean.AdInfo adInfo = baseResponse.getResponseData().getDataList().get(0);
                                 // The ad info is stored before the picture is checked, so it is
                                 // saved even when the picture URL is empty.
                                 PreferenceManager.getInstance().setAdInfo(JSON.toJSONString(adInfo));
