@@ -31,7 +31,7 @@ public class NotifierManager {
     private NotifierManager(Context context) {
         appContext = context.getApplicationContext();
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -57,7 +57,7 @@ public class NotifierManager {
                 .putExtra("fromTopNotify", 1)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, notifyId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         String text = message.getType() == HTMessage.Type.TEXT.ordinal()
                 ? ((HTMessageTextBody) message.getBody()).getContent() : TYPE_TEXT[message.getType()];
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID)

@@ -117,7 +117,7 @@ public class AppInnerDownLoder {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         int code = conn.getResponseCode();
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             long maxLength = conn.getContentLength();//获取文件总大小
             Message message2 = Message.obtain();
             message2.what = 2;
@@ -189,7 +189,7 @@ public class AppInnerDownLoder {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileUtil.RealFilePath2Uri(file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -56,25 +56,25 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
     private int lastCount = 0;
     //单聊条目内容
     private static ExtendInfo[] itemInfosSingle = {
-            new ExtendInfo(R.string.attach_take_pic, R.drawable.chat_takepic_selector,  1),
-            new ExtendInfo(R.string.attach_picture, R.drawable.chat_image_selector,  2),
-            new ExtendInfo(R.string.attach_location, R.drawable.chat_location_selector,  3),
-            new ExtendInfo(R.string.attach_video_call, R.drawable.chat_video_call_selector,  4),
-            new ExtendInfo(R.string.attach_red, R.drawable.type_redpacket,  5),
-            new ExtendInfo(R.string.attach_collection, R.drawable.type_collection,  6),
-            new ExtendInfo(R.string.attach_file, R.drawable.chat_file_selector,  7),
-            new ExtendInfo(R.string.attach_transfer, R.drawable.type_transfer,  8),
-            new ExtendInfo(R.string.attach_video, R.drawable.chat_video_selector,  9)
+            new ExtendInfo(R.string.attach_take_pic, R.drawable.chat_takepic_selector,  ExtendInfo.MENU_TAKEPIC),
+            new ExtendInfo(R.string.attach_picture, R.drawable.chat_image_selector,  ExtendInfo.MENU_IMAGE),
+            new ExtendInfo(R.string.attach_location, R.drawable.chat_location_selector,  ExtendInfo.MENU_LOCATION),
+            new ExtendInfo(R.string.attach_video_call, R.drawable.chat_video_call_selector,  ExtendInfo.MENU_VIDEO_CALL),
+            new ExtendInfo(R.string.attach_red, R.drawable.type_redpacket,  ExtendInfo.MENU_REDPACKET),
+            new ExtendInfo(R.string.attach_collection, R.drawable.type_collection,  ExtendInfo.MENU_COLLECTION),
+            new ExtendInfo(R.string.attach_file, R.drawable.chat_file_selector,  ExtendInfo.MENU_FILE),
+            new ExtendInfo(R.string.attach_transfer, R.drawable.type_transfer,  ExtendInfo.MENU_TRANSFER),
+            new ExtendInfo(R.string.attach_video, R.drawable.chat_video_selector,  ExtendInfo.MENU_VIDEO)
     };
     //群聊条目内容
     private static ExtendInfo[] itemInfosGroup = {
-            new ExtendInfo(R.string.attach_take_pic, R.drawable.chat_takepic_selector,  1),
-            new ExtendInfo(R.string.attach_picture, R.drawable.chat_image_selector,  2),
-            new ExtendInfo(R.string.attach_location, R.drawable.chat_location_selector,  3),
-            new ExtendInfo(R.string.attach_red, R.drawable.type_redpacket,  5),
-            new ExtendInfo(R.string.attach_collection, R.drawable.type_collection,  6),
-            new ExtendInfo(R.string.attach_file, R.drawable.chat_file_selector,  7),
-            new ExtendInfo(R.string.attach_video, R.drawable.chat_video_selector,  9)
+            new ExtendInfo(R.string.attach_take_pic, R.drawable.chat_takepic_selector,  ExtendInfo.MENU_TAKEPIC),
+            new ExtendInfo(R.string.attach_picture, R.drawable.chat_image_selector,  ExtendInfo.MENU_IMAGE),
+            new ExtendInfo(R.string.attach_location, R.drawable.chat_location_selector,  ExtendInfo.MENU_LOCATION),
+            new ExtendInfo(R.string.attach_red, R.drawable.type_redpacket,  ExtendInfo.MENU_REDPACKET),
+            new ExtendInfo(R.string.attach_collection, R.drawable.type_collection,  ExtendInfo.MENU_COLLECTION),
+            new ExtendInfo(R.string.attach_file, R.drawable.chat_file_selector,  ExtendInfo.MENU_FILE),
+            new ExtendInfo(R.string.attach_video, R.drawable.chat_video_selector,  ExtendInfo.MENU_VIDEO)
     };
 
     @Nullable
@@ -156,12 +156,12 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
 
             //红包点击事件
             @Override
-            public void onRedMessageClicked(HTMessage message,String typeName,int typeNo) {
-                presenter.openRedMessage(message,typeName,typeNo);
+            public void onRedMessageClicked(HTMessage message,String redId,int type) {
+                presenter.openRedMessage(message,redId,type);
             }
 
             @Override
-            public void onTransferMessageClicked(JSONObject jsonObject,String type) {
+            public void onTransferMessageClicked(JSONObject jsonObject,String id) {
 
             }
 
@@ -491,7 +491,6 @@ public class ChatFragment extends Fragment implements ChatContract.View, SwipyRe
 
         }else if ("ui_message_empty".equals(evnet.getAction())) {
             JSONObject jsonObject = (JSONObject) evnet.getMsgObject();
-            jsonObject.getString("chatType");
             String userId=jsonObject.getString("userId");
             // A clear event for another conversation is ignored; only the open chat's userId
             // triggers a clear.

@@ -33,6 +33,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.redpackage.SendRedApi;
 import com.talmeno.api.response.redpackage.SendRedResponse;
 import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.main.wallet.activitys.TransactionRecordActivity;
@@ -459,7 +460,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
                     showTip("至少需要设置1个红包");
                     peakNumLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                     return -1;
-                } else if (totalCount > 2000) {
+                } else if (totalCount > HTConstant.RED_PACKAGE_COUNT_MAX) {
                     showTip("一次最多可发2000个红包");
                     peakNumLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                     return -1;
@@ -512,7 +513,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
             }
 
             if (redType == 1) {
-                if (money_f > 100000.0) {
+                if (money_f > HTConstant.RED_PACKAGE_AMOUNT_MAX) {
                     showTip("红包总金额不可超过" + StringUtil.formatMoney(100000.0) + "元");
                     tv_peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                     return -1;
@@ -522,9 +523,9 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
                     return money_f;
                 }
             } else if (redType == 2) {
-                String singleMoney = peakNum.getText().toString();
-                if (singleMoney == null || singleMoney.isEmpty()) {
-                    if (money_f > 100000.0) {
+                String peakNumStr = peakNum.getText().toString();
+                if (peakNumStr == null || peakNumStr.isEmpty()) {
+                    if (money_f > HTConstant.RED_PACKAGE_AMOUNT_MAX) {
                         showTip("红包总金额不可超过100000.0元");
                         tv_peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                         return -1;
@@ -534,9 +535,9 @@ public class SendGroupEnvelopesActivity extends BaseActivity implements View.OnC
                         return money_f;
                     }
                 } else {
-                    float singleMoney_f = StringUtil.formatMoneyFloat(singleMoney);
-                    if (singleMoney_f == 0) {
-                    } else if (money_f * singleMoney_f > 100000.0) {
+                    float peakNum_f = StringUtil.formatMoneyFloat(peakNumStr);
+                    if (peakNum_f == 0) {
+                    } else if (money_f * peakNum_f > HTConstant.RED_PACKAGE_AMOUNT_MAX) {
                         showTip("红包总金额不可超过" + StringUtil.formatMoney(100000.0) + "元");
                         tv_peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                         return -1;

@@ -27,6 +27,7 @@ import com.talmeno.api.base.HttpAbstractTask;
 import com.talmeno.api.network.redpackage.SendRedApi;
 import com.talmeno.api.response.redpackage.SendRedResponse;
 import com.talmeno.lelewl.HTApp;
+import com.talmeno.lelewl.HTConstant;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.BaseActivity;
 import com.talmeno.lelewl.activity.main.wallet.activitys.TransactionRecordActivity;
@@ -269,12 +270,12 @@ public class SendSingleEnvelopesActivity extends BaseActivity implements View.On
                 return -1;
             }
 
-            if (amount > 100000) {
+            if (amount > HTConstant.RED_PACKAGE_AMOUNT_MAX) {
                 showTip("红包总金额不可超过" + StringUtil.formatMoney(100000.0) + "元");
                 amount_layout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                 return -1;
             }
-            if (amount < 100000) {
+            if (amount < HTConstant.RED_PACKAGE_AMOUNT_MAX) {
                 amount_layout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
                 hideTip();
                 return amount;
@@ -349,14 +350,14 @@ public class SendSingleEnvelopesActivity extends BaseActivity implements View.On
         if (comment == null || comment.length() == 0) {
             comment = getResources().getString(R.string._bribery_message);
         }
-        Intent rotationIntent = new Intent();
+        Intent resultIntent = new Intent();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("id", id);
         jsonObject.put("message", msg);
         jsonObject.put("isavg", isavg);
         jsonObject.put("type", type);
-        rotationIntent.putExtra("data", jsonObject.toJSONString());
-        setResult(RESULT_OK, rotationIntent);
+        resultIntent.putExtra("data", jsonObject.toJSONString());
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

@@ -85,8 +85,8 @@ public class TakePhotoActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("take_photo", true);
                 intent.putExtra("path", path);
-                // -1 is Activity.RESULT_OK. For a photo, "path" is empty if saveBitmap failed.
-                setResult(-1, intent);
+                // For a photo, "path" is empty if saveBitmap failed.
+                setResult(RESULT_OK, intent);
                 finish();
             }
 
@@ -109,7 +109,7 @@ public class TakePhotoActivity extends BaseActivity {
                     ACache.get(TakePhotoActivity.this).put(thumbPath, firstFrame);
                     intent.putExtra("thumbPath", thumbPath);
                 }
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

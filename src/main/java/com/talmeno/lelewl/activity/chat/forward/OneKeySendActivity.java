@@ -81,12 +81,12 @@ public class OneKeySendActivity extends BaseActivity {
     private JSONObject extJSON = new JSONObject();
 
     private static ExtendInfo[] itemInfosSingle = {
-            new ExtendInfo(R.string.attach_take_pic, R.drawable.chat_takepic_selector, 1),
-            new ExtendInfo(R.string.attach_picture, R.drawable.chat_image_selector, 2),
-            new ExtendInfo(R.string.attach_location, R.drawable.chat_location_selector, 3),
-            new ExtendInfo(R.string.attach_collection, R.drawable.type_collection, 6),
-            new ExtendInfo(R.string.attach_file, R.drawable.chat_file_selector, 7),
-            new ExtendInfo(R.string.attach_video, R.drawable.chat_video_selector, 9)
+            new ExtendInfo(R.string.attach_take_pic, R.drawable.chat_takepic_selector, ExtendInfo.MENU_TAKEPIC),
+            new ExtendInfo(R.string.attach_picture, R.drawable.chat_image_selector, ExtendInfo.MENU_IMAGE),
+            new ExtendInfo(R.string.attach_location, R.drawable.chat_location_selector, ExtendInfo.MENU_LOCATION),
+            new ExtendInfo(R.string.attach_collection, R.drawable.type_collection, ExtendInfo.MENU_COLLECTION),
+            new ExtendInfo(R.string.attach_file, R.drawable.chat_file_selector, ExtendInfo.MENU_FILE),
+            new ExtendInfo(R.string.attach_video, R.drawable.chat_video_selector, ExtendInfo.MENU_VIDEO)
     };
 
     private Handler mHandler;
@@ -425,7 +425,6 @@ public class OneKeySendActivity extends BaseActivity {
         int degree = readPictureDegree(filePath);
         bitmap = rotateBitmap(bitmap, degree);
 
-        String imgSize = bitmap.getWidth() + "," + bitmap.getHeight();
         HTMessage message = HTMessage.createImageSendMessage(chatTo, filePath, 0);
         message.setAttribute("width", "" + bitmap.getWidth());
         message.setAttribute("height", "" + bitmap.getHeight());
@@ -569,11 +568,10 @@ public class OneKeySendActivity extends BaseActivity {
      */
     private void compressMore(List<String> photos) {
         final LinkedList<Runnable> taskList = new LinkedList<>();
-        final ArrayList<String> newList = new ArrayList<>();
         // This local Handler only schedules the next compression task. Compression results go to
         // the activity's mHandler field through OneKeySendActivity.this, so sendImageMessage runs
         // in handleMessage.
-        final Handler mHandler = new Handler();
+        final Handler taskHandler = new Handler();
         for ( String mPath : photos ) {
             // Each task keeps its own path, so the chained tasks compress the images in the order
             // they were queued.
@@ -588,7 +586,7 @@ public class OneKeySendActivity extends BaseActivity {
                 public void run() {
                     Luban.get(mContext)
                             .load(new File(path))
-                            .putGear(3)
+                            .putGear(Luban.THIRD_GEAR)
                             .setCompressListener(new OnCompressListener() {
                                 @Override
                                 public void onStart() {
@@ -601,10 +599,9 @@ public class OneKeySendActivity extends BaseActivity {
                                     message.obj = file.getPath();
                                     OneKeySendActivity.this.mHandler.sendMessage(message);
 
-                                    newList.add(file.getPath());
                                     if (!taskList.isEmpty()) {
                                         Runnable runnable = taskList.pop();
-                                        mHandler.post(runnable);
+                                        taskHandler.post(runnable);
                                     }
                                 }
 
@@ -619,6 +616,6 @@ public class OneKeySendActivity extends BaseActivity {
         }
         // Expects at least one path. pop() on an empty LinkedList throws NoSuchElementException.
         Runnable task = taskList.pop();
-        mHandler.post(task);
+        taskHandler.post(task);
     }
 }
