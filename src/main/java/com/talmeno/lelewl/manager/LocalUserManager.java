@@ -14,7 +14,7 @@ import com.talmeno.sdk.app.CrashHandler;
  */
 public class LocalUserManager {
 
-    private static LocalUserManager mPreferencemManager;
+    private static LocalUserManager instance;
     private static SharedPreferences mSharedPreferences;
     public static final String PREFERENCE_NAME = "userInfo";
     private static SharedPreferences.Editor editor;
@@ -35,18 +35,18 @@ public class LocalUserManager {
      * concurrent first calls still create one instance.
      */
     public synchronized static void init(Context context) {
-        if (null == mPreferencemManager) {
-            mPreferencemManager = new LocalUserManager(context);
+        if (null == instance) {
+            instance = new LocalUserManager(context);
         }
     }
 
     public synchronized static LocalUserManager getInstance() {
         Log.d("CurrentUserManager---->", context.getPackageName());
-        if (mPreferencemManager == null) {
+        if (instance == null) {
             // Without init this only records the exception and still returns null.
             CrashHandler.getInstance().RecordException(new RuntimeException("please init first!"));
         }
-        return mPreferencemManager;
+        return instance;
     }
 
 

@@ -57,7 +57,7 @@ public class ChatActivity extends BaseActivity {
         }
 
         if (chatType == HTMessage.ChatType.SingleChat.ordinal()) {
-            User toChatUser = (User) ContactsManager.getInstance().getContactMap().get(toChatUserId);
+            User toChatUser = ContactsManager.getInstance().getContactMap().get(toChatUserId);
             if (toChatUser != null) {
                 String titleName = toChatUser.getNick();
                 setTitle(TextUtils.isEmpty(titleName) ? toChatUser.getUserId() : titleName);

@@ -106,7 +106,6 @@ public class ChatAdapter extends BaseAdapter {
 
         // imageMsgs holds only IMAGE-type messages from the initial list, in list order.
         imageMsgs = new ArrayList<>();
-        imageMsgs.clear();
         for (int i = 0; i < msgs.size(); i++) {
             HTMessage message = msgs.get(i);
             if (message.getType() == (HTMessage.Type.IMAGE.ordinal())) {
@@ -481,11 +480,9 @@ public class ChatAdapter extends BaseAdapter {
                             .getDirect() == HTMessage.Direct.RECEIVE.ordinal()) {
                 holder.tvNick.setText(nick);
                 Map<String, User> contactMap = ContactsManager.getInstance().getContactMap();
-                ArrayList<User> userList = new ArrayList<>();
                 if (contactMap.containsKey(msg.getFrom())) {
                     User colunmUser = contactMap.get(msg.getFrom());
                     colunmUser.setAvatar(avatar);
-                    userList.add(colunmUser);
                     contactMap.put(msg.getFrom(), colunmUser);
                     ContactsManager.getInstance().saveContact(colunmUser);
                     ArrayList<User> list = new ArrayList<>(contactMap.values());
@@ -955,8 +952,8 @@ public class ChatAdapter extends BaseAdapter {
                 msg.setBody(htMessageImageBody);
             }
         } else {
-            HTMessageLocationBody filemessagebody = (HTMessageLocationBody) msg.getBody();
-            remotePath = filemessagebody.getRemotePath();
+            HTMessageLocationBody locationBody = (HTMessageLocationBody) msg.getBody();
+            remotePath = locationBody.getRemotePath();
         }
         if (!TextUtils.isEmpty(remotePath)) {
             final HTMessage htMessage = msg;
@@ -976,10 +973,10 @@ public class ChatAdapter extends BaseAdapter {
                                 .getBody();
                         localPath = htMessageImageBody.getLocalPath();
                     } else {
-                        HTMessageLocationBody filemessagebody = (HTMessageLocationBody) message
+                        HTMessageLocationBody locationBody = (HTMessageLocationBody) message
                                 .getBody();
-                        htMessage.setBody(filemessagebody);
-                        localPath = filemessagebody.getLocalPath();
+                        htMessage.setBody(locationBody);
+                        localPath = locationBody.getLocalPath();
                     }
                     if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
                         Bitmap bitmap = ImageUtils.decodeScaleImage(localPath);

@@ -56,7 +56,7 @@ public interface ChatContract {
 
         void sendVideoMessage(String videoPath, String localThumb, int length);
 
-        void sendCopyMessage(String im_key, String id, HTMessage msg, String s);
+        void sendCopyMessage(String type, String localPath, HTMessage msg, String thumb);
 
         /**
          * The list position is passed along with the message being withdrawn.
@@ -85,7 +85,7 @@ public interface ChatContract {
          */
         List<HTMessage> getMessageList();
 
-        void openRedMessage(HTMessage message, String toChatUserId, int chatType);
+        void openRedMessage(HTMessage message, String redId, int redType);
 
         void startRedPackageUI();
 

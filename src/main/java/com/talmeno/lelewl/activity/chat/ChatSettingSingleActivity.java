@@ -61,7 +61,7 @@ public class ChatSettingSingleActivity extends BaseActivity {
         userId = getIntent().getStringExtra("userId");
         // The screen only serves known contacts. An id missing from the contact map closes it
         // before initView, which would otherwise dereference the null user.
-        user = (User) ContactsManager.getInstance().getContactMap().get(userId);
+        user = ContactsManager.getInstance().getContactMap().get(userId);
         if (user == null) {
             finish();
             return;
@@ -164,8 +164,7 @@ public class ChatSettingSingleActivity extends BaseActivity {
                         jsonObject.put("chatType", HTMessage.ChatType.SingleChat.ordinal());
                         // Listeners receive the user id and chat type so they can empty the
                         // matching open chat view.
-                        UIMessageEvent eventStr = new UIMessageEvent("ui_message_empty", jsonObject);
-                        EventBusUtil.sendEvent(eventStr);
+                        EventBusUtil.sendEvent(new UIMessageEvent("ui_message_empty", jsonObject));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,8 +72,7 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
         initData();
         setListener();
 
-        BackGroupTasks backGroupTasks = BackGroupTasks.getInstance();
-        backGroupTasks.loginShop(this, new HTClient.LoginCallBack() {
+        BackGroupTasks.getInstance().loginShop(this, new HTClient.LoginCallBack() {
             @Override
             public void onSuccess() {
                 openLoad(mUserID, rid);
@@ -164,8 +162,7 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
      * The loading dialog is closed in onFinished, which runs after success, error or cancel.
      */
     private void detailLoad(final String userid, final String rid) {
-        BackGroupTasks backGroupTasks = BackGroupTasks.getInstance();
-        backGroupTasks.loginShop(this, new HTClient.LoginCallBack() {
+        BackGroupTasks.getInstance().loginShop(this, new HTClient.LoginCallBack() {
             @Override
             public void onSuccess() {
                 String url = "https://api.redpacket.example/app/reds/detail";
@@ -211,7 +208,6 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
         int code = redInfo.getCode();
         if (code == 0) {
             RedDetailInfo.DataBean data = redInfo.getData();
-            data.getUserid();
             String message = data.getMessage();
             // Whitespace-only totals count as empty. INVISIBLE hides the amount but keeps its
             // layout space.
@@ -303,7 +299,7 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
 
         // The header is inflated without a parent, so ListView supplies its layout params when it
         // is added.
-        View headerView = View.inflate(this, R.layout.jrmf_rp_header_rp_detail, (ViewGroup) null);
+        View headerView = View.inflate(this, R.layout.jrmf_rp_header_rp_detail, null);
         iv_avatar = (ImageView) headerView.findViewById(R.id.iv_avatar);
         tv_username = (TextView) headerView.findViewById(R.id.tv_username);
         tv_bless = (TextView) headerView.findViewById(R.id.tv_bless);
@@ -334,8 +330,7 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
      * Claims the packet for userID, then loads the details. Each request is preceded by loginShop.
      */
     public void getLoad(final String userID, final String rid) {
-        BackGroupTasks backGroupTasks = BackGroupTasks.getInstance();
-        backGroupTasks.loginShop(this, new HTClient.LoginCallBack() {
+        BackGroupTasks.getInstance().loginShop(this, new HTClient.LoginCallBack() {
             @Override
             public void onSuccess() {
                 String url = "https://api.redpacket.example/app/reds/get";

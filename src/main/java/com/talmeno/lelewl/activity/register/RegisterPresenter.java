@@ -80,7 +80,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                     RegisterResponse result = (RegisterResponse) response;
                     switch (result.getResponseCode()) {
                         case HTAction.HTTP_CODE_SUCCESS://注册成功
-                            final RegisterResponse.ResponseDataBean user = ((RegisterResponse) response).getResponseData();
+                            final RegisterResponse.ResponseDataBean user = result.getResponseData();
                             if (user != null) {
                                 registerView.getBaseActivity().runOnUiThread(new Runnable() {
                                     @Override

@@ -535,72 +535,72 @@ public class SettingContentActivity extends BaseActivity implements View.OnClick
         finish();
     }
     /**
-     * These are fields so the anonymous listeners can dismiss them. customDialog1 is the update
-     * prompt and customDialog is the non-Wi-Fi warning; each call replaces the previous instance.
+     * These are fields so the anonymous listeners can dismiss them; each call replaces the
+     * previous instance.
      */
-    private CustomDialog2 customDialog;
-    private CustomDialog2 customDialog1;
+    private CustomDialog2 nonWifiDialog;
+    private CustomDialog2 updateDialog;
     public void showUpdateDialog(final UpdateInfoResponse.ResponseDataBean updateInfo){
-        customDialog1 = new CustomDialog2(SettingContentActivity.this);
-        customDialog1.setTitle("版本更新");
-        customDialog1.setYesText("后台升级");
-        customDialog1.setNoText("稍后升级");
-        customDialog1.setYesTextColor("#ffaf00");
-        customDialog1.setGravity("left");
+        updateDialog = new CustomDialog2(SettingContentActivity.this);
+        updateDialog.setTitle("版本更新");
+        updateDialog.setYesText("后台升级");
+        updateDialog.setNoText("稍后升级");
+        updateDialog.setYesTextColor("#ffaf00");
+        updateDialog.setGravity("left");
         // The dialog cannot be cancelled, so only its two buttons can close it.
-        customDialog1.setCancelable(false);
-        customDialog1.setYesOnClickListener(new CustomDialog2.onYesOnClickListener() {
+        updateDialog.setCancelable(false);
+        updateDialog.setYesOnClickListener(new CustomDialog2.onYesOnClickListener() {
             @Override
             public void onYesClick() {
                 // Wi-Fi is checked when the button is pressed, not when the dialog opens. On Wi-Fi
                 // the download starts at once; on any other network the user is asked again first.
                 boolean wifiConnected = NetUtils.isWifiConnected(SettingContentActivity.this);
                 if (wifiConnected){
-                    customDialog1.dismiss();
+                    updateDialog.dismiss();
                     BackGroupTasks.getInstance().downLoadUpdate(updateInfo);
                 }else {
-                    customDialog1.dismiss();
+                    updateDialog.dismiss();
                     warn(updateInfo);
                 }
 
             }
         });
-        customDialog1.setNoOnClickListener(new CustomDialog2.onNoOnClickListener() {
+        updateDialog.setNoOnClickListener(new CustomDialog2.onNoOnClickListener() {
             @Override
             public void onNoClick() {
-                customDialog1.dismiss();
+                updateDialog.dismiss();
             }
         });
-        customDialog1.show();
+        updateDialog.show();
     }
     /**
      * This is the second confirmation, shown only when an update is accepted off Wi-Fi. "Download"
      * starts the same background download as the Wi-Fi path.
      */
     private void warn(final UpdateInfoResponse.ResponseDataBean updateInfo) {
-        customDialog = new CustomDialog2(SettingContentActivity.this);
-        customDialog.setTitle("当前处于非Wifi网络，是否确认下载");
-        customDialog.setNoText("取消");
-        customDialog.setYesText("下载");
-        customDialog.setGravity("left");
-        customDialog.setCancelable(false);
-        customDialog.setYesTextColor("#ff0000");
-        customDialog.setYesOnClickListener(new CustomDialog2.onYesOnClickListener() {
+        nonWifiDialog = new CustomDialog2(SettingContentActivity.this);
+        nonWifiDialog.setTitle("当前处于非Wifi网络，是否确认下载");
+        nonWifiDialog.setNoText("取消");
+        nonWifiDialog.setYesText("下载");
+        nonWifiDialog.setGravity("left");
+        nonWifiDialog.setCancelable(false);
+        nonWifiDialog.setYesTextColor("#ff0000");
+        nonWifiDialog.setYesOnClickListener(new CustomDialog2.onYesOnClickListener() {
             @Override
             public void onYesClick() {
-                customDialog.dismiss();
+                nonWifiDialog.dismiss();
                 BackGroupTasks.getInstance().downLoadUpdate(updateInfo);
             }
         });
-        customDialog.setNoOnClickListener(new CustomDialog2.onNoOnClickListener() {
+        nonWifiDialog.setNoOnClickListener(new CustomDialog2.onNoOnClickListener() {
             @Override
             public void onNoClick() {
-                customDialog.dismiss();
+                nonWifiDialog.dismiss();
                 // Cancelling here also finishes this activity, unlike "later" in the update
                 // dialog, which only closes the dialog.
                 finish();
             }
         });
-        customDialog.show();
+        nonWifiDialog.show();
     }
 }

@@ -133,8 +133,7 @@ public class SettingMainActivity extends BaseActivity{
 	}
 	void logout() {
 		final ProgressDialog pd = new ProgressDialog(this);
-		String st = getResources().getString(R.string.Are_logged_out);
-		pd.setMessage(st);
+		pd.setMessage(getResources().getString(R.string.Are_logged_out));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 

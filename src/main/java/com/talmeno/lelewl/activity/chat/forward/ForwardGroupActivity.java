@@ -121,7 +121,7 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 		}
 	}
 
-	private int sendSuccessCount = 0;
+	private int replyCount = 0;
 	private int sendFailCount = 0;
 	boolean allSelected = true;
 	
@@ -170,7 +170,6 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 			TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
 			TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 			tv_alert_context.setText(R.string.forword_always);
-			tv_alert_context.setText(R.string.forword_always);
 			// Every "1" in the title text is replaced by the number of chosen groups, so choosing
 			// 3 groups shows 3.
 			tv_alert_title.setText(getString(R.string.forword_group).replace("1", String.valueOf(groups.size())));
@@ -211,12 +210,10 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 			@Override
 			public void onSuccess(HTMessage message) {
 				htMessage.setStatus(HTMessage.Status.SUCCESS.ordinal());
-				// messageCopy is the same object as htMessage, so the server's id and body
-				// overwrite the local ones before saving.
-				HTMessage messageCopy = htMessage;
-				messageCopy.setMsgId(message.getMsgId());
-				messageCopy.setBody(message.getBody());
-				HTClient.getInstance().getMessageManager().saveMessage(messageCopy, false);
+				// The server's id and body overwrite the local ones before saving.
+				htMessage.setMsgId(message.getMsgId());
+				htMessage.setBody(message.getBody());
+				HTClient.getInstance().getMessageManager().saveMessage(htMessage, false);
 				EventBusUtil.sendEvent(new UIMessageEvent("ui_message_forword",htMessage));
 				
 				// arg1 0 marks success and obj carries the group id; the handler reads what and
@@ -256,11 +253,11 @@ public class ForwardGroupActivity extends BaseActivity implements  AdapterView.O
 			super.handleMessage(msg);
 			if (msg.what == 0 ) {
 				synchronized (this) {
-					sendSuccessCount++;
+					replyCount++;
 					if (msg.arg1 == 1) {
 						sendFailCount++;
 					}
-					if (sendSuccessCount == checkGroupList.size()){
+					if (replyCount == checkGroupList.size()){
 						EventBusUtil.sendEvent(new UIMessageEvent("ui_refresh_conversation",null));
 						if (sendFailCount == 0) {
 							T.showShort("发送成功");

@@ -60,7 +60,6 @@ public class AddGroupConfirmActivity extends BaseActivity {
 
     private void initVar(){
         context = this;
-        int action = getIntent().getIntExtra("action",0);
         groupId = getIntent().getStringExtra("groupId");
         // A missing or empty groupId closes the screen, since every later request is keyed by it.
         if (TextUtils.isEmpty(groupId)){

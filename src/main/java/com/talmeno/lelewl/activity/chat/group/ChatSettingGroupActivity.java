@@ -511,7 +511,7 @@ public class ChatSettingGroupActivity extends BaseActivity {
         deleteDialog.setCanceledOnTouchOutside(false);
 
 
-        User user = (User) ContactsManager.getInstance().getContactMap().get(username);
+        User user = ContactsManager.getInstance().getContactMap().get(username);
         if (user != null) {
             user.getNick();
         }

@@ -36,9 +36,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
     private MediaPlayer mediaPlayer;
     private AnimationDrawable voiceAnimation;
 
-    public VoicePlayClickListener(HTMessage message, String chatTo, ImageView v, ImageView iv_read_status, BaseAdapter adapter, Activity activity) {
+    public VoicePlayClickListener(HTMessage message, String chatTo, ImageView voiceIconView, ImageView iv_read_status, BaseAdapter adapter, Activity activity) {
         this.message = message;
-        this.voiceIconView = v;
+        this.voiceIconView = voiceIconView;
         this.iv_read_status = iv_read_status;
         this.adapter = adapter;
         this.activity = activity;

@@ -107,8 +107,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             public void onInputFinish(String psw) {
 //                支付操作
                 payWithBalance();
-                SoftKeyboardUtil softKeyboardUtil = new SoftKeyboardUtil();
-                softKeyboardUtil.hideKeyboard(PayTypeActivity.this);
+                new SoftKeyboardUtil().hideKeyboard(PayTypeActivity.this);
             }
         });
         tv_pswd_tips = (TextView) findViewById(R.id.tv_pswd_tips);
@@ -162,8 +161,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
 
         switch (view.getId()) {
             case R.id.iv_exit:
-                SoftKeyboardUtil softKeyboardUtil = new SoftKeyboardUtil();
-                softKeyboardUtil.hideKeyboard(this);
+                new SoftKeyboardUtil().hideKeyboard(this);
                 finish();
                 break;
             case R.id.btn_pay:
@@ -223,7 +221,6 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             } else {
                 showInput(false);
             }
-            this.getResources().getDrawable(R.drawable.jrmf_rp_ic_charge);
             String tv_zero = "零钱" + "（" + "余额" + " ¥  " + StringUtil.formatMoney(temp_balance) + "）";
             tv_pswd_tips.setText(getString(R.string.input_pwd));
             tv_forget_pswd.setClickable(true);
@@ -250,10 +247,8 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             showInput(false);
             String payTypeName;
             if (payType == 3) {
-                this.getResources().getDrawable(R.drawable.jrmf_rp_ic_wx);
                 payTypeName = "微信支付";
             } else {
-                this.getResources().getDrawable(R.drawable.jrmf_rp_ic_alipay);
                 payTypeName = getString(R.string.alipay);
             }
             tv_pay_title.setText(getString(R.string.please_pay));
@@ -264,7 +259,6 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             // whenever the user picks type 4, the flow goes straight to showPasswordOrExit.
             if (canShowAddCard && !fromUser) {
                 showInput(false);
-                this.getResources().getDrawable(R.drawable.jrmf_rp_ic_card);
                 String payTypeRemark = getString(R.string.add_card_pay);
                 tv_paytype_name.setText(payTypeRemark);
             }else {
@@ -289,7 +283,6 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             if (payModel.isComplete == 1) {//资料已填完整
                 if (payModel.hasPwd == 1) {//已设置密码
                     showInput(true);
-                    this.getResources().getDrawable(R.drawable.jrmf_rp_ic_card);
                     String payTypeRemark = getString(R.string.add_card_pay);
 
                     tv_pswd_tips.setText(getString(R.string.input_pwd));
@@ -316,8 +309,7 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             gpv_pswd.setVisibility(View.VISIBLE);
             tv_pswd_tips.setVisibility(View.VISIBLE);
             tv_forget_pswd.setVisibility(View.VISIBLE);
-            SoftKeyboardUtil softKeyboardUtil = new SoftKeyboardUtil();
-            softKeyboardUtil.showKeyboard(mContext, gpv_pswd);
+            new SoftKeyboardUtil().showKeyboard(mContext, gpv_pswd);
         } else {
             btn_pay.setVisibility(View.VISIBLE);
 
@@ -326,8 +318,7 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
             gpv_pswd.setEnabled(false);
             tv_pswd_tips.setVisibility(View.GONE);
             tv_forget_pswd.setVisibility(View.GONE);
-            SoftKeyboardUtil sku = new SoftKeyboardUtil();
-            sku.hideKeyboard(this);
+            new SoftKeyboardUtil().hideKeyboard(this);
         }
     }
 
@@ -364,8 +355,7 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
      * 获取验证码
      */
     private void getMobileCertifyCode() {
-        SoftKeyboardUtil sku = new SoftKeyboardUtil();
-        sku.hideKeyboard(this);
+        new SoftKeyboardUtil().hideKeyboard(this);
         DialogDisplay.getInstance().dialogLoading(this, this.getString(R.string.loading));
     }
 
@@ -433,21 +423,18 @@ private void showInput(int payType, int bankCardIndex, boolean fromUser) {
         // This assumes the dialog was created by showInput(boolean, String). Before that the field
         // is null.
         inputPwdErrorDialogFragment.dismiss();
-        SoftKeyboardUtil sku = new SoftKeyboardUtil();
-        sku.showKeyboard(mContext,gpv_pswd);
+        new SoftKeyboardUtil().showKeyboard(mContext,gpv_pswd);
         title.setVisibility(View.VISIBLE);
     }
 //    右Button事件
     @Override
     public void onRight() {
-        boolean hadBankcards = this.hadBankcards;
         inputPwdErrorDialogFragment.dismiss();
         finish();
     }
 
     private void showPayTypePopWindow() {
-        SoftKeyboardUtil sku = new SoftKeyboardUtil();
-        sku.hideKeyboard(PayTypeActivity.this);
+        new SoftKeyboardUtil().hideKeyboard(PayTypeActivity.this);
         initPopWindow();
         basePayTypeCheckPopWindow.setOnClickListener(new BasePayTypeCheckPopWindow.OnClickListener() {
             @Override
