@@ -53,12 +53,14 @@ import static com.talmeno.lelewl.TestHTApp.PWD;
 import static com.talmeno.lelewl.TestHTApp.account;
 import static com.talmeno.lelewl.TestHTApp.call;
 import static com.talmeno.lelewl.TestHTApp.choose;
+import static com.talmeno.lelewl.TestHTApp.letPendingRequestsReturn;
 import static com.talmeno.lelewl.TestHTApp.logIn;
 import static com.talmeno.lelewl.TestHTApp.logInAsFriendOf;
 import static com.talmeno.lelewl.TestHTApp.longPress;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.relay;
 import static com.talmeno.lelewl.TestHTApp.shownFragment;
+import static com.talmeno.lelewl.TestHTApp.startedIntent;
 import static com.talmeno.lelewl.TestHTApp.type;
 import static com.talmeno.lelewl.TestHTApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +140,19 @@ public class ContactsTest {
         peerB.event("invited");
         assertEquals(0, relay("contact/accept", "token", peerB.token, "user", idA).getIntValue("code"));
         waitFor(() -> shown(main).contains("13900000012"));
+    }
+
+    @Test
+    public void userDetailsLeftBeforeTheReplyCloseQuietly() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(R.id.re_newfriends).performClick();
+        NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
+        type(newFriends, R.id.et_search, "13900000012");
+        newFriends.findViewById(R.id.btn_search).performClick();
+        Intent details = startedIntent(newFriends, UserDetailsActivity.class.getName());
+        // 资料还没回来就离开
+        Robolectric.buildActivity(UserDetailsActivity.class, details).create().start().stop().destroy();
+        letPendingRequestsReturn();
     }
 
     @Test
