@@ -126,13 +126,19 @@ public class ContactsTest {
         return names;
     }
 
-    @Test
-    public void searchedUserAcceptsTheRequestAndShowsInTheTab() throws Exception {
-        MainActivity main = openMain();
+    /** A opens new friends from its main screen and searches for B's number. */
+    private NewFriendsActivity searchForB(MainActivity main) throws Exception {
         main.findViewById(R.id.re_newfriends).performClick();
         NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
         type(newFriends, R.id.et_search, "13900000012");
         newFriends.findViewById(R.id.btn_search).performClick();
+        return newFriends;
+    }
+
+    @Test
+    public void searchedUserAcceptsTheRequestAndShowsInTheTab() throws Exception {
+        MainActivity main = openMain();
+        NewFriendsActivity newFriends = searchForB(main);
         UserDetailsActivity details = next(newFriends, UserDetailsActivity.class);
         waitFor(() -> details.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
         assertEquals("13900000012", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
@@ -144,12 +150,7 @@ public class ContactsTest {
 
     @Test
     public void userDetailsLeftBeforeTheReplyCloseQuietly() throws Exception {
-        MainActivity main = openMain();
-        main.findViewById(R.id.re_newfriends).performClick();
-        NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
-        type(newFriends, R.id.et_search, "13900000012");
-        newFriends.findViewById(R.id.btn_search).performClick();
-        Intent details = startedIntent(newFriends, UserDetailsActivity.class.getName());
+        Intent details = startedIntent(searchForB(openMain()), UserDetailsActivity.class.getName());
         // 资料还没回来就离开
         Robolectric.buildActivity(UserDetailsActivity.class, details).create().start().stop().destroy();
         letPendingRequestsReturn();
