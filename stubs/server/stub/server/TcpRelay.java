@@ -65,9 +65,7 @@ public class TcpRelay {
     public void stop() {
         try {
             server.close();
-            for (Socket socket : online.values()) {
-                socket.close();
-            }
+            dropConnections();
         } catch (IOException ignored) {
         }
     }
