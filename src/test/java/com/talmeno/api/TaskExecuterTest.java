@@ -119,7 +119,7 @@ public class TaskExecuterTest {
         TaskExecuter.executeNow(new PayOrderInfoApi("7", "t", "1", "P W", "42"));
         TaskExecuter.executeNow(new SendRedApi(2, "hi", "1.00", 1, "PWD", 0, 1, "7"));
         assertEquals("GET /LLWL/users/login?userId=7 ", requests.get(0));
-        assertEquals("PUT /LLWL/order/payorders/42?userId=7&token=t&paypattern=1&pwd=P+W ", requests.get(1));
+        assertEquals("PUT /LLWL/order/payorders/42?userId=7&paypattern=1 token=t&pwd=P%20W", requests.get(1));
         String json = requests.get(2);
         assertTrue(json, json.startsWith("POST /LLWL/reds/send {"));
         assertTrue(json, json.contains("\"money\":\"1.00\"") && json.contains("\"payPassword\":\"PWD\""));

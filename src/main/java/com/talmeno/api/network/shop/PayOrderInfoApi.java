@@ -33,7 +33,7 @@ public class PayOrderInfoApi extends HttpPut<JavaResponse1> {
 
     @Override
     public String getQueryString() {
-        return ParamBuilder.newInstance().append("userId",userId).append("token",token).append("paypattern",paypattern).append("pwd",pwd).toString();
+        return ParamBuilder.newInstance().append("userId",userId).append("paypattern",paypattern).toString();
     }
 
     @Override
@@ -43,7 +43,8 @@ public class PayOrderInfoApi extends HttpPut<JavaResponse1> {
 
     @Override
     public Map<String, String> getBody() {
-        return null;
+        // 令牌和支付密码放在表单里，不进地址
+        return ParamBuilder.newInstance().append("token",token).append("pwd",pwd).build();
     }
 
     @Override
