@@ -260,11 +260,15 @@ public class NodeApi {
             u.profile.put(key, "");
         }
         u.profile.put("LoginName", phone);
-        u.profile.put("NickName", phone);
+        String nick = req.param("NickName");
+        u.profile.put("NickName", nick == null || nick.isEmpty() ? phone : nick);
+        if (req.param("FaceName") != null) {
+            u.profile.put("FaceName", req.param("FaceName"));
+        }
         u.profile.put("UserLevel", 0);
         u.profile.put("IsStu", 0);
         users.put(u.id, u);
-        return ok(map("UserId", u.id, "TokenId", u.token, "FaceName", "", "NickName", phone, "Version", u.version));
+        return ok(map("UserId", u.id, "TokenId", u.token, "FaceName", u.profile.get("FaceName"), "NickName", u.profile.get("NickName"), "Version", u.version));
     }
 
     private Object login(StubServer.Request req) {

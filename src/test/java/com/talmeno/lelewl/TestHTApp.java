@@ -161,7 +161,7 @@ public class TestHTApp extends HTApp {
     public static void register(String phone, String passwordMd5) throws Exception {
         HTTP.newCall(new Request.Builder().url("https://node.chat.example/api/user/getcode")
                 .post(new FormBody.Builder().add("mobilenum", phone).add("action", "0").build()).build()).execute().close();
-        call(new RegisterApi(phone, passwordMd5, NodeApi.lastCode(phone)));
+        call(new RegisterApi(phone, passwordMd5, NodeApi.lastCode(phone), null, null));
     }
 
     /** Registers and logs in a node account. */

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import com.hyphenate.chat.EMClient;
 import com.soundcloud.android.crop.CropImageActivity;
+import com.talmeno.api.network.auth.LoginApi;
+import com.talmeno.api.response.auth.LoginResponse;
 import com.talmeno.lelewl.HTApp;
 import com.talmeno.lelewl.R;
 import com.talmeno.lelewl.activity.login.LoginActivity;
@@ -42,6 +44,7 @@ import stub.server.NodeApi;
 import stub.server.StubServer;
 
 import static com.talmeno.lelewl.TestHTApp.account;
+import static com.talmeno.lelewl.TestHTApp.call;
 import static com.talmeno.lelewl.TestHTApp.choose;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.type;
@@ -98,6 +101,14 @@ public class AppStartTest {
         assertEquals("13900000001", HTApp.getInstance().getUserInfo().getPhone());
         waitFor(() -> EMClient.getInstance().isConnected());
         assertFalse(main.isFinishing());
+
+        // 主界面重建（如转屏）后仍是三个页签各一个页面
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        int pages = 0;
+        for (android.support.v4.app.Fragment f : again.getSupportFragmentManager().getFragments()) {
+            pages += f.getId() == R.id.contentFrame ? 1 : 0;
+        }
+        assertEquals(3, pages);
     }
 
     @Test
@@ -138,6 +149,10 @@ public class AppStartTest {
         try (Response r = TestHTApp.HTTP.newCall(new Request.Builder().url("http://media.chatapp.example/" + cropped.getName()).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), r.body().bytes());
         }
+        // 昵称和头像随注册一起记下
+        LoginResponse.ResponseDataBean user = call(new LoginApi("13900000004", MD5Util.getMD5String("secret4").toUpperCase())).getResponseData();
+        assertEquals("小红", user.getNickName());
+        assertEquals(cropped.getName(), user.getFaceName());
     }
 
     @Test

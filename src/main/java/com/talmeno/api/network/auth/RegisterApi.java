@@ -9,19 +9,23 @@ import com.talmeno.sdk.utils.ParamBuilder;
 import java.util.Map;
 
 /**
- * Registers an account from a phone number, password and verification code, all sent as plain form
- * values.
+ * Registers an account from a phone number, password, verification code, nickname and uploaded avatar
+ * name, all sent as plain form values.
  */
 public class RegisterApi extends HttpPost<RegisterResponse> {
 
     private String mPhone;
     private String mPassword;
     private String mVertifyCode;
+    private String mNick;
+    private String mAvatar;
 
-    public RegisterApi(String mobilenum, String password, String vertifycode) {
+    public RegisterApi(String mobilenum, String password, String vertifycode, String nick, String avatar) {
         this.mPhone = mobilenum;
         this.mPassword = password;
         this.mVertifyCode = vertifycode;
+        this.mNick = nick;
+        this.mAvatar = avatar;
     }
 
     @Override
@@ -32,6 +36,8 @@ public class RegisterApi extends HttpPost<RegisterResponse> {
                 .append("mobilenum", mPhone)
                 .append("password", mPassword)
                 .append("vertifycode", mVertifyCode)
+                .append("NickName", mNick)
+                .append("FaceName", mAvatar)
                 .build();
     }
 

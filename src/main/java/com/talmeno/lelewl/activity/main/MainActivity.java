@@ -46,17 +46,21 @@ public class MainActivity extends BaseActivity implements FragmentContacts.Conta
     }
 
     /**
-     * 加一个页签：点击时只显示它的页面；第一个页签的页面先显示
+     * 加一个页签：点击时只显示它的页面；第一个页签的页面先显示。重建时用系统恢复的那个页面
      */
-    private TextView addTab(String title, final Fragment fragment) {
+    private TextView addTab(String title, Fragment newFragment) {
         LinearLayout tabs = findViewById(R.id.main_tabs);
         TextView tab = new TextView(this);
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, fragment).commit();
-        if (tabs.getChildCount() > 1) {
-            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(title);
+        final Fragment fragment = restored != null ? restored : newFragment;
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, fragment, title).commit();
+            if (tabs.getChildCount() > 1) {
+                getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+            }
         }
         tab.setOnClickListener(new View.OnClickListener() {
             @Override

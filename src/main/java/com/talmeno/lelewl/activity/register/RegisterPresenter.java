@@ -72,7 +72,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 
         pwd = MD5Util.getMD5String(pwd).toUpperCase();
 
-        TaskExecuter.execute(new RegisterApi(username, pwd, code), new HttpAbstractTask.OnResponseCallback() {
+        TaskExecuter.execute(new RegisterApi(username, pwd, code, nick, avartar), new HttpAbstractTask.OnResponseCallback() {
             @Override
             public void onResponse(int type, Object response) {
                 // 1004：注册请求的回调类型
