@@ -263,15 +263,22 @@ public class RedPacketDetailActivity extends AppCompatActivity implements View.O
 
             // The sender's nickname and avatar arrive asynchronously, so the header may fill after
             // the record list.
-            HTClient.getInstance().getHtModel().getUserInfoAllScopeAsync(String.valueOf(fromUserid), new HTModel.GetUserInfoCallBack() {
-                @Override
-                public void onResult(User userInfo) {
-                    String nick = userInfo.getNick();
-                    String avatar = userInfo.getAvatar();
-                    tv_username.setText(nick + "的红包");
-                    Glide.with(RedPacketDetailActivity.this).load(avatar).into(iv_avatar);
-                }
-            });
+            // The model is gone after a logout, as the request's cookie step allows for.
+            if (HTClient.getInstance().getHtModel() != null) {
+                HTClient.getInstance().getHtModel().getUserInfoAllScopeAsync(String.valueOf(fromUserid), new HTModel.GetUserInfoCallBack() {
+                    @Override
+                    public void onResult(User userInfo) {
+                        // Nothing to fill when the lookup failed or the screen is already gone.
+                        if (userInfo == null || isDestroyed()) {
+                            return;
+                        }
+                        String nick = userInfo.getNick();
+                        String avatar = userInfo.getAvatar();
+                        tv_username.setText(nick + "的红包");
+                        Glide.with(RedPacketDetailActivity.this).load(avatar).into(iv_avatar);
+                    }
+                });
+            }
             List<RedDetailInfo.DataBean.RecordlistBean> recordlist = data.getRecordlist();
 
             // The list receives type along with the records.

@@ -233,14 +233,29 @@ public class RedPacketTest {
     }
 
     @Test
+    public void detailLeftBeforeTheSendersDetailsCloseQuietly() throws Exception {
+        // C 不是 A 的好友：发红包的人的资料要从服务器取
+        String idC = "" + accountWithWallet("13900000033").getUserId();
+        setPayPassword(idC);
+        String rid = http(RED + "send", "{\"userId\":\"" + idC + "\",\"type\":\"1\",\"num\":\"1\",\"money\":\"1\",\"payPassword\":\""
+                + TestHTApp.PWD + "\",\"isavg\":\"0\"}").getJSONObject("data").getString("id");
+        ActivityController<RedPacketDetailActivity> detail = Robolectric.buildActivity(RedPacketDetailActivity.class,
+                new Intent().putExtra(RedPacketDetailActivity.FROMUSERID, idC).putExtra(RedPacketDetailActivity.RID, rid)).setup();
+        waitFor(() -> !text(detail.get(), R.id.tv_rp_num).isEmpty());
+        detail.pause().stop().destroy();
+        letPendingRequestsReturn();
+    }
+
+    @Test
     public void payTypeFallsBackToAlipayAndOffersTheOthers() throws Exception {
         PayModel model = new PayModel();
         model.balance = "5.00";
         model.isSupportAliPay = "1";
         model.isComplete = 1;
         model.hasPwd = 1;
-        PayTypeActivity pay = Robolectric.buildActivity(PayTypeActivity.class, new Intent().putExtra("payModel", model)
-                .putExtra("envelopestype", 1).putExtra("number", "1").putExtra("amount", "10")).setup().get();
+        ActivityController<PayTypeActivity> payScreen = Robolectric.buildActivity(PayTypeActivity.class, new Intent().putExtra("payModel", model)
+                .putExtra("envelopestype", 1).putExtra("number", "1").putExtra("amount", "10")).setup();
+        PayTypeActivity pay = payScreen.get();
         assertEquals("支付宝", text(pay, R.id.tv_paytype_name));
 
         press(pay.findViewById(R.id.layout_paytype));
@@ -248,5 +263,9 @@ public class RedPacketTest {
         assertFalse(types.getChildAt(1).isEnabled()); // 零钱不够
         types.getChildAt(3).performClick(); // 添加银行卡：资料完整且有密码，输入密码
         assertEquals(View.VISIBLE, pay.findViewById(R.id.gpv_pswd).getVisibility());
+
+        // 同一界面再收到一笔支付：显示新的金额
+        payScreen.newIntent(new Intent().putExtra("payModel", model).putExtra("envelopestype", 1).putExtra("number", "1").putExtra("amount", "20"));
+        assertEquals("20.00", text(pay, R.id.tv_redenvelope_amount));
     }
 }

@@ -153,6 +153,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadData();
     }
 
