@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +47,7 @@ import static com.talmeno.lelewl.TestHTApp.letPendingRequestsReturn;
 import static com.talmeno.lelewl.TestHTApp.logIn;
 import static com.talmeno.lelewl.TestHTApp.next;
 import static com.talmeno.lelewl.TestHTApp.open;
+import static com.talmeno.lelewl.TestHTApp.startedIntent;
 import static com.talmeno.lelewl.TestHTApp.pay;
 import static com.talmeno.lelewl.TestHTApp.pin;
 import static com.talmeno.lelewl.TestHTApp.popup;
@@ -130,7 +132,11 @@ public class WalletTest {
 
         root.findViewById(R.id.bt_ok).performClick();
         pin(popup(), "123456");
-        TransferSucceedActivity done = next(screen, TransferSucceedActivity.class);
+        Intent succeeded = startedIntent(screen, TransferSucceedActivity.class.getName());
+        // 收款人资料还没回来就关掉成功界面
+        Robolectric.buildActivity(TransferSucceedActivity.class, succeeded).setup().pause().stop().destroy();
+        letPendingRequestsReturn();
+        TransferSucceedActivity done = open(TransferSucceedActivity.class, succeeded);
         assertEquals("¥50", text(done, R.id.tv_money));
         // 收款人的昵称（异步取来）
         waitFor(() -> !text(done, R.id.tv_name).isEmpty());

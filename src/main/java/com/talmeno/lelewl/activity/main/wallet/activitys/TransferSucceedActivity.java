@@ -51,6 +51,10 @@ public class TransferSucceedActivity extends AppCompatActivity {
         HTClient.getInstance().getHtModel().getUserInfoAllScopeAsync(userId, new HTModel.GetUserInfoCallBack() {
             @Override
             public void onResult(User user) {
+                // Nothing to fill when the lookup failed or the screen is already gone.
+                if (user == null || isDestroyed()) {
+                    return;
+                }
                 Glide.with(TransferSucceedActivity.this).load(user.getAvatar())
                         .into(iv_head);
                 tv_name.setText(user.getNick());
