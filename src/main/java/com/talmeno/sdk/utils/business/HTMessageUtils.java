@@ -750,37 +750,38 @@ public class HTMessageUtils {
      * @return
      */
     public static HTMessage updateHTMessageLocalPath(String newLocalPath, HTMessage message){
-        // Rewrites the body's local path in place to the type's folder plus the sanitized file
-        // name and returns the same message object. Video also gets its thumbnail path. Text and
-        // unlisted types come back untouched.
+        // Rewrites the body's local path in place to newLocalPath, the file just written, and
+        // returns the same message object. For video a path in the thumbnail folder is the
+        // thumbnail's; the video itself also gets its thumbnail's usual path. Text and unlisted
+        // types come back untouched.
         int type = message.getType();
         if (type == HTMessage.Type.IMAGE.ordinal()){
             HTMessageImageBody imageBody = (HTMessageImageBody) message.getBody();
-            String fileName = toLocalFileName(imageBody.getFileName());
-            imageBody.setLocalPath(HTPathUtils.getInstance().getLocalImagePath().getAbsolutePath() + "/" + fileName);
+            imageBody.setLocalPath(newLocalPath);
             message.setBody(imageBody);
         } else if (type == HTMessage.Type.VOICE.ordinal()){
             HTMessageVoiceBody voiceBody = (HTMessageVoiceBody) message.getBody();
-            String fileName = toLocalFileName(voiceBody.getFileName());
-            voiceBody.setLocalPath(HTPathUtils.getInstance().getLocalVoicePath().getAbsolutePath() + "/" + fileName);
+            voiceBody.setLocalPath(newLocalPath);
             message.setBody(voiceBody);
         } else if (type == HTMessage.Type.TEXT.ordinal()){
 
         } else if (type == HTMessage.Type.FILE.ordinal()){
             HTMessageFileBody fileBody = (HTMessageFileBody) message.getBody();
-            String fileName = toLocalFileName(fileBody.getFileName());
-            fileBody.setLocalPath(HTPathUtils.getInstance().getLocalFilePath().getAbsolutePath() + "/" + fileName);
+            fileBody.setLocalPath(newLocalPath);
             message.setBody(fileBody);
         } else if (type == HTMessage.Type.VIDEO.ordinal()){
             HTMessageVideoBody videoBody = (HTMessageVideoBody) message.getBody();
             String fileName = toLocalFileName(videoBody.getFileName());
-            videoBody.setLocalPath(HTPathUtils.getInstance().getLocalVideoPath().getAbsolutePath() + "/" + fileName);
-            videoBody.setLocalPathThumbnail(HTPathUtils.getInstance().getLocalThumbPath().getAbsolutePath() + "/th_" + FileUtil.getFileNameNoEx(fileName) + ".png");
+            if (newLocalPath.startsWith(HTPathUtils.getInstance().getLocalThumbPath().getAbsolutePath() + "/")) {
+                videoBody.setLocalPathThumbnail(newLocalPath);
+            } else {
+                videoBody.setLocalPath(newLocalPath);
+                videoBody.setLocalPathThumbnail(HTPathUtils.getInstance().getLocalThumbPath().getAbsolutePath() + "/th_" + FileUtil.getFileNameNoEx(fileName) + ".png");
+            }
             message.setBody(videoBody);
         } else if (type == HTMessage.Type.LOCATION.ordinal()){
             HTMessageLocationBody body = (HTMessageLocationBody) message.getBody();
-            String fileName = toLocalFileName(body.getFileName());
-            body.setLocalPath(HTPathUtils.getInstance().getLocalTempPath().getAbsolutePath() + "/" + fileName);
+            body.setLocalPath(newLocalPath);
             message.setBody(body);
         }
         return message;
